@@ -1,0 +1,25 @@
+package com.ralviren.app.client.net.request;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 提交解散请求 
+ */
+public class API_ApplyCommune extends RequestAPI {
+	public String circle_id  = "";
+	@Override
+	public List<NameValuePair> getRequestDate()
+			throws UnsupportedEncodingException {
+		List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
+		nvpList.add(new BasicNameValuePair("method", "circle.circleDismiss"));
+		nvpList.add(new BasicNameValuePair("authCode", "YOUR_AUTH_CODE"));
+		nvpList.add(new BasicNameValuePair("circle_id", circle_id));
+		return nvpList;
+	}
+
+}

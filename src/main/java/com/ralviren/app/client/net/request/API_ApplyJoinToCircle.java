@@ -1,0 +1,29 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 申请加入圈子
+ */
+public class API_ApplyJoinToCircle extends RequestAPI {
+	public String circle_id  = "";
+	public String content = "";
+	@Override
+	public List<NameValuePair> getRequestDate()
+			throws UnsupportedEncodingException {
+		List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
+		nvpList.add(new BasicNameValuePair("method", "circle.applyToJoinCircle"));
+		nvpList.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		nvpList.add(new BasicNameValuePair("circle_id", circle_id));
+		nvpList.add(new BasicNameValuePair("content", content));
+		return nvpList;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API_DeleteACircle extends RequestAPI{
+
+	public String circle_id = "";
+	@Override
+	public List<NameValuePair> getRequestDate()
+			throws UnsupportedEncodingException {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "circle.delCircle"));
+		params.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("circle_id", circle_id));
+		return params;
+	}
+
+}

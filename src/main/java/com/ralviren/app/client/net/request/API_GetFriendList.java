@@ -1,0 +1,23 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+// 取得好友列表
+public class API_GetFriendList extends RequestAPI {
+
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();   
+		params.add(new BasicNameValuePair("method", "friend.getMyFriends"));
+		params.add(new BasicNameValuePair("authCode",UserInfo.getInstance().getAuthCode()));
+		return params;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 搜索社群
+ * 
+ */
+public class API_GetSearchCommune extends RequestAPI
+{
+	public String name;
+	public String game_id;
+	public String page = "";
+	public String size = "30";
+
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException
+	{
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "commune.findCommune"));
+		params.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("name", name));
+		params.add(new BasicNameValuePair("game_id", game_id));
+		params.add(new BasicNameValuePair("page", page));
+		params.add(new BasicNameValuePair("size", size));
+		return params;
+	}
+
+}

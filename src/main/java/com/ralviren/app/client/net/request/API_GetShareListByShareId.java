@@ -1,0 +1,31 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API_GetShareListByShareId extends RequestAPI
+{
+	public String uid = "";
+	public String dateline = "";
+	public String page = "";
+	public String size = "20";
+	public String share_id = "";
+
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException
+	{
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "share.getShareListById"));
+		params.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("page", page));
+		params.add(new BasicNameValuePair("size", size));
+		params.add(new BasicNameValuePair("share_id", share_id));
+		return params;
+	}
+}

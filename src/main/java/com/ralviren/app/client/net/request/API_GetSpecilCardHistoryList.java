@@ -1,0 +1,26 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API_GetSpecilCardHistoryList extends RequestAPI
+{
+	public String page = "";
+
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException
+	{
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "codeCard.getMyCodeCardList"));
+		params.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("size", "1000"));
+		params.add(new BasicNameValuePair("page", page));
+		return params;
+	}
+}

@@ -1,0 +1,25 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API_SignName extends RequestAPI {
+
+	public String content = "";
+	
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException {
+		List<NameValuePair> result = new ArrayList<NameValuePair>();
+		result.add(new BasicNameValuePair("method", "user.rewriteSignature"));
+		result.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		result.add(new BasicNameValuePair("content", content));
+		return result;
+	}
+
+}

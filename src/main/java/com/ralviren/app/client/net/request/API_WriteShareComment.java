@@ -1,0 +1,32 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API_WriteShareComment extends RequestAPI {
+
+	public String share_id = "";
+	public String content = "";
+	public String reply_id = "";
+	public String  to_uid = "";
+	
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException {
+		List<NameValuePair> result = new ArrayList<NameValuePair>();
+		result.add(new BasicNameValuePair("method", "comment.writeShareComment"));
+		result.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		result.add(new BasicNameValuePair("share_id", share_id));
+		result.add(new BasicNameValuePair("content", content));
+		result.add(new BasicNameValuePair("reply_id", reply_id));
+		result.add(new BasicNameValuePair("to_uid", to_uid));
+		
+		return result;
+	}
+
+}

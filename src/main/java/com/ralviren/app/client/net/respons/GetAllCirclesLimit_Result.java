@@ -1,0 +1,9 @@
+package com.ralviren.app.client.net.respons;
+
+import com.ralviren.app.client.beans.Circle;
+
+import java.util.ArrayList;
+
+public class GetAllCirclesLimit_Result  extends API_Result{
+    public ArrayList<Circle> circles = null;
+}

@@ -1,0 +1,10 @@
+package com.ralviren.app.client.net.respons;
+
+import com.ralviren.app.client.beans.Friend;
+
+import java.util.ArrayList;
+
+public class GetCircleUsers_Result extends API_Result {
+	public ArrayList<Friend> users = null;
+	public String total = "";
+}

@@ -1,0 +1,11 @@
+package com.ralviren.app.client.net.respons;
+
+import com.ralviren.app.client.beans.Friend;
+
+import java.util.ArrayList;
+
+public class GetFriendList_Result  extends API_Result{
+	public ArrayList<Friend> friends = null;
+	public String total = "";
+
+}

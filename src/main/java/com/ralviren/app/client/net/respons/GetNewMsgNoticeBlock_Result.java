@@ -1,0 +1,7 @@
+package com.ralviren.app.client.net.respons;
+
+public class GetNewMsgNoticeBlock_Result extends API_Result  {
+ 
+    public String circles;
+    
+}

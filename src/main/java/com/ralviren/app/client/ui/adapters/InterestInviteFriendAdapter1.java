@@ -1,0 +1,192 @@
+package com.ralviren.app.client.ui.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralviren.app.client.R;
+import com.ralviren.app.client.beans.Friend;
+import com.ralviren.app.client.cache.UserCache;
+import com.ralviren.app.client.net.AsyncBitmapLoader;
+import com.ralviren.app.client.utils.R_CommonUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ * 创建圈子和邀请联系人适配器-复用联系人
+ * 
+ * 
+ */
+public class InterestInviteFriendAdapter1 extends BaseAdapter {
+
+	public static final int ON_ITEM_SELECTED = 1222;
+	public static final int ON_ITEM_ADDED = 1223;
+	public static final int ON_ITEM_REMOVE = 1224;
+
+	private Context context;
+	private ArrayList<Friend> list;
+	private AsyncBitmapLoader asyncBitmapLoader;
+	private Handler handler;
+
+	public InterestInviteFriendAdapter1(Context context, ArrayList<Friend> list) {
+		this.context = context;
+		this.list = list;
+		asyncBitmapLoader = AsyncBitmapLoader.getInstance();
+	}
+
+	public InterestInviteFriendAdapter1(Context context, ArrayList<Friend> list,
+			Handler handler) {
+		this.context = context;
+		this.list = list;
+		asyncBitmapLoader = AsyncBitmapLoader.getInstance();
+		this.handler = handler;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.friendlist_item_layout, null);
+		}
+		RelativeLayout headcharLayout = (RelativeLayout) convertView
+				.findViewById(R.id.header_char_layout);
+		final TextView textView = (TextView) convertView
+				.findViewById(R.id.header_char);
+		final ImageView head = (ImageView) convertView
+				.findViewById(R.id.friendlist_item_header);
+		head.setTag(list.get(position).avatar_big);
+		final TextView name = (TextView) convertView
+				.findViewById(R.id.friendlist_item_name);
+		final ImageView select = (ImageView) convertView
+				.findViewById(R.id.friendlist_item_selector);
+		if (position == 0
+				|| !list.get(position).headerChar
+						.equals(list.get(position - 1).headerChar)) {
+			textView.setVisibility(View.VISIBLE);
+			headcharLayout.setVisibility(View.VISIBLE);
+			if (list.get(position).uid.equals("3")
+					|| list.get(position).uid.equals("4")) {
+				textView.setText(R_CommonUtils.getString(context,
+						R.string.pub_account));
+			} else {
+				textView.setText(list.get(position).headerChar);
+			}
+		} else {
+			textView.setVisibility(View.GONE);
+			headcharLayout.setVisibility(View.GONE);
+		}
+		name.setText(list.get(position).nickname);
+		if (position == 0) {
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(list.get(0).headerChar);
+		}
+		if (position > 0) {
+			if (!list.get(position - 1).headerChar
+					.equals(list.get(position).headerChar)) {
+				textView.setVisibility(View.VISIBLE);
+				textView.setText(list.get(position).headerChar);
+			} else {
+				textView.setVisibility(View.GONE);
+			}
+		}
+		if (list.get(position).avatar.equals("1") || !R_CommonUtils.isEmpty(list.get(position).avatar_big)) {
+			final View finalConvertView = convertView;
+			Bitmap bitmap = asyncBitmapLoader.loadCacheHeader(head,
+					list.get(position).avatar_big, "U" + list.get(position).uid,
+					new AsyncBitmapLoader.ImageCallBack() {
+
+						@Override
+						public void imageLoad(ImageView imageView,
+								Bitmap imageDrawable) {
+							ImageView iv=(ImageView) finalConvertView.findViewWithTag(list.get(position).avatar_big);
+							if(iv!=null)
+							{
+								iv.setImageBitmap(imageDrawable);
+								iv.setTag("");
+							}
+						}
+					});
+			if (bitmap != null && !bitmap.isRecycled()) {
+				head.setImageBitmap(bitmap);
+			}
+		} else {
+			Log.i("AAA", "sex = " + list.get(position).sex);
+			if (list.get(position).sex.equals("1")) {
+				head.setImageResource(R.drawable.default_man_icon);
+			} else {
+				head.setImageResource(R.drawable.default_woman_icon);
+			}
+		}
+		if (list.get(position).isCanClick) {
+			select.setVisibility(View.VISIBLE);
+			select.setImageResource(R.drawable.select_normal);
+		} else if (list.get(position).isSelect) {
+			select.setImageResource(R.drawable.select);
+			select.setVisibility(View.VISIBLE);
+		} else {
+			select.setVisibility(View.INVISIBLE);
+		}
+		if (!list.get(position).isCanClick) {
+
+			if (list.get(position).isSelect
+					&& list.get(position).uid.equals(UserCache.getUid())) {
+				convertView.setOnClickListener(null);
+			} else {
+				convertView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						list.get(position).isSelect = !list.get(position).isSelect;
+						if (list.get(position).isSelect) {
+							select.setVisibility(View.VISIBLE);
+							sendMsg(position, ON_ITEM_ADDED);
+						} else {
+							select.setVisibility(View.INVISIBLE);
+							sendMsg(position, ON_ITEM_REMOVE);
+						}
+					}
+				});
+			}
+		}
+		return convertView;
+	}
+
+	private void sendMsg(int position, int type) {
+		if (handler != null) {
+			Message message = new Message();
+			message.what = ON_ITEM_SELECTED;
+			Bundle bundle = new Bundle();
+			bundle.putInt("index", position);
+
+			bundle.putInt("type", type);
+			message.setData(bundle);
+			handler.sendMessage(message);
+		}
+	}
+}

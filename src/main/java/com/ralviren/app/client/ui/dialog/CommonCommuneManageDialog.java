@@ -1,0 +1,80 @@
+package com.ralviren.app.client.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.ralviren.app.client.R;
+
+public class CommonCommuneManageDialog extends Dialog implements
+		View.OnClickListener {
+
+	public static final int TYPE_MANAGEMENT = 0;
+	public static final int TYPE_CONFIRM = 1;
+	public static final int TYPE_SETTINGS = 2;
+	public static final int TYPE_QUIT = 3;
+	public static final int TYPE_DSETTINGS = 4;
+
+
+	private ImageButton communeSettings;
+	private ImageButton quitCommune;
+	private Context context;
+
+	private Handler handler = null;
+	private int what = -1;
+
+	public CommonCommuneManageDialog(Context context, Handler handler, int onSelected) {
+		super(context, R.style.CusListDialog);
+		this.context = context;
+		this.handler = handler;
+		this.what = onSelected;
+	}
+
+	protected CommonCommuneManageDialog(Context context, boolean cancelable,
+								  OnCancelListener cancelListener) {
+		super(context, cancelable, cancelListener);
+		this.context = context;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCanceledOnTouchOutside(true);
+		setContentView(R.layout.common_commune_manage_dialog);
+		communeSettings = (ImageButton) findViewById(R.id.commune_settings);
+		quitCommune = (ImageButton) findViewById(R.id.quit_commune);
+		communeSettings.setOnClickListener(this);
+		quitCommune.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.commune_settings:
+			sendMSG(TYPE_DSETTINGS);
+			sendMSG(TYPE_SETTINGS);
+			break;
+		case R.id.quit_commune:
+			sendMSG(TYPE_QUIT);
+			break;
+		case R.id.commune_management:
+			sendMSG(TYPE_MANAGEMENT);
+			break;
+		case R.id.confirm_mumbers:
+			sendMSG(TYPE_CONFIRM);
+			break;
+		}
+	}
+
+	private void sendMSG(int type) {
+		Message message = new Message();
+		message.what = what;
+		message.arg1 = type;
+		handler.sendMessage(message);
+		dismiss();
+	}
+}

@@ -1,0 +1,110 @@
+package com.ralviren.app.client.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ralviren.app.client.R;
+import com.ralviren.app.client.utils.R_CommonUtils;
+
+public class EditGroupNameDialog extends Dialog implements View.OnClickListener
+{
+	public static final String RESULT = "CusListDialog.onItemClicked.result";
+	private EditText editText;
+	private Button send;
+	private Button cancle;
+	private int what = -1;
+	private String defaultStr = "";
+
+	public EditGroupNameDialog(Context context)
+	{
+		super(context);
+		this.context = context;
+	}
+
+	public EditGroupNameDialog(Context context, Handler handler, int clickedSend)
+	{
+		super(context, R.style.CusListDialog);
+		this.context = context;
+		this.handler = handler;
+		this.what = clickedSend;
+	}
+	
+	public EditGroupNameDialog(Context context, Handler handler, int clickedSend,String defaultStr)
+	{
+		super(context, R.style.CusListDialog);
+		this.context = context;
+		this.handler = handler;
+		this.what = clickedSend;
+		this.defaultStr=defaultStr;
+	}
+
+	protected EditGroupNameDialog(Context context, boolean cancelable,
+			DialogInterface.OnCancelListener cancelListener)
+	{
+		super(context, cancelable, cancelListener);
+		this.context = context;
+	}
+
+	private Context context;
+	private Handler handler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.edit_circle_nickname_dialog);
+		editText = (EditText) findViewById(R.id.msg_edit);
+		send = (Button) findViewById(R.id.btn_send);
+		cancle = (Button) findViewById(R.id.btn_cancel);
+		
+		if(!R_CommonUtils.isEmpty(defaultStr)){
+			editText.setText(defaultStr);
+			editText.setSelection(defaultStr.length());
+		}
+		send.setOnClickListener(this);
+		cancle.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.btn_send:
+			sendMsg();
+			break;
+		case R.id.btn_cancel:
+			dismiss();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void sendMsg()
+	{
+		String content = editText.getText().toString();
+		if(R_CommonUtils.isEmpty(content)){
+			Toast.makeText(context,
+				context.getResources().getString(R.string.input_apply_msg),
+				Toast.LENGTH_SHORT).show();
+		}else{
+			Message message=new Message();
+			message.what=what;
+			Bundle bundle=new Bundle();
+			bundle.putString("content", content);
+			message.setData(bundle);
+			handler.sendMessage(message);	
+			dismiss();
+		}
+		
+	}
+}
