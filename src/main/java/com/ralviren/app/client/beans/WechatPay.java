@@ -45,7 +45,7 @@ public class WechatPay {
 	 * @throws Exception
 	 */
 	public boolean pay(int orderId, String orderHC, String authCode) throws Exception {
-		String url = "https://www.shop.example/payment/getWechatParams/?order=" + orderId + "&hc=" + orderHC + "&from=android&authCode=" + authCode;
+		String url = System.getProperty("shop.address", "https://www.shop.example/") + "payment/getWechatParams/?order=" + orderId + "&hc=" + orderHC + "&from=android&authCode=" + authCode;
 		try {
 			byte[] buf = NetUtil.httpGet(url);
 			if (buf != null && buf.length > 0) {

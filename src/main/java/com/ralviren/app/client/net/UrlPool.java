@@ -1,7 +1,8 @@
 package com.ralviren.app.client.net;
 
 public class UrlPool {
-    public static final String ADDRESS = "https://www.app-server.example/";
+    // 服务器地址可由系统属性 server.address 指定（测试、本机运行）
+    public static final String ADDRESS = System.getProperty("server.address", "https://www.app-server.example/");
     public static final String CANCEL_URL = ADDRESS + "rest.php?from=android&";
     public static final String COUNTDOWN_URL = ADDRESS + "rest.php?from=android&";
     public static final String UPLOAD_URL = ADDRESS + "rest.php?method=user.avatarFromApp";

@@ -20,6 +20,59 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ralviren.app.client.beans.ChatGroup;
+import com.ralviren.app.client.beans.Circle;
+import com.ralviren.app.client.beans.UserSettings;
+import com.ralviren.app.client.net.respons.CreateGroupChat_Result;
+import com.ralviren.app.client.net.respons.GetAllGroupOfMe_Result;
+import com.ralviren.app.client.net.respons.GetCirclePersonalSettings_Result;
+import com.ralviren.app.client.net.respons.GetCommuneDissmissTime_Result;
+import com.ralviren.app.client.net.respons.GetComnueList_Result;
+import com.ralviren.app.client.net.respons.GetContactFriends_Result;
+import com.ralviren.app.client.net.respons.GetFriendList_Result;
+import com.ralviren.app.client.net.respons.GetGameList_Result;
+import com.ralviren.app.client.net.respons.GetRecommendCircleAndFriend_Result;
+import com.ralviren.app.client.net.respons.SendMsg_Result;
+import com.ralviren.app.client.utils.PinYinUtils;
+import com.ralviren.app.client.utils.R_CommonUtils;
+import android.util.Log;
+import com.ralviren.app.client.beans.Banned;
+import com.ralviren.app.client.beans.BlackListMember;
+import com.ralviren.app.client.beans.StopAccount;
+import com.ralviren.app.client.net.respons.GetBlackList_Result;
+import com.ralviren.app.client.net.respons.GetCircleList_Result;
+import com.ralviren.app.client.net.respons.Login_Result;
+import java.net.URLDecoder;
+import com.ralviren.app.client.net.respons.CreateCircle_Result;
+import com.ralviren.app.client.net.respons.GetAllCirclesLimit_Result;
+import com.ralviren.app.client.net.respons.GetListCircles_Result;
+import com.ralviren.app.client.net.respons.GetMyAllCircles_Result;
+import com.ralviren.app.client.net.respons.GetPhoneAddressFriendList_Result;
+import com.ralviren.app.client.net.respons.FindCircle_Result;
+import com.ralviren.app.client.net.respons.GetCircleCate_Result;
+import com.ralviren.app.client.net.respons.GetCircleInfo_Result;
+import com.ralviren.app.client.net.respons.GetCircleUsers_Result;
+import com.ralviren.app.client.net.respons.GetThreeCircleList_Result;
+import com.ralviren.app.client.beans.Comment;
+import com.ralviren.app.client.beans.ShareEntity;
+import com.ralviren.app.client.db.DBManager;
+import com.ralviren.app.client.net.respons.CreateCommune_Result;
+import com.ralviren.app.client.net.respons.GetCheckPendingUserList_Result;
+import com.ralviren.app.client.net.respons.GetCommuneMembers_Result;
+import com.ralviren.app.client.net.respons.GetFindCommune_Result;
+import com.ralviren.app.client.net.respons.GetResponseCommuneList_Result;
+import com.ralviren.app.client.net.respons.GetShareListByUserId_Result;
+import com.ralviren.app.client.net.respons.WriteShareComment_Result;
+import com.ralviren.app.client.ui.activities.TabShare;
+import com.ralviren.app.client.net.respons.GetCircleListByUid_Result;
+import com.ralviren.app.client.net.respons.GetGameRelatedCircles_Result;
+import com.ralviren.app.client.net.respons.GetNewMsgNoticeBlock_Result;
+import com.ralviren.app.client.net.respons.GetRecommendInterest_Result;
+import com.ralviren.app.client.net.respons.GetUserinfoByUid_Result;
+import com.ralviren.app.client.beans.CoachCar;
+import com.ralviren.app.client.net.respons.AddBlackByNickName_Result;
+import com.ralviren.app.client.net.respons.GetCoachList_Result;
+import com.ralviren.app.client.net.respons.GetCommentListByShareId_Result;
 
 /**
  * 
@@ -721,5 +774,3200 @@ public class R_JsonParser {
 			}
 		}
 		return card_details;
+	}
+
+	private static GetAllGroupOfMe_Result getAllGroups(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		GetAllGroupOfMe_Result group_result = new GetAllGroupOfMe_Result();
+		group_result.groups = new ArrayList<ChatGroup>();
+
+		if (R_CommonUtils.isJsonArray(src)) {
+
+			JSONArray array = new JSONArray(src);
+			for (int i = 0; i < array.length(); i++) {
+
+				ChatGroup cg = new ChatGroup();
+				JSONObject cgo = array.getJSONObject(i);
+				if (cgo.has("group_id") && !cgo.isNull("group_id")) {
+					cg.group_id = cgo.getString("group_id");
+				}
+				if (cgo.has("name") && !cgo.isNull("name")) {
+					cg.name = cgo.getString("name");
+					cg.headerChar = PinYinUtils.getPinYinHeadChar(cg.name)
+							.substring(0, 1).toUpperCase().toString();
+				}
+				if (cgo.has("create_time") && !cgo.isNull("create_time")) {
+					cg.create_time = cgo.getString("create_time");
+				}
+				if (cgo.has("creator_uid") && !cgo.isNull("creator_uid")) {
+					cg.creator_uid = cgo.getString("creator_uid");
+				}
+				if (cgo.has("user_num") && !cgo.isNull("user_num")) {
+					cg.user_num = cgo.getString("user_num");
+				}
+
+				group_result.groups.add(cg);
+			}
+		} else {
+
+			JSONObject jsonObject = new JSONObject(src);
+			if (jsonObject.has("msgCode")) {
+				group_result.statusCode = jsonObject.getString("msgCode");
+				group_result.statusDesc = jsonObject.getString("message");
+			}
+		}
+		return group_result;
+	}
+
+	private static GetCirclePersonalSettings_Result getCirclePersonalSettings(
+			String src) throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		GetCirclePersonalSettings_Result settings_result = new GetCirclePersonalSettings_Result();
+		if (jsonObject.has("msgCode")) {
+			settings_result.statusCode = jsonObject.getString("msgCode");
+			settings_result.statusDesc = jsonObject.getString("message");
+		} else {
+
+			if (jsonObject.has("circle_id")
+					&& !jsonObject.isNull("circle_id")) {
+				settings_result.circle_id = jsonObject.getString("circle_id");
+			}
+
+			if (jsonObject.has("circle_nickname")
+					&& !jsonObject.isNull("circle_nickname")) {
+				settings_result.circle_nickname = jsonObject
+						.getString("circle_nickname");
+			}
+
+			if (jsonObject.has("view_disabled")
+					&& !jsonObject.isNull("view_disabled")) {
+				settings_result.view_disabled = jsonObject
+						.getString("view_disabled");
+			} else {
+				settings_result.view_disabled = "0";
+			}
+
+			if (jsonObject.has("circle_nickname_enabled")
+					&& !jsonObject.isNull("circle_nickname_enabled")) {
+				settings_result.circle_nickname_enabled = jsonObject
+						.getString("circle_nickname_enabled");
+			} else {
+				settings_result.circle_nickname_enabled = "0";
+			}
+
+			if (jsonObject.has("auth_enabled")
+					&& !jsonObject.isNull("auth_enabled")) {
+				settings_result.auth_enabled = jsonObject
+						.getString("auth_enabled");
+			}
+
+			if (jsonObject.has("auth_opened")
+					&& !jsonObject.isNull("auth_opened")) {
+				settings_result.auth_opened = jsonObject
+						.getString("auth_opened");
+			}
+			
+			if(jsonObject.has("type") && !jsonObject.isNull("type")) {
+				settings_result.type = jsonObject.getString("type");
+			}
+			
+			if(jsonObject.has("dismiss") && !jsonObject.isNull("dismiss")) {
+				settings_result.dismiss = jsonObject.getString("dismiss");
+			}
+		}
+
+		return settings_result;
+	}
+
+	private static GetCommuneDissmissTime_Result getCommuneDissmissTimeResult(
+			String src) throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		GetCommuneDissmissTime_Result settings_result = new GetCommuneDissmissTime_Result();
+		if (jsonObject.has("msgCode")) {
+			settings_result.statusCode = jsonObject.getString("msgCode");
+			settings_result.statusDesc = jsonObject.getString("message");
+		} else {
+
+			if (jsonObject.has("CountDown")
+					&& !jsonObject.isNull("CountDown")) {
+				settings_result.countDown = jsonObject.getString("CountDown");
+			}
+
+			if (jsonObject.has("del_time") && !jsonObject.isNull("del_time")) {
+				settings_result.del_time = jsonObject.getString("del_time");
+			}
+
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				settings_result.circle_id = jsonObject.getString("circle_id");
+			}
+		}
+
+		return settings_result;
+	}
+
+	private static GetFriendList_Result getGroupMumberList(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		JSONObject jsonObject = new JSONObject(src);
+
+		GetFriendList_Result group_result = new GetFriendList_Result();
+		group_result.friends = new ArrayList<Friend>();
+		if (jsonObject.has("msgCode")) {
+			group_result.statusCode = jsonObject.getString("msgCode");
+			group_result.statusDesc = jsonObject.getString("message");
+		} else {
+			group_result.total = jsonObject.getString("total");
+			JSONArray array = jsonObject.getJSONArray("list");
+
+			for (int i = 0; i < array.length(); i++) {
+				Friend friend = new Friend();
+
+				JSONObject f = array.getJSONObject(i);
+
+				if (f.has("nickname") && !f.isNull("nickname")) {
+					friend.nickname = f.getString("nickname");
+					friend.headerChar = PinYinUtils
+							.getPinYinHeadChar(friend.nickname).substring(0, 1)
+							.toUpperCase().toString();
+					friend.headerChar = PinYinUtils
+							.getHasLetterToHeadChar(friend.headerChar);
+				}
+
+				if (f.has("sex") && !f.isNull("sex")) {
+					friend.sex = f.getString("sex");
+				}
+				if (f.has("uid") && !f.isNull("uid")) {
+					friend.uid = f.getString("uid");
+				}
+
+				if (f.has("avatar_small")) {
+
+					if (!f.isNull("avatar_small")) {
+
+						friend.avatar_big = friend.avatar_middle = friend.avatar_small = f
+								.getString("avatar_small").replace("\\", "");
+
+						if (R_CommonUtils.isEmpty(friend.avatar_small)) {
+							friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+									+ friend.uid + "&size=big";
+							friend.avatar_big = friend.avatar_middle = friend.avatar_small;
+						}
+
+					} else {
+						friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+								+ friend.uid + "&size=big";
+						friend.avatar_big = friend.avatar_middle = friend.avatar_small;
+					}
+				}
+
+				group_result.friends.add(friend);
+			}
+		}
+
+		return group_result;
+	}
+
+	private static CreateGroupChat_Result createGroupChat(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		JSONObject jsonObject = new JSONObject(src);
+		CreateGroupChat_Result group_result = new CreateGroupChat_Result();
+		if (jsonObject.has("msgCode")) {
+			group_result.statusCode = jsonObject.getString("msgCode");
+			group_result.statusDesc = jsonObject.getString("message");
+		} else {
+			group_result.group_id = jsonObject.getString("group_id");
+		}
+
+		return group_result;
+	}
+
+	private static SendMsg_Result sendMsgToFriend(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		SendMsg_Result msg_result = new SendMsg_Result();
+		JSONObject jsonObject = new JSONObject(src);
+		if (jsonObject.has("msgCode")) {
+			msg_result.statusCode = jsonObject.getString("msgCode") + "1";
+			msg_result.statusDesc = jsonObject.getString("message");
+		} else {
+			msg_result._id = jsonObject.getString("_id");
+			msg_result._t = jsonObject.getString("_t");
+		}
+
+		return msg_result;
+	}
+
+	private static GetContactFriends_Result getContactFriendsList(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		GetContactFriends_Result list_result = new GetContactFriends_Result();
+
+		if (R_CommonUtils.isJsonArray(src)) {
+			list_result.friends = new ArrayList<Friend>();
+
+			JSONArray array = new JSONArray(src);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+
+				Friend friend = new Friend();
+				friend.isQUser = true;
+
+				friend.username = object.getString("username");
+				friend.uid = object.getString("uid");
+				friend.nickname = object.getString("nickname");
+				friend.headerChar = PinYinUtils
+						.getPinYinHeadChar(friend.nickname).substring(0, 1)
+						.toUpperCase().toString();
+				friend.my_phone = object.getString("my_phone");
+
+				if (array.getJSONObject(i).has("settings")
+						&& !array.getJSONObject(i).isNull("settings")) {
+
+					JSONObject userSettingsObject = array.getJSONObject(i)
+							.getJSONObject("settings");
+					if (userSettingsObject != null) {
+						friend.settings = new UserSettings();
+						friend.settings.setting_join_me = userSettingsObject
+								.getString("setting_join_me");
+
+						friend.settings.setting_view_my_share = userSettingsObject
+								.getString("setting_view_my_share");
+					}
+				}
+
+				friend.is_my_friend = object.getBoolean("is_my_friend");
+				list_result.friends.add(friend);
+			}
+		} else {
+
+			JSONObject jsonObject = new JSONObject(src);
+
+			if (jsonObject.has("msgCode")) {
+				list_result.statusCode = jsonObject.getString("msgCode") + "1";
+				list_result.statusDesc = jsonObject.getString("message");
+			}
+		}
+		return list_result;
+	}
+
+	private static GetRecommendCircleAndFriend_Result getRecommendCircleAndFriend(
+			String src) throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+
+		JSONObject jsonObject = new JSONObject(src);
+		GetRecommendCircleAndFriend_Result caf_result = new GetRecommendCircleAndFriend_Result();
+		JSONArray friendListJsonobj = jsonObject.getJSONArray("friends");
+		JSONArray circleListJsonobj = jsonObject.getJSONArray("circles");
+		caf_result.friends = new ArrayList<Friend>();
+		caf_result.circles = new ArrayList<Circle>();
+
+		if (friendListJsonobj != null && friendListJsonobj.length() > 0) {
+			for (int i = 0; i < friendListJsonobj.length(); i++) {
+				Friend friend = new Friend();
+				friend.isQUser = true;
+				friend.id = friendListJsonobj.getJSONObject(i).getString("_id");
+				friend.uid = friendListJsonobj.getJSONObject(i).getString("uid");
+				friend.nickname = friendListJsonobj.getJSONObject(i).getString(
+						"nickname");
+				friend.username = friendListJsonobj.getJSONObject(i).getString(
+						"username");
+				friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid
+						+ "&size=small";
+				friend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid
+						+ "&size=middle";
+				friend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid
+						+ "&size=big";
+				friend.avatar = friendListJsonobj.getJSONObject(i).getString(
+						"avatar");
+				friend.sex = friendListJsonobj.getJSONObject(i)
+				.getString("sex");
+
+				if (friendListJsonobj.getJSONObject(i).has("settings")
+						&& !friendListJsonobj.getJSONObject(i).isNull(
+								"settings")) {
+
+					JSONObject userSettingsObject = friendListJsonobj
+							.getJSONObject(i).getJSONObject("settings");
+					if (userSettingsObject != null) {
+						friend.settings = new UserSettings();
+						if (userSettingsObject.has("setting_join_me")
+								&& !userSettingsObject.isNull("setting_join_me")) {
+							friend.settings.setting_join_me = userSettingsObject
+									.getString("setting_join_me");
+						}
+
+						if (userSettingsObject.has("setting_view_my_share")
+								&& !userSettingsObject
+										.isNull("setting_view_my_share")) {
+							friend.settings.setting_view_my_share = userSettingsObject
+									.getString("setting_view_my_share");
+						}
+					}
+				}
+				caf_result.friends.add(friend);
+
+			}
+
+
+		}
+		for (int i = 0; i < circleListJsonobj.length(); i++) {
+			JSONObject communeCircle = circleListJsonobj.getJSONObject(i);
+			Circle cCircle = new Circle();
+
+			cCircle.circle_id = communeCircle.getString("circle_id");
+			cCircle.circle_name = communeCircle.getString("circle_name");
+			cCircle.cate_id = communeCircle.getString("cate_id");
+			cCircle.auth_enabled = communeCircle.getString("auth_enabled");
+			caf_result.circles.add(cCircle);
+		}
+
+		return caf_result;
+	}
+
+	private static GetGameList_Result getGameList(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+		GetGameList_Result gameList = new GetGameList_Result();
+		if (!R_CommonUtils.isEmpty(src)) {
+			JSONArray games = new JSONArray(src);
+			gameList.gameList = new ArrayList<Game>();
+			for (int i = 0; i < games.length(); i++) {
+				Game game = new Game();
+				game.game_id = games.getJSONObject(i).getString("game_id");
+				game.game_name = games.getJSONObject(i).getString("game_name");
+				game.headerChar = PinYinUtils.getPinYinHeadChar(game.game_name)
+						.substring(0, 1).toUpperCase().toString();
+				gameList.gameList.add(game);
+			}
+		}
+
+		return gameList;
+	}
+
+	private static GetComnueList_Result getComuneList(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+
+		GetComnueList_Result comnueList = new GetComnueList_Result();
+
+		if (parentObj.has("msgCode")) {
+			comnueList.statusCode = parentObj.getString("msgCode");
+			comnueList.statusDesc = parentObj.getString("message");
+		} else {
+
+			comnueList.total = parentObj.getInt("total");
+			JSONArray comunes = parentObj.getJSONArray("list");
+			comnueList.communeinfos = new ArrayList<Commune>();
+			for (int i = 0; i < comunes.length(); i++) {
+				Commune commune = new Commune();
+
+				if (comunes.getJSONObject(i).has("comid")) {
+					commune.comid = comunes.getJSONObject(i).getString("comid");
+				}
+
+				if (comunes.getJSONObject(i).has("pic")) {
+					commune.pic = comunes.getJSONObject(i).getString("pic")
+							.replace("\\", "");
+				}
+
+				if (comunes.getJSONObject(i).has("name")) {
+					commune.commune = comunes.getJSONObject(i).getString("name");
+
+					commune.headChar = PinYinUtils
+							.getPinYinHeadChar(commune.commune).substring(0, 1)
+							.toUpperCase().toString();
+					commune.headChar = PinYinUtils.getHasLetterToHeadChar(commune.headChar);
+				}
+
+				if (comunes.getJSONObject(i).has("inGame")) {
+					commune.inGame = comunes.getJSONObject(i).getString(
+							"inGame");
+				}
+
+				if (comunes.getJSONObject(i).has("leader_nickname")) {
+					commune.chairmanNickname = comunes.getJSONObject(i)
+							.getString("leader_nickname");
+				}
+
+				commune.gameArr = new ArrayList<Game>();
+				if (R_CommonUtils.isJsonArray(comunes.getJSONObject(i), "games")) {
+					if (comunes.getJSONObject(i).has("games")
+							&& !comunes.getJSONObject(i).isNull("games")) {
+						JSONArray gamesOfCommune = comunes.getJSONObject(i)
+								.getJSONArray("games");
+						for (int j = 0; j < gamesOfCommune.length(); j++) {
+							Game game = new Game();
+							game.game_id = gamesOfCommune.getJSONObject(j)
+									.getString("game_id");
+							game.game_name = gamesOfCommune.getJSONObject(j)
+									.getString("game_name");
+							commune.gameArr.add(game);
+						}
+					}
+				}
+
+				if (comunes.getJSONObject(i).has("announcement")) {
+					commune.announcement = comunes.getJSONObject(i).getString(
+							"announcement");
+				}
+				if (comunes.getJSONObject(i).has("memberNum")) {
+					commune.memberNum = comunes.getJSONObject(i).getString(
+							"memberNum");
+				}
+
+				if (comunes.getJSONObject(i).has("circle_limit")) {
+					commune.limit = comunes.getJSONObject(i).getString(
+							"circle_limit");
+				}
+
+				commune.isapplyed = false;
+
+				comnueList.communeinfos.add(commune);
+			}
+		}
+
+		return comnueList;
+	}
+
+
+	public static Login_Result checkLogin(String src) throws JSONException, UnsupportedEncodingException {
+		Login_Result loginRe = null;
+
+		if (src == null || "".equals(src)) {
+			return null;
+		}
+
+		JSONObject jo = new JSONObject(src);
+		loginRe = new Login_Result();
+		loginRe.jsonString = src;
+		if (jo.has("msgCode")) {
+			loginRe.statusCode = jo.getString("msgCode");
+			loginRe.statusDesc = jo.getString("message");
+		} else {
+			loginRe._id = jo.getString("_id");
+			loginRe.uid = jo.getString("uid");
+
+			if (jo.has("nickname") && !jo.isNull("nickname")) {
+				loginRe.nickname = jo.getString("nickname");
+			}
+			if (jo.has("name") && !jo.isNull("name")) {
+				loginRe.name = jo.getString("name");
+			}
+			if (jo.has("username") && !jo.isNull("username")) {
+				loginRe.username = jo.getString("username");
+			}
+			if (jo.has("account_type") && !jo.isNull("account_type")) {
+				loginRe.isCoachCertified = (1 == jo.getInt("account_type") ? true : false);
+			}
+			if (jo.has("user_photo") && !jo.isNull("user_photo")) {
+				loginRe.userPhoto = jo.getString("user_photo").replace("\\", "");
+			}
+			if (jo.has("avatar") && !jo.isNull("avatar")) {
+				loginRe.avatar = jo.getString("avatar");
+			}
+
+			if (jo.has("sex") && !jo.isNull("sex")) {
+				loginRe.sex = jo.getString("sex");
+			}
+			if (jo.has("job") && !jo.isNull("job")) {
+				loginRe.job = jo.getString("job");
+			}
+			if (jo.has("title") && !jo.isNull("title")) {
+				loginRe.userTitle = jo.getString("title");
+			}
+			if (jo.has("birthyear") && !jo.isNull("birthyear")) {
+				loginRe.birthyear = jo.getString("birthyear");
+			}
+			if (jo.has("birthmonth") && !jo.isNull("birthmonth")) {
+				loginRe.birthmonth = jo.getString("birthmonth");
+			}
+			if (jo.has("birthday") && !jo.isNull("birthday")) {
+				loginRe.birthday = jo.getString("birthday");
+			}
+			if (jo.has("signContent") && !jo.isNull("signContent")) {
+				loginRe.signContent = jo.getString("signContent");
+			}
+			if (jo.has("checkSignContent") && !jo.isNull("checkSignContent")) {
+				loginRe.checkSignContent = jo.getString("checkSignContent");
+			}
+			if (jo.has("marry") && !jo.isNull("marry")) {
+				loginRe.marry = jo.getString("marry");
+			}
+			if (jo.has("qq") && !jo.isNull("qq")) {
+				loginRe.qq = jo.getString("qq");
+			}
+			if (jo.has("money") && !jo.isNull("money")) {
+				loginRe.balance = jo.getString("money");
+			}
+			if (jo.has("credit") && !jo.isNull("credit")) {
+				loginRe.credit = jo.getString("credit");
+			}
+			if (jo.has("bindphone") && !jo.isNull("bindphone")) {
+				loginRe.bindphone = jo.getString("bindphone");
+			}
+			if (jo.has("my_phone") && !jo.isNull("my_phone")) {
+				loginRe.my_phone = jo.getString("my_phone");
+			}
+			if (jo.has("resideprovince") && !jo.isNull("resideprovince")) {
+				loginRe.resideprovince = jo.getString("resideprovince");
+			}
+			if (jo.has("residecity") && !jo.isNull("residecity")) {
+				loginRe.residecity = URLDecoder.decode(jo.getString("residecity"),
+						"utf-8");
+			}
+			if (jo.has("regdate") && !jo.isNull("regdate")) {
+				loginRe.regdate = jo.getString("regdate");
+			}
+			if (jo.has("logintime") && !jo.isNull("logintime")) {
+				loginRe.logintime = jo.getLong("logintime");
+			}
+			if (jo.has("cache_time") && !jo.isNull("cache_time")) {
+				loginRe.cache_time = jo.getLong("cache_time");
+			}
+			if (jo.has("expires") && !jo.isNull("expires")) {
+				loginRe.expires = jo.getString("expires");
+			}
+			if (jo.has("authCode") && !jo.isNull("authCode")) {
+				loginRe.authCode = jo.getString("authCode");
+			}
+			if (jo.has("activity_enabled") && !jo.isNull("activity_enabled")) {
+				loginRe.activity_enabled = jo.getBoolean("activity_enabled");
+			}
+
+		}
+		return loginRe;
+	}
+
+	private static GetCircleList_Result getCircleList(String src)
+			throws JSONException, UnsupportedEncodingException {
+
+		if (src == null) {
+			return null;
+		}
+		GetCircleList_Result getCircleListre = new GetCircleList_Result();
+
+		if (!R_CommonUtils.isEmpty(src)) {
+			if (R_CommonUtils.isJsonArray(src)) {
+				JSONArray jo = new JSONArray(src);
+				getCircleListre.circlesInfo = new ArrayList<Circle>();
+				for (int i = 0; i < jo.length(); i++) {
+					Circle ci = new Circle();
+					JSONObject parentObj = jo.getJSONObject(i);
+					if (parentObj.has("circle_id")
+							&& !parentObj.isNull("circle_id")) {
+						ci.circle_id = parentObj.getString("circle_id");
+					}
+					if (parentObj.has("circle_name")
+							&& !parentObj.isNull("circle_name")) {
+						ci.circle_name = parentObj
+								.getString("circle_name");
+
+						ci.headerChar = PinYinUtils.getPinYinHeadChar(
+								ci.circle_name).substring(0, 1).toUpperCase().toString();
+					}
+
+					if (parentObj.has("cate_id")
+							&& !parentObj.isNull("cate_id")) {
+						ci.cate_id = parentObj.getString("cate_id");
+					}
+					if (parentObj.has("type") && !parentObj.isNull("type")) {
+						ci.type = parentObj.getString("type");
+					}
+					if (parentObj.has("source_id")
+							&& !parentObj.isNull("source_id")) {
+						ci.source_id = parentObj.getString("source_id");
+					}
+					if (parentObj.has("user_num")
+							&& !parentObj.isNull("user_num")) {
+						ci.user_num = parentObj.getString("user_num");
+					}
+					if (parentObj.has("note") && !parentObj.isNull("note")) {
+						ci.note = parentObj.getString("note");
+					}
+
+					if (parentObj.has("auth_enabled")
+							&& !parentObj.isNull("auth_enabled")) {
+						ci.auth_enabled = parentObj.getString("auth_enabled");
+					}
+
+					if (parentObj.has("auth_opened")
+							&& !parentObj.isNull("auth_opened")) {
+						ci.auth_opened = parentObj.getString("auth_opened");
+					}
+
+					getCircleListre.circlesInfo.add(ci);
+				}
+			} else {
+
+				JSONObject jo = new JSONObject(src);
+
+				if (jo.has("msgCode")) {
+					getCircleListre.statusCode = jo.getString("msgCode");
+					getCircleListre.statusDesc = jo.getString("message");
+				}
+			}
+		}
+		return getCircleListre;
+	}
+
+	private static GetBlackList_Result getBlackList(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+
+		JSONObject parentObj = new JSONObject(src);
+
+		GetBlackList_Result getBlackListre = new GetBlackList_Result();
+
+		JSONArray blacksArray = parentObj.getJSONArray("list");
+		getBlackListre.blacks = new ArrayList<BlackListMember>();
+		for (int m = 0; m < blacksArray.length(); m++) {
+			BlackListMember blackListPeople = new BlackListMember();
+			JSONObject newObj = blacksArray.getJSONObject(m);
+
+			if (newObj.has("uid") && !newObj.isNull("uid")) {
+				blackListPeople.uid = newObj.getString("uid");
+			}
+
+			if (newObj.has("nickname") && !newObj.isNull("nickname")) {
+				blackListPeople.nickname = newObj.getString("nickname");
+				blackListPeople.headerChar = PinYinUtils.getPinYinHeadChar(
+						blackListPeople.nickname).substring(0, 1).toUpperCase().toString();
+			}
+
+			if (newObj.has("avatar_small") &&
+					!newObj.isNull("avatar_small"))
+			{
+				blackListPeople.avater_small = newObj.getString("avatar_small").replace("\\", "");
+			}
+
+			if (newObj.has("settings") && !newObj.isNull("settings")) {
+				// an array here means no settings object was sent
+				if (!R_CommonUtils.isJsonArray(newObj, "settings")) {
+					JSONObject userSettingsObject = newObj
+							.getJSONObject("settings");
+					if (userSettingsObject != null) {
+						blackListPeople.settings = new UserSettings();
+
+						if (userSettingsObject.has("setting_join_me")
+								&& !userSettingsObject.isNull("setting_join_me")) {
+							blackListPeople.settings.setting_join_me = userSettingsObject
+									.getString("setting_join_me");
+						}
+						if (userSettingsObject.has("setting_view_my_share")
+								&& !userSettingsObject
+										.isNull("setting_view_my_share")) {
+							blackListPeople.settings.setting_view_my_share = userSettingsObject
+									.getString("setting_view_my_share");
+						}
+					}
+				}
+			}
+			getBlackListre.blacks.add(blackListPeople);
+		}
+
+		getBlackListre.total = parentObj.getString("total");
+		return getBlackListre;
+	}
+
+	
+	private static GetFriendList_Result getFriendSettingsList(String src)
+			throws JSONException, UnsupportedEncodingException {
+		GetFriendList_Result getFriendListre = null;
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+
+		getFriendListre = new GetFriendList_Result();
+		if (parentObj.has("msgCode")) {
+			getFriendListre.statusCode = parentObj.getString("msgCode");
+			getFriendListre.statusDesc = parentObj.getString("message");
+		} else {
+
+			JSONArray friendsArray = parentObj.getJSONArray("list");
+			getFriendListre.friends = new ArrayList<Friend>();
+			for (int n = 0; n < friendsArray.length(); n++) {
+				Friend friend = new Friend();
+				friend.isQUser = true;
+				JSONObject newObj = friendsArray.getJSONObject(n);
+
+				if (newObj.has("id") && !newObj.isNull("id")) {
+					friend.id = newObj.getString("id");
+				}
+
+				if (newObj.has("uid") && !newObj.isNull("uid")) {
+					friend.uid = newObj.getString("uid");
+				}
+				if (newObj.has("nickname") && !newObj.isNull("nickname")) {
+					friend.nickname = newObj.getString("nickname");
+					if(!R_CommonUtils.isEmpty(friend.nickname))
+					{
+						friend.headerChar = PinYinUtils.getPinYinHeadChar(friend.nickname).substring(0, 1).toUpperCase().toString();
+					}
+				}else{
+					friend.nickname = "NoName";
+					friend.headerChar = "N";
+				}
+				if (newObj.has("username") && !newObj.isNull("username")) {
+					friend.username = newObj.getString("username");
+				}
+				if (newObj.has("sex") && !newObj.isNull("sex")) {
+					friend.sex = newObj.getString("sex");
+				}
+				if (newObj.has("avatar_small")) {
+					if (newObj.isNull("avatar_small")) {
+						friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+								+ friend.uid + "&size=small";
+					} else {
+						friend.avatar_small = newObj.getString(
+								"avatar_small").replace("\\", "");
+
+						if (R_CommonUtils.isEmpty(friend.avatar_small)) {
+							friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+									+ friend.uid + "&size=small";
+						}
+					}
+				}
+
+				if (newObj.has("avatar_middle")) {
+					if (newObj.isNull("avatar_middle")) {
+						friend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+								+ friend.uid + "&size=middle";
+					} else {
+
+						friend.avatar_middle = newObj.getString(
+								"avatar_middle").replace("\\", "");
+
+						if (R_CommonUtils.isEmpty(friend.avatar_middle)) {
+							friend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+									+ friend.uid + "&size=middle";
+						}
+					}
+				}
+				
+				
+				if (newObj.has("avatar_big")) {
+					if (newObj.isNull("avatar_big")) {
+						friend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+								+ friend.uid + "&size=big";
+					} else {
+						 
+						friend.avatar_big = newObj.getString("avatar_big").replace("\\", "");
+
+						if (R_CommonUtils.isEmpty(friend.avatar_big))
+						{
+							friend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+									+ friend.uid + "&size=big";
+						}
+					}
+				}
+				
+				Log.i("AAA" , "friend.avater_big=" + friend.avatar_big );
+				
+				
+				if (newObj.has("avatar") && !newObj.isNull("avatar")) {
+					friend.avatar = newObj.getString("avatar");
+				}
+
+				if (newObj.has("bannedMsg") && !newObj.isNull("bannedMsg")) {
+					JSONObject bannedObject = newObj
+							.getJSONObject("bannedMsg");
+					if (bannedObject != null) {
+						friend.bannedMsg = new Banned();
+						if (bannedObject.has("option")
+								&& !bannedObject.isNull("option")) {
+							friend.bannedMsg.option = bannedObject
+									.getInt("option");
+						}
+						if (bannedObject.has("bannedtime")
+								&& !bannedObject.isNull("bannedtime")) {
+							friend.bannedMsg.bannedtime = bannedObject
+									.getString("bannedtime");
+						}
+					}
+				}
+
+				if (newObj.has("stopUsermenber")
+						&& !newObj.isNull("stopUsermenber")) {
+					JSONObject stopAccountObj = newObj
+							.getJSONObject("stopUsermenber");
+					if (stopAccountObj != null) {
+						friend.stopUsermenber = new StopAccount();
+						if (stopAccountObj.has("option")
+								&& !stopAccountObj.isNull("option")) {
+							friend.stopUsermenber.option = stopAccountObj
+									.getInt("option");
+						}
+						if (stopAccountObj.has("stoptime")
+								&& !stopAccountObj.isNull("stoptime")) {
+							friend.stopUsermenber.stoptime = stopAccountObj
+									.getString("stoptime");
+						}
+					}
+				}
+
+				if (newObj.has("settings") && !newObj.isNull("settings")) {
+					// an array here means no settings object was sent
+					if (!R_CommonUtils.isJsonArray(newObj, "settings")) {
+						JSONObject userSettingsObject = newObj
+								.getJSONObject("settings");
+						if (userSettingsObject != null) {
+							friend.settings = new UserSettings();
+
+							if (userSettingsObject.has("setting_join_me")
+									&& !userSettingsObject
+											.isNull("setting_join_me")) {
+								friend.settings.setting_join_me = userSettingsObject
+										.getString("setting_join_me");
+							}
+							if (userSettingsObject
+									.has("setting_view_my_share")
+									&& !userSettingsObject
+											.isNull("setting_view_my_share"))
+							{
+								friend.settings.setting_view_my_share = userSettingsObject
+										.getString("setting_view_my_share");
+							}
+						}
+					}
+				}
+
+				if (newObj.has("comid") && !newObj.isNull("comid")) {
+					friend.comid = newObj.getString("comid");
+				}
+				if (newObj.has("commune_name") && !newObj.isNull("commune_name")) {
+					friend.commune_name = newObj.getString("commune_name");
+				}
+				if (newObj.has("birthyear") && !newObj.isNull("birthyear")) {
+					friend.birthyear = newObj.getString("birthyear");
+				}
+				if (newObj.has("birthmonth")
+						&& !newObj.isNull("birthmonth")) {
+					friend.birthmonth = newObj.getString("birthmonth");
+				}
+				if (newObj.has("birthday") && !newObj.isNull("birthday")) {
+					friend.birthday = newObj.getString("birthday");
+				}
+				if (newObj.has("signContent")
+						&& !newObj.isNull("signContent")) {
+					friend.signContent = newObj.getString("signContent");
+				}
+				if (newObj.has("checkSignContent")
+						&& !newObj.isNull("checkSignContent")) {
+					friend.checkSignContent = newObj
+							.getString("checkSignContent");
+				}
+
+				if (newObj.has("marry") && !newObj.isNull("marry")) {
+					friend.marry = newObj.getString("marry");
+				}
+
+				if (newObj.has("credit") && !newObj.isNull("credit")) {
+					friend.credit = newObj.getString("credit");
+				}
+				if (newObj.has("bindphone")
+						&& !newObj.isNull("bindphone")) {
+					friend.bindphone = newObj.getString("bindphone");
+				}
+				if (newObj.has("email") && !newObj.isNull("email")) {
+					friend.email = newObj.getString("email");
+				}
+				if (newObj.has("emailcheck")
+						&& !newObj.isNull("emailcheck")) {
+					friend.emailcheck = newObj.getString("emailcheck");
+				}
+
+				if (newObj.has("games") && !newObj.isNull("games")) {
+					JSONArray gameListObj = newObj
+							.getJSONArray("games");
+					if (gameListObj != null && gameListObj.length() > 0) {
+						friend.games = new ArrayList<Game>();
+						for (int k = 0; k < gameListObj.length(); k++) {
+							Game game = new Game();
+							JSONObject gameObj = gameListObj
+									.getJSONObject(k);
+
+							if (gameObj.has("game_id")
+									&& !gameObj.isNull("game_id")) {
+								game.game_id = gameObj
+										.getString("game_id");
+							}
+
+							if (gameObj.has("game_name")
+									&& !gameObj.isNull("game_name")) {
+								game.game_name = gameObj
+										.getString("game_name");
+							}
+
+							friend.games.add(game);
+						}
+					}
+				}
+
+				if (newObj.has("resideprovince")
+						&& !newObj.isNull("resideprovince")) {
+					friend.resideprovince = newObj.getString("resideprovince");
+				}
+
+				if (newObj.has("residecity")
+						&& !newObj.isNull("residecity")) {
+					friend.residecity = newObj.getString("residecity");
+				}
+
+				if (newObj.has("circles") && !newObj.isNull("circles") && R_CommonUtils.isJsonArray(newObj, "circles")) {
+					JSONArray circlesObj = newObj.getJSONArray("circles");
+					if (circlesObj != null && circlesObj.length() > 0) {
+						friend.circles = new ArrayList<Circle>();
+						for (int l = 0; l < circlesObj.length(); l++) {
+							Circle circle = new Circle();
+							JSONObject circleObj = circlesObj
+									.getJSONObject(l);
+
+							if (circleObj.has("c_game_id")
+									&& !circleObj.isNull("c_game_id")) {
+								circle.c_game_id = circleObj
+										.getString("c_game_id");
+							}
+
+							if (circleObj.has("cate_id")
+									&& !circleObj.isNull("cate_id")) {
+								circle.cate_id = circleObj
+										.getString("cate_id");
+							}
+
+							if (circleObj.has("circle_id")
+									&& !circleObj.isNull("circle_id")) {
+								circle.circle_id = circleObj
+										.getString("circle_id");
+							}
+							if (circleObj.has("circle_name")
+									&& !circleObj.isNull("circle_name")) {
+								circle.circle_name = circleObj
+										.getString("circle_name");
+							}
+
+							if (circleObj.has("create_time")
+									&& !circleObj.isNull("create_time")) {
+								circle.create_time = circleObj
+										.getLong("create_time");
+							}
+							if (circleObj.has("createor_nickname")
+									&& !circleObj
+											.isNull("createor_nickname")) {
+								circle.createor_nickname = circleObj
+										.getString("createor_nickname");
+							}
+
+							if (circleObj.has("createor_uid")
+									&& !circleObj.isNull("createor_uid")) {
+								circle.createor_uid = circleObj
+										.getString("createor_uid");
+							}
+
+							if (circleObj.has("createor_username")
+									&& !circleObj
+											.isNull("createor_username")) {
+								circle.createor_username = circleObj
+										.getString("createor_username");
+							}
+							if (circleObj.has("op_flag")
+									&& !circleObj.isNull("op_flag")) {
+								circle.op_flag = circleObj
+										.getString("op_flag");
+							}
+
+							friend.circles.add(circle);
+						}
+					}
+				}
+
+				if (newObj.has("regdate") && !newObj.isNull("regdate")) {
+					friend.regdate = newObj.getString("regdate");
+				}
+				if (newObj.has("logintime")
+						&& !newObj.isNull("logintime")) {
+					friend.logintime = newObj.getLong("logintime");
+				}
+				if (newObj.has("cache_time")
+						&& !newObj.isNull("cache_time")) {
+					friend.cache_time = newObj.getLong("cache_time");
+				}
+				if (newObj.has("expires") && !newObj.isNull("expires")) {
+					friend.expires = newObj.getString("expires");
+				}
+
+				if (newObj.has("is_my_friend")
+						&& !newObj.isNull("is_my_friend")) {
+					friend.is_my_friend = newObj.getBoolean("is_my_friend");
+				}
+				getFriendListre.friends.add(friend);
+			}
+
+			if (parentObj.has("total") && !parentObj.isNull("total")) {
+				getFriendListre.total = parentObj.getString("total");
+			}
+		}
+
+		return getFriendListre;
+	}
+
+	private static GetFriendList_Result getFriendList(String src) throws JSONException,
+			UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetFriendList_Result friendList_Result = new GetFriendList_Result();
+		if (parentObj.has("msgCode")) {
+			friendList_Result.statusCode = parentObj.getString("msgCode");
+			friendList_Result.statusDesc = parentObj.getString("message");
+
+		} else {
+			JSONArray friends = parentObj.getJSONArray("list");
+			friendList_Result.friends = new ArrayList<Friend>();
+			for (int i = 0; i < friends.length(); ++i) {
+				Friend friend = new Friend();
+				friend.isQUser = true;
+				friend.is_my_friend = true;
+				JSONObject jsonObject = friends.getJSONObject(i);
+				if (jsonObject.has("id") && !jsonObject.isNull("id")) {
+					friend.id = jsonObject.getString("id");
+				}
+				if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+					friend.uid = jsonObject.getString("uid");
+				}
+				if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
+					friend.nickname = jsonObject.getString("nickname");
+					friend.headerChar = PinYinUtils.getPinYinHeadChar(friend.nickname).substring(0, 1).toUpperCase()
+							.toString();
+					friend.headerChar = PinYinUtils.getHasLetterToHeadChar(friend.headerChar);
+				} else {
+					friend.nickname = "NoName";
+					friend.headerChar = "N";
+				}
+
+				if ("3".equals(friend.uid)) {
+					friend.is_pubaccount = 1;
+					friend.headerChar = "0";
+				} else if ("4".equals(friend.uid)) {
+					friend.is_pubaccount = 1;
+					friend.headerChar = "0";
+				} else {
+					friend.is_pubaccount = 0;
+					friend.headerChar = PinYinUtils.getHasLetterToHeadChar(friend.headerChar);
+				}
+
+				if (jsonObject.has("username") && !jsonObject.isNull("username")) {
+					friend.username = jsonObject.getString("username");
+				}
+
+				if (jsonObject.has("sex") && !jsonObject.isNull("sex")) {
+					friend.sex = jsonObject.getString("sex");
+				}
+
+				if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
+					friend.avatar = jsonObject.getString("avatar");
+				}
+
+				if (jsonObject.has("avatar_small")) {
+					if (!jsonObject.isNull("avatar_small")) {
+						friend.avatar_small = jsonObject.getString("avatar_small").replace("\\", "");
+						if (R_CommonUtils.isEmpty(friend.avatar_small)) {
+							friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=small";
+						}
+					} else {
+						friend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=small";
+					}
+					friend.avatar = "1";
+				}
+				if (jsonObject.has("avatar_middle")) {
+					if (!jsonObject.isNull("avatar_middle")) {
+						friend.avatar_middle = jsonObject.getString("avatar_middle").replace("\\", "");
+						if (R_CommonUtils.isEmpty(friend.avatar_middle)) {
+							friend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=middle";
+						}
+					} else {
+						friend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=middle";
+					}
+					friend.avatar = "1";
+				}
+				if (jsonObject.has("avatar_big")) {
+					if (!jsonObject.isNull("avatar_big")) {
+						friend.avatar_big = jsonObject.getString("avatar_big").replace("\\", "");
+						if (R_CommonUtils.isEmpty(friend.avatar_big)) {
+							friend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=big";
+						}
+					} else {
+						friend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL + friend.uid + "&size=big";
+					}
+					friend.avatar = "1";
+				}
+
+				if (jsonObject.has("bannedMsg") && !jsonObject.isNull("bannedMsg")) {
+					JSONObject bannedObject = jsonObject.getJSONObject("bannedMsg");
+					if (bannedObject != null) {
+						friend.bannedMsg = new Banned();
+						if (bannedObject.has("option") && !bannedObject.isNull("option")) {
+							friend.bannedMsg.option = bannedObject.getInt("option");
+						}
+						if (bannedObject.has("bannedtime") && !bannedObject.isNull("bannedtime")) {
+							friend.bannedMsg.bannedtime = bannedObject.getString("bannedtime");
+						}
+					}
+				}
+				if (jsonObject.has("stopUsermenber") && !jsonObject.isNull("stopUsermenber")) {
+					JSONObject stopAccountObj = jsonObject.getJSONObject("stopUsermenber");
+					if (stopAccountObj != null) {
+						friend.stopUsermenber = new StopAccount();
+						if (stopAccountObj.has("option") && !stopAccountObj.isNull("option")) {
+							friend.stopUsermenber.option = stopAccountObj.getInt("option");
+						}
+						if (stopAccountObj.has("stoptime") && !stopAccountObj.isNull("stoptime")) {
+							friend.stopUsermenber.stoptime = stopAccountObj.getString("stoptime");
+						}
+					}
+				}
+
+				if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
+					friend.comid = jsonObject.getString("comid");
+				}
+
+				if (jsonObject.has("commune_name") && !jsonObject.isNull("commune_name")) {
+					friend.commune_name = jsonObject.getString("commune_name");
+				}
+
+				if (jsonObject.has("birthyear") && !jsonObject.isNull("birthyear")) {
+					friend.birthyear = jsonObject.getString("birthyear");
+				}
+
+				if (jsonObject.has("birthmonth") && !jsonObject.isNull("birthmonth")) {
+					friend.birthmonth = jsonObject.getString("birthmonth");
+				}
+
+				if (jsonObject.has("birthday") && !jsonObject.isNull("birthday")) {
+					friend.birthday = jsonObject.getString("birthday");
+				}
+
+				if (jsonObject.has("signContent") && !jsonObject.isNull("signContent")) {
+					friend.signContent = jsonObject.getString("signContent");
+				}
+
+				if (jsonObject.has("checkSignContent") && !jsonObject.isNull("checkSignContent")) {
+					friend.checkSignContent = jsonObject.getString("checkSignContent");
+				}
+
+				if (jsonObject.has("marry") && !jsonObject.isNull("marry")) {
+					friend.marry = jsonObject.getString("marry");
+				}
+
+				if (jsonObject.has("credit") && !jsonObject.isNull("credit")) {
+					friend.credit = jsonObject.getString("credit");
+				}
+
+				if (jsonObject.has("bindphone") && !jsonObject.isNull("bindphone")) {
+					friend.bindphone = jsonObject.getString("bindphone");
+				}
+
+				if (jsonObject.has("email") && !jsonObject.isNull("email")) {
+					friend.email = jsonObject.getString("email");
+				}
+
+				if (jsonObject.has("emailcheck") && !jsonObject.isNull("emailcheck")) {
+					friend.emailcheck = jsonObject.getString("emailcheck");
+				}
+				if (jsonObject.has("games") && !jsonObject.isNull("games")) {
+					JSONArray gameListObj = jsonObject.getJSONArray("games");
+					if (gameListObj != null && gameListObj.length() > 0) {
+						friend.games = new ArrayList<Game>();
+						for (int k = 0; k < gameListObj.length(); ++k) {
+							Game game = new Game();
+							JSONObject gameObj = gameListObj.getJSONObject(k);
+
+							if (gameObj.has("game_id") && !gameObj.isNull("game_id")) {
+								game.game_id = gameObj.getString("game_id");
+							}
+							if (gameObj.has("game_name") && !gameObj.isNull("game_name")) {
+								game.game_name = gameObj.getString("game_name");
+							}
+
+							friend.games.add(game);
+						}
+					}
+				}
+				if (jsonObject.has("resideprovince") && !jsonObject.isNull("resideprovince")) {
+					friend.resideprovince = jsonObject.getString("resideprovince");
+				}
+
+				if (jsonObject.has("residecity") && !jsonObject.isNull("residecity")) {
+					friend.residecity = jsonObject.getString("residecity");
+				}
+
+				if (jsonObject.has("circles") && !jsonObject.isNull("circles")) {
+
+					JSONArray circlesObj = jsonObject.getJSONArray("circles");
+					if (circlesObj != null && circlesObj.length() > 0) {
+						friend.circles = new ArrayList<Circle>();
+						for (int l = 0; l < circlesObj.length(); ++l) {
+							Circle circle = new Circle();
+							JSONObject circleObj = circlesObj.getJSONObject(l);
+
+							if (circleObj.has("c_game_id") && !circleObj.isNull("c_game_id")) {
+								circle.c_game_id = circleObj.getString("c_game_id");
+							}
+							if (circleObj.has("cate_id") && !circleObj.isNull("cate_id")) {
+								circle.cate_id = circleObj.getString("cate_id");
+							}
+
+							if (circleObj.has("circle_id") && !circleObj.isNull("circle_id")) {
+								circle.circle_id = circleObj.getString("circle_id");
+							}
+
+							if (circleObj.has("circle_name") && !circleObj.isNull("circle_name")) {
+								circle.circle_name = circleObj.getString("circle_name");
+							}
+
+							if (circleObj.has("create_time") && !circleObj.isNull("create_time")) {
+								circle.create_time = circleObj.getLong("create_time");
+							}
+							if (circleObj.has("createor_nickname") && !circleObj.isNull("createor_nickname")) {
+								circle.createor_nickname = circleObj.getString("createor_nickname");
+							}
+							if (circleObj.has("createor_uid") && !circleObj.isNull("createor_uid")) {
+								circle.createor_uid = circleObj.getString("createor_uid");
+							}
+
+							if (circleObj.has("createor_username") && !circleObj.isNull("createor_username")) {
+								circle.createor_username = circleObj.getString("createor_username");
+							}
+							if (circleObj.has("op_flag") && !circleObj.isNull("op_flag")) {
+								circle.op_flag = circleObj.getString("op_flag");
+							}
+
+							friend.circles.add(circle);
+						}
+					}
+				}
+
+				if (jsonObject.has("regdate") && !jsonObject.isNull("regdate")) {
+					friend.regdate = jsonObject.getString("regdate");
+				}
+
+				if (jsonObject.has("logintime") && !jsonObject.isNull("logintime")) {
+					friend.logintime = jsonObject.getLong("logintime");
+				}
+
+				if (jsonObject.has("cache_time") && !jsonObject.isNull("cache_time")) {
+					friend.cache_time = jsonObject.getLong("cache_time");
+				}
+
+				if (jsonObject.has("expires") && !jsonObject.isNull("expires")) {
+					friend.expires = jsonObject.getString("expires");
+				}
+
+				if (jsonObject.has("friend_join_commune") && !jsonObject.isNull("friend_join_commune")) {
+					friend.friend_join_commune = jsonObject.getBoolean("friend_join_commune");
+				}
+
+				friendList_Result.friends.add(friend);
+			}
+
+			if (parentObj.has("total") && !parentObj.isNull("total")) {
+				friendList_Result.total = parentObj.getString("total");
+			}
+		}
+
+		return friendList_Result;
+	}
+
+	private static GetPhoneAddressFriendList_Result getPhoneAddressFriendList(String src) throws JSONException,
+			UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		GetPhoneAddressFriendList_Result friendList_Result = new GetPhoneAddressFriendList_Result();
+		if (R_CommonUtils.isEmpty(src)) {
+			return friendList_Result;
+		}
+		JSONArray friends = new JSONArray(src);
+		friendList_Result.friends = new ArrayList<Friend>();
+		for (int i = 0; i < friends.length(); ++i) {
+			Friend friend = new Friend();
+			friend.isQUser = true;
+
+			JSONObject jsonObject = friends.getJSONObject(i);
+
+			if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+				friend.uid = jsonObject.getString("uid");
+			}
+
+			if (jsonObject.has("username") && !jsonObject.isNull("username")) {
+				friend.username = jsonObject.getString("username");
+			}
+
+			if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
+				friend.nickname = jsonObject.getString("nickname");
+			}
+
+			if (jsonObject.has("my_phone") && !jsonObject.isNull("my_phone")) {
+				friend.my_phone = jsonObject.getString("my_phone");
+			}
+
+			friendList_Result.friends.add(friend);
+		}
+		return friendList_Result;
+	}
+
+	private static CreateCircle_Result getCreateCircleResult(String src) throws JSONException,
+			UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		CreateCircle_Result createCircle_Result = new CreateCircle_Result();
+
+		if (jsonObject.has("msgCode")) {
+			createCircle_Result.statusCode = jsonObject.getString("msgCode");
+			createCircle_Result.statusDesc = jsonObject.getString("message");
+		} else {
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				createCircle_Result.circle_id = jsonObject.getString("circle_id");
+			}
+		}
+		return createCircle_Result;
+
+	}
+
+	private static GetListCircles_Result getListCircles(String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+
+		JSONObject parentObj = new JSONObject(src);
+		GetListCircles_Result listCircles_Result = new GetListCircles_Result();
+		JSONArray lists = parentObj.getJSONArray("list");
+		listCircles_Result.circles = new ArrayList<Circle>();
+		for (int i = 0; i < lists.length(); ++i) {
+			Circle circle = new Circle();
+			JSONObject jsonObject = lists.getJSONObject(i);
+
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				circle.circle_id = jsonObject.getString("circle_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				circle.circle_name = jsonObject.getString("circle_name");
+				circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name).substring(0, 1).toUpperCase()
+						.toString();
+			}
+
+			if (jsonObject.has("cate_id") && !jsonObject.isNull("cate_id")) {
+				circle.cate_id = jsonObject.getString("cate_id");
+			}
+
+			if (jsonObject.has("type") && !jsonObject.isNull("type")) {
+				circle.type = jsonObject.getString("type");
+			}
+			if (jsonObject.has("source_id") && !jsonObject.isNull("source_id")) {
+				circle.source_id = jsonObject.getString("source_id");
+			}
+
+			if (jsonObject.has("user_num") && !jsonObject.isNull("user_num")) {
+				circle.user_num = jsonObject.getString("user_num");
+			}
+
+			if (jsonObject.has("note") && !jsonObject.isNull("note")) {
+				circle.note = jsonObject.getString("note");
+			}
+
+			if (jsonObject.has("creator_uid") && !jsonObject.isNull("creator_uid")) {
+				circle.createor_uid = jsonObject.getString("creator_uid");
+			}
+			// 群主是否启用加群验证
+			if (jsonObject.has("auth_enabled") && !jsonObject.isNull("auth_enabled")) {
+				circle.auth_enabled = jsonObject.getString("auth_enabled");
+			}
+
+			// 群主是否加群验证已打开
+			if (jsonObject.has("auth_opened") && !jsonObject.isNull("auth_opened")) {
+				circle.auth_opened = jsonObject.getString("auth_opened");
+			}
+
+			listCircles_Result.circles.add(circle);
+		}
+		listCircles_Result.total = parentObj.getString("total");
+
+		return listCircles_Result;
+
+	}
+
+	private static GetMyAllCircles_Result getMyAllCircles(String src) throws JSONException,
+			UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+
+		GetMyAllCircles_Result listCircles_Result = new GetMyAllCircles_Result();
+		if (!R_CommonUtils.isJsonArray(src)) {
+			JSONObject jsonObject = new JSONObject(src);
+			if (jsonObject.has("msgCode")) {
+				listCircles_Result.statusCode = jsonObject.getString("msgCode");
+				listCircles_Result.statusDesc = jsonObject.getString("message");
+				return listCircles_Result;
+			}
+		}
+
+		JSONArray circles = new JSONArray(src);
+		listCircles_Result.circles = new ArrayList<Circle>();
+		for (int i = 0; i < circles.length(); ++i) {
+			Circle circle = new Circle();
+			JSONObject jsonObject = circles.getJSONObject(i);
+
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				circle.circle_id = jsonObject.getString("circle_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				circle.circle_name = jsonObject.getString("circle_name");
+				circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name).substring(0, 1).toUpperCase()
+						.toString();
+				circle.headerChar = PinYinUtils.getHasLetterToHeadChar(circle.headerChar);
+			}
+
+			if (jsonObject.has("number") && !jsonObject.isNull("number")) {
+				circle.user_num = jsonObject.getString("number");
+			}
+			if (jsonObject.has("creator_uid") && !jsonObject.isNull("creator_uid")) {
+				circle.createor_uid = jsonObject.getString("creator_uid");
+			}
+
+			if (jsonObject.has("auth_enabled") && !jsonObject.isNull("auth_enabled")) {
+				circle.auth_enabled = jsonObject.getString("auth_enabled");
+			}
+			if (jsonObject.has("auth_opened") && !jsonObject.isNull("auth_opened")) {
+				circle.auth_opened = jsonObject.getString("auth_opened");
+			}
+
+			listCircles_Result.circles.add(circle);
+		}
+		return listCircles_Result;
+
+	}
+
+	private static GetAllCirclesLimit_Result getMyAllCirclesLimit(String src) throws JSONException,
+			UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+
+		GetAllCirclesLimit_Result listCircles_Result = new GetAllCirclesLimit_Result();
+		if (!R_CommonUtils.isJsonArray(src)) {
+			JSONObject jsonObject = new JSONObject(src);
+			if (jsonObject.has("msgCode")) {
+				listCircles_Result.statusCode = jsonObject.getString("msgCode");
+				listCircles_Result.statusDesc = jsonObject.getString("message");
+				return listCircles_Result;
+			}
+		}
+
+		JSONArray circles = new JSONArray(src);
+		listCircles_Result.circles = new ArrayList<Circle>();
+		for (int i = 0; i < circles.length(); ++i) {
+			Circle circle = new Circle();
+			JSONObject jsonObject = circles.getJSONObject(i);
+
+			if (jsonObject.has("cate_id") && !jsonObject.isNull("cate_id")) {
+				circle.cate_id = jsonObject.getString("cate_id");
+			}
+
+			if (jsonObject.has("cate_name") && !jsonObject.isNull("cate_name")) {
+				circle.cate_name = jsonObject.getString("cate_name");
+			}
+
+			if (jsonObject.has("circle_limit") && !jsonObject.isNull("circle_limit")) {
+				circle.limit = jsonObject.getString("circle_limit");
+			}
+
+			listCircles_Result.circles.add(circle);
+		}
+		return listCircles_Result;
+
+	}
+
+	private static GetCircleInfo_Result getCircleInfo(final String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		GetCircleInfo_Result listCircles_Result = new GetCircleInfo_Result();
+		if (jsonObject.has("msgCode")) {// 失败
+			listCircles_Result.statusCode = jsonObject.getString("msgCode");
+			listCircles_Result.statusDesc = jsonObject.getString("message");
+		} else {
+			listCircles_Result.circle = new Circle();
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				listCircles_Result.circle.circle_id = jsonObject.getString("circle_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				listCircles_Result.circle.circle_name = jsonObject.getString("circle_name");
+				listCircles_Result.circle.headerChar = PinYinUtils.getPinYinHeadChar(listCircles_Result.circle.circle_name).substring(0, 1).toUpperCase().toString();
+			}
+			if (jsonObject.has("cate_id") && !jsonObject.isNull("cate_id")) {
+				listCircles_Result.circle.cate_id = jsonObject.getString("cate_id");
+			}
+			if (jsonObject.has("type") && !jsonObject.isNull("type")) {
+				listCircles_Result.circle.type = jsonObject.getString("type");
+			}
+			if (jsonObject.has("source_id") && !jsonObject.isNull("source_id")) {
+				listCircles_Result.circle.source_id = jsonObject.getString("source_id");
+			}
+			if (jsonObject.has("circle_limit") && !jsonObject.isNull("circle_limit")) {
+				listCircles_Result.circle.limit = jsonObject.getString("circle_limit");
+			}
+
+			if (jsonObject.has("user_num") && !jsonObject.isNull("user_num")) {
+				listCircles_Result.circle.user_num = jsonObject.getString("user_num");
+			}
+
+			if (jsonObject.has("note") && !jsonObject.isNull("note")) {
+				listCircles_Result.circle.note = jsonObject.getString("note");
+			}
+			if (jsonObject.has("subject") && !jsonObject.isNull("subject")) {
+				listCircles_Result.circle.subject = jsonObject.getString("subject");
+			}
+			if (jsonObject.has("creator_name") && !jsonObject.isNull("creator_name")) {
+				listCircles_Result.circle.createor_nickname = jsonObject.getString("creator_name");
+			}
+			
+			if (jsonObject.has("creator_uid") && !jsonObject.isNull("creator_uid")) {
+				listCircles_Result.circle.createor_uid= jsonObject.getString("creator_uid");
+			}
+			
+			if (jsonObject.has("auth_enabled") && !jsonObject.isNull("auth_enabled")) {
+				listCircles_Result.circle.auth_enabled = jsonObject.getString("auth_enabled");
+			}
+			if (jsonObject.has("auth_opened") && !jsonObject.isNull("auth_opened")) {
+				listCircles_Result.circle.auth_opened = jsonObject.getString("auth_opened");
+			}
+			
+			if(jsonObject.has("cardnum") && !jsonObject.isNull("cardnum")) {
+				listCircles_Result.circle.cardnum = jsonObject.getString("cardnum");
+			}
+			
+			if (jsonObject.has("games") && !jsonObject.isNull("games")) {
+				JSONArray circlesObj = jsonObject.getJSONArray("games");
+				if (circlesObj != null && circlesObj.length() > 0) {
+					listCircles_Result.circle.mGames = new ArrayList<Game>();
+					for (int l = 0; l < circlesObj.length(); l++) {
+						Game game = new Game();
+						JSONObject circleObj = circlesObj.getJSONObject(l);
+						if (circleObj.has("game_id") && !circleObj.isNull("game_id")) {
+							game.game_id=circleObj.getString("game_id");
+						}
+						if(circleObj.has("game_name") && !circleObj.isNull("game_name")) {
+							game.game_name=circleObj.getString("game_name");
+						}
+						if(circleObj.has("game_logo") && !circleObj.isNull("game_logo")) {
+							game.game_logo=circleObj.getString("game_logo");
+						}
+						if(circleObj.has("logo") && !circleObj.isNull("logo")) {
+							game.logo=circleObj.getString("logo").replace("\\", "");
+						}
+						if(circleObj.has("game_introduce") && !circleObj.isNull("game_introduce")) {
+							game.game_introduce=circleObj.getString("game_introduce");
+						}
+						listCircles_Result.circle.mGames.add(game);
+					}
+				}
+			}
+		}
+		return listCircles_Result;
+	}
+
+	private static GetCircleUsers_Result getCircleUsers(String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetCircleUsers_Result circleUsers_Result = new GetCircleUsers_Result();
+		if (parentObj.has("msgCode") && parentObj.has("message")) {// 失败
+			circleUsers_Result.statusCode = parentObj.getString("msgCode");
+			circleUsers_Result.statusDesc = parentObj.getString("message");
+		} else {
+			JSONArray lists = parentObj.getJSONArray("list");
+			circleUsers_Result.users = new ArrayList<Friend>();
+			for (int i = 0; i < lists.length(); i++) {
+				Friend user = new Friend();
+				JSONObject jsonObject = lists.getJSONObject(i);
+				if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+					user.uid = jsonObject.getString("uid");
+				}
+				if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
+					String utf8 = jsonObject.getString("nickname");
+					user.nickname = utf8;
+					user.headerChar = PinYinUtils.getPinYinHeadChar(utf8).substring(0, 1).toUpperCase().toString();
+					user.headerChar = PinYinUtils.getHasLetterToHeadChar(user.headerChar);
+				}
+				if (jsonObject.has("sex") && !jsonObject.isNull("sex")) {
+					user.sex = jsonObject.getString("sex");
+				}
+				user.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL + user.uid + "&size=big";
+				user.avatar_middle =  UrlPool.GET_FRIEND_PHOTO_URL + user.uid + "&size=middle";
+				user.avatar_small =  UrlPool.GET_FRIEND_PHOTO_URL + user.uid + "&size=small";
+				user.avatar ="1";
+
+				if (jsonObject.has("signContent") && !jsonObject.isNull("signContent")) {
+					user.signContent = jsonObject.getString("signContent");
+				}
+				if (jsonObject.has("circle_nickname") && !jsonObject.isNull("circle_nickname")) {
+					user.circle_nickname = jsonObject.getString("circle_nickname");
+				}
+				if (jsonObject.has("circle_nickname_enabled") && !jsonObject.isNull("circle_nickname_enabled")) {
+					user.circle_nickname_enabled = jsonObject.getInt("circle_nickname_enabled");
+				}
+				if (jsonObject.has("friend_join_commune") && !jsonObject.isNull("friend_join_commune")) {
+					user.friend_join_commune = jsonObject.getBoolean("friend_join_commune");
+				}
+				
+				if(jsonObject.has("settings")&&!jsonObject.isNull("settings")) {
+					JSONObject userSettingsObject = jsonObject.getJSONObject("settings");
+					if (userSettingsObject != null) {
+						user.settings = new UserSettings();
+						if(userSettingsObject.has("setting_join_me")&& !userSettingsObject.isNull("setting_join_me")) {
+							user.settings.setting_join_me=userSettingsObject.getString("setting_join_me");
+						}
+						if(userSettingsObject.has("setting_view_my_share")&& !userSettingsObject.isNull("setting_view_my_share")) {
+							user.settings.setting_view_my_share=userSettingsObject.getString("setting_view_my_share");
+						}
+					}
+				}
+				
+				circleUsers_Result.users.add(user);
+			}
+			if (parentObj.has("total") && !parentObj.isNull("total")) {
+				circleUsers_Result.total = parentObj.getString("total");
+			}
+		}
+		return circleUsers_Result;
+	}
+
+	private static GetCircleCate_Result getCircleCate(final String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		GetCircleCate_Result listCircles_Result = new GetCircleCate_Result();
+		if(!R_CommonUtils.isJsonArray(src)){
+			// 失败
+			JSONObject jsonObject = new JSONObject(src);
+			if(jsonObject.has("msgCode")) {
+				listCircles_Result.statusCode = jsonObject.getString("msgCode");
+				listCircles_Result.statusDesc = jsonObject.getString("message");
+				return listCircles_Result; 
+			}
+		}
+			
+		if (!R_CommonUtils.isEmpty(src)) {
+			JSONArray circles = new JSONArray(src);
+			listCircles_Result.circles = new ArrayList<Circle>();
+			for (int i = 0; i < circles.length(); i++) {
+				Circle circle = new Circle();
+				if (circles.getJSONObject(i).has("cateId") && !circles.getJSONObject(i).isNull("cateId")) {
+					circle.cate_id = circles.getJSONObject(i).getString("cateId");
+				}
+				if (circles.getJSONObject(i).has("cateName") && !circles.getJSONObject(i).isNull("cateName")) {
+					circle.circle_name = circles.getJSONObject(i).getString("cateName");
+					circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name).substring(0, 1).toUpperCase().toString();
+				}
+				listCircles_Result.circles.add(circle);
+			}
+		}
+		return listCircles_Result;
+	}
+
+	private static FindCircle_Result findCircles(final String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		FindCircle_Result findCircle_Result = new FindCircle_Result();
+		JSONObject jsonObject = new JSONObject(src);
+		if (jsonObject.has("msgCode")) {// 失败
+			findCircle_Result.statusCode = jsonObject.getString("msgCode");
+			findCircle_Result.statusDesc = jsonObject.getString("message");
+		} else {
+			findCircle_Result.total = jsonObject.getInt("total");
+			if (jsonObject.has("list")) {
+				JSONArray circles = jsonObject.getJSONArray("list");
+				findCircle_Result.circles = new ArrayList<Circle>();
+				for (int i = 0; i < circles.length(); i++) {
+					Circle circle = new Circle();
+					if (circles.getJSONObject(i).has("circle_id") && !circles.getJSONObject(i).isNull("circle_id")) {
+						circle.circle_id = circles.getJSONObject(i).getString("circle_id");
+					}
+					if (circles.getJSONObject(i).has("circle_name") && !circles.getJSONObject(i).isNull("circle_name")) {
+						circle.circle_name = circles.getJSONObject(i).getString("circle_name");
+						circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name).substring(0, 1).toUpperCase().toString();
+					}
+					if (circles.getJSONObject(i).has("cate_id") && !circles.getJSONObject(i).isNull("cate_id")) {
+						circle.cate_id = circles.getJSONObject(i).getString("cate_id");
+					}
+					if (circles.getJSONObject(i).has("type") && !circles.getJSONObject(i).isNull("type")) {
+						circle.type = circles.getJSONObject(i).getString("type");
+					}
+					if (circles.getJSONObject(i).has("user_num") && !circles.getJSONObject(i).isNull("user_num")) {
+						circle.user_num = circles.getJSONObject(i).getString("user_num");
+					}
+					if (circles.getJSONObject(i).has("circle_limit") && !circles.getJSONObject(i).isNull("circle_limit")) {
+						circle.limit = circles.getJSONObject(i).getString("circle_limit");
+					}
+					if (circles.getJSONObject(i).has("note") && !circles.getJSONObject(i).isNull("note")) {
+						circle.note = circles.getJSONObject(i).getString("note");
+					}
+					if (circles.getJSONObject(i).has("source_id") && !circles.getJSONObject(i).isNull("source_id")) {
+						circle.source_id = circles.getJSONObject(i).getString("source_id");
+					}
+					if (circles.getJSONObject(i).has("creator_uid") && !circles.getJSONObject(i).isNull("creator_uid")) {
+						circle.createor_uid = circles.getJSONObject(i).getString("creator_uid");
+					}
+					
+					if (circles.getJSONObject(i).has("auth_enabled") && !circles.getJSONObject(i).isNull("auth_enabled")) {
+						circle.auth_enabled = circles.getJSONObject(i).getString("auth_enabled");
+					}
+					if (circles.getJSONObject(i).has("auth_opened") && !circles.getJSONObject(i).isNull("auth_opened")) {
+						circle.auth_opened = circles.getJSONObject(i).getString("auth_opened");
+					}
+					
+					if (circles.getJSONObject(i).has("join_circle") && !circles.getJSONObject(i).isNull("join_circle")) {
+						circle.join_circle = circles.getJSONObject(i).getString("join_circle");
+					}
+					
+					if (circles.getJSONObject(i).has("games") && !circles.getJSONObject(i).isNull("games")) {
+						JSONArray circlesObj = circles.getJSONObject(i).getJSONArray("games");
+						if (circlesObj != null && circlesObj.length() > 0) {
+							circle.mGames = new ArrayList<Game>();
+							for (int l = 0; l < circlesObj.length(); l++) {
+								Game game = new Game();
+								JSONObject circleObj = circlesObj.getJSONObject(l);
+								if (circleObj.has("game_id") && !circleObj.isNull("game_id")) {
+									game.game_id=circleObj.getString("game_id");
+								}
+								if(circleObj.has("game_name") && !circleObj.isNull("game_name")) {
+									game.game_name=circleObj.getString("game_name");
+								}
+								circle.mGames.add(game);
+							}
+						}
+					}
+					findCircle_Result.circles.add(circle);
+				}
+			}
+		}
+		return findCircle_Result;
+	}
+
+	private static GetThreeCircleList_Result getThreeCircleList(final String src)
+	throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetThreeCircleList_Result listCircles_Result = new GetThreeCircleList_Result();
+		JSONArray lists = parentObj.getJSONArray("arrCommuneCircle");
+		listCircles_Result.communeCircles = new ArrayList<Circle>();
+		for (int i = 0; i < lists.length(); i++) {
+			Circle user = new Circle();
+			user.cate_id = "1";
+			JSONObject jsonObject = lists.getJSONObject(i);
+
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				user.circle_id = jsonObject.getString("circle_id");
+			}
+
+			if (jsonObject.has("source_id") && !jsonObject.isNull("source_id")) {
+				user.source_id = jsonObject.getString("source_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				user.circle_name = jsonObject.getString("circle_name");
+				user.headerChar = PinYinUtils.getPinYinHeadChar(user.circle_name).substring(0, 1).toUpperCase().toString();
+			}
+			if (jsonObject.has("number") && !jsonObject.isNull("number")) {
+				user.user_num = jsonObject.getString("number");
+			}
+
+			if (jsonObject.has("view_disabled") && !jsonObject.isNull("view_disabled")) {
+				user.view_disabled = jsonObject.getString("view_disabled");
+				if (user.view_disabled.equals("null")) {
+					user.view_disabled = "0";
+				}
+			} else {
+				user.view_disabled = "0";
+			}
+			listCircles_Result.communeCircles.add(user);
+		}
+
+		JSONArray lists1 = parentObj.getJSONArray("arrGameCircles");
+		listCircles_Result.GameCircles = new ArrayList<Circle>();
+		for (int i = 0; i < lists1.length(); i++) {
+			Circle user = new Circle();
+			user.cate_id = "2";
+			JSONObject jsonObject = lists1.getJSONObject(i);
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				user.circle_id = jsonObject.getString("circle_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				user.circle_name = jsonObject.getString("circle_name");
+				user.headerChar = PinYinUtils.getPinYinHeadChar(user.circle_name).substring(0, 1).toUpperCase().toString();
+			}
+			if (jsonObject.has("number") && !jsonObject.isNull("number")) {
+				user.user_num = jsonObject.getString("number");
+			}
+
+			if (jsonObject.has("view_disabled") && !jsonObject.isNull("view_disabled")) {
+				user.view_disabled = jsonObject.getString("view_disabled");
+				if (user.view_disabled.equals("null")) {
+					user.view_disabled = "0";
+				}
+			} else {
+				user.view_disabled = "0";
+			}
+			listCircles_Result.GameCircles.add(user);
+		}
+
+		JSONArray lists2 = parentObj.getJSONArray("arrJoyCircles");
+		listCircles_Result.JoyCircles = new ArrayList<Circle>();
+		for (int i = 0; i < lists2.length(); i++) {
+			Circle user = new Circle();
+			user.cate_id = "3";
+			JSONObject jsonObject = lists2.getJSONObject(i);
+
+			if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+				user.circle_id = jsonObject.getString("circle_id");
+			}
+			if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+				user.circle_name = jsonObject.getString("circle_name");
+				user.headerChar = PinYinUtils.getPinYinHeadChar(user.circle_name).substring(0, 1).toUpperCase().toString();
+			}
+			if (jsonObject.has("number") && !jsonObject.isNull("number")) {
+				user.user_num = jsonObject.getString("number");
+			}
+
+			if (jsonObject.has("view_disabled") && !jsonObject.isNull("view_disabled")) {
+				user.view_disabled = jsonObject.getString("view_disabled");
+				if (user.view_disabled.equals("null")) {
+					user.view_disabled = "0";
+				}
+			} else {
+				user.view_disabled = "0";
+			}
+			listCircles_Result.JoyCircles.add(user);
+		}
+		return listCircles_Result;
+	}
+
+	/**
+	 * 根据userId查询的列表
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static GetShareListByUserId_Result getShareListByUserID(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetShareListByUserId_Result listCircles_Result = new GetShareListByUserId_Result();
+		if (parentObj.has("msgCode")) {
+			DBManager.getInstance().deleteShareByShareType(
+					TabShare.selectedCircle);
+			listCircles_Result.statusCode = parentObj.getString("msgCode");
+			listCircles_Result.statusDesc = parentObj.getString("message");
+		} else {
+			JSONArray lists = parentObj.getJSONArray("list");
+			if (TabShare.saveTablePage == 1) {
+				switch (TabShare.selectedCircle) {
+				case 0:
+					DBManager.getInstance().saveShare(src, "0");
+					break;
+				case 1:
+					DBManager.getInstance().saveShare(src, "1");
+					break;
+				case 2:
+					DBManager.getInstance().saveShare(src, "2");
+					break;
+				case 3:
+					DBManager.getInstance().saveShare(src, "3");
+					break;
+				}
+			}
+			listCircles_Result.shareEntities = new ArrayList<ShareEntity>();
+			for (int i = 0; i < lists.length(); i++) {
+				ShareEntity circle = new ShareEntity();
+				JSONObject jsonObject = lists.getJSONObject(i);
+				if (jsonObject.has("share_id")
+						&& !jsonObject.isNull("share_id"))
+					circle.share_id = jsonObject.getString("share_id");
+				if (jsonObject.has("uid") && !jsonObject.isNull("uid"))
+					circle.uid = jsonObject.getString("uid");
+				if (jsonObject.has("nickname") && !jsonObject.isNull("nickname"))
+					circle.nickname = jsonObject.getString("nickname");
+				if (jsonObject.has("avatar") && !jsonObject.isNull("avatar"))
+					circle.avatar = jsonObject.getString("avatar");
+				if (jsonObject.has("content") && !jsonObject.isNull("content"))
+					circle.content = jsonObject.getString("content");
+				if (jsonObject.has("liked") && !jsonObject.isNull("liked"))
+					circle.liked = jsonObject.getBoolean("liked");
+				if (jsonObject.has("like_total")
+						&& !jsonObject.isNull("like_total"))
+					circle.like_total = jsonObject.getInt("like_total");
+				if (jsonObject.has("like_users")
+						&& !jsonObject.isNull("like_users")) {
+					JSONArray listLikeObj = jsonObject
+							.getJSONArray("like_users");
+					if (listLikeObj != null && listLikeObj.length() > 0) {
+						circle.like_users = new ArrayList<Comment>();
+						for (int j = 0; j < listLikeObj.length(); j++) {
+							Comment comment = new Comment();
+							JSONObject gameObj = listLikeObj.getJSONObject(j);
+							if (gameObj.has("uid") && !gameObj.isNull("uid"))
+								comment.likeuid = gameObj.getString("uid");
+							if (gameObj.has("nickname")
+									&& !gameObj.isNull("nickname"))
+								comment.likenickname = gameObj
+										.getString("nickname");
+							circle.like_users.add(comment);
+						}
+					}
+				}
+				if (jsonObject.has("circle_ids")
+						&& !jsonObject.isNull("circle_ids")) {
+					JSONArray gameListObj = jsonObject
+							.getJSONArray("circle_ids");
+					if (gameListObj != null && gameListObj.length() > 0) {
+						circle.circle_ids = new String[gameListObj.length()];
+						for (int j = 0; j < gameListObj.length(); j++) {
+							circle.circle_ids[j] = gameListObj.getString(j);
+						}
+					}
+				}
+				if (jsonObject.has("share_time")
+						&& !jsonObject.isNull("share_time"))
+					circle.share_time = jsonObject.getLong("share_time");
+				if (jsonObject.has("pictures")
+						&& !jsonObject.isNull("pictures")) {
+					JSONArray listObj = jsonObject.getJSONArray("pictures");
+					if (listObj != null && listObj.length() > 0) {
+						circle.pictures = new String[listObj.length()];
+						for (int j = 0; j < listObj.length(); j++) {
+							circle.pictures[j] = listObj.getString(j);
+						}
+					}
+				}
+				if (jsonObject.has("comment_total")
+						&& !jsonObject.isNull("comment_total"))
+					circle.comment_total = jsonObject
+							.getString("comment_total");
+				if (jsonObject.has("comments")
+						&& !jsonObject.isNull("comments")) {
+					JSONArray listObj = jsonObject.getJSONArray("comments");
+					if (listObj != null && listObj.length() > 0) {
+						circle.comments = new ArrayList<Comment>();
+						for (int j = 0; j < listObj.length(); j++) {
+							Comment comment = new Comment();
+							JSONObject gameObj = listObj.getJSONObject(j);
+							if (gameObj.has("comment_id")
+									&& !gameObj.isNull("comment_id"))
+								comment.comment_id = gameObj
+										.getString("comment_id");
+							if (gameObj.has("content")
+									&& !gameObj.isNull("content"))
+								comment.content = gameObj.getString("content");
+							if (gameObj.has("uid") && !gameObj.isNull("uid"))
+								comment.uid = gameObj.getString("uid");
+							if (gameObj.has("to_user_nickname")
+									&& !gameObj.isNull("to_user_nickname"))
+								comment.to_user = gameObj
+										.getString("to_user_nickname");
+							if (gameObj.has("to_uid") && !gameObj.isNull("to_uid"))
+								comment.to_uid = gameObj.getString("to_uid");
+							if(gameObj.has("share_id") && !gameObj.isNull("share_id")){
+								comment.share_id = gameObj.getString("share_id");
+							}
+							if(gameObj.has("reply_id") && !gameObj.isNull("reply_id")){
+								comment.reply_id = gameObj.getString("reply_id");
+							}
+							
+							if (gameObj.has("user_nickname")
+									&& !gameObj.isNull("user_nickname"))
+								comment.from_user = gameObj
+										.getString("user_nickname");
+							circle.comments.add(comment);
+						}
+					}
+				}
+
+				if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
+					circle.avatar = jsonObject.getString("avatar");
+					JSONObject listObj = new JSONObject(circle.avatar);
+					if (listObj.has("avatar_big")) {
+						if (!listObj.isNull("avatar_big")) {
+							circle.avatar_big = listObj
+									.getString("avatar_big");
+							if (R_CommonUtils.isEmpty(circle.avatar_big)) {
+								circle.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+										+ circle.uid + "&size=big";
+							}
+						} else {
+							circle.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+									+ circle.uid + "&size=big";
+						}
+					}
+					if (listObj.has("avatar_middle")) {
+						if (!listObj.isNull("avatar_middle")) {
+							circle.avatar_middle = listObj
+									.getString("avatar_middle");
+							if (R_CommonUtils.isEmpty(circle.avatar_middle)) {
+								circle.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+										+ circle.uid + "&size=middle";
+							}
+
+						} else {
+							circle.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+									+ circle.uid + "&size=middle";
+						}
+					}
+					if (listObj.has("avatar_small")) {
+						if (!listObj.isNull("avatar_small")) {
+							circle.avatar_small = listObj
+									.getString("avatar_small");
+							if (R_CommonUtils.isEmpty(circle.avatar_small)) {
+								circle.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+										+ circle.uid + "&size=small";
+							}
+						} else {
+							circle.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+									+ circle.uid + "&size=small";
+						}
+					}
+
+				}
+				listCircles_Result.shareEntities.add(circle);
+			}
+			if (parentObj.has("total") && !parentObj.isNull("total")) {
+				listCircles_Result.total = parentObj.getString("total");
+			}
+		}
+		return listCircles_Result;
+	}
+
+	/**
+	 * 分享评论
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static WriteShareComment_Result writeShareComment_Result(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		WriteShareComment_Result common_result = new WriteShareComment_Result();
+
+		if (jsonObject.has("msgCode")) {
+			common_result.statusCode = jsonObject.getString("msgCode");
+			common_result.statusDesc = jsonObject.getString("message");
+		} else {
+			if (jsonObject.has("comment_id")
+					&& !jsonObject.isNull("comment_id"))
+				common_result.comment_id = jsonObject.getString("comment_id");
+			if (jsonObject.has("comment_time")
+					&& !jsonObject.isNull("comment_time"))
+				common_result.comment_time = jsonObject
+						.getLong("comment_time");
+		}
+		return common_result;
+	}
+
+	/**
+	 * 创建公会
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static CreateCommune_Result getCreateCommuneResult(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(src);
+		CreateCommune_Result createCommune_Result = new CreateCommune_Result();
+		if (!jsonObject.has("msgCode") || !jsonObject.has("message")) {
+			if (jsonObject.has("id") && !jsonObject.isNull("id"))
+				createCommune_Result.comid = jsonObject.getString("id");
+		} else {
+			createCommune_Result.statusCode = jsonObject.getString("msgCode");
+			createCommune_Result.statusDesc = jsonObject.getString("message");
+		}
+		return createCommune_Result;
+	}
+
+	/**
+	 * 审核列表
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static GetCheckPendingUserList_Result getCheckPendingUserList(
+			String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetCheckPendingUserList_Result listCircles_Result = new GetCheckPendingUserList_Result();
+		if (parentObj.has("msgCode")) {
+			listCircles_Result.statusCode = parentObj.getString("msgCode");
+			listCircles_Result.statusDesc = parentObj.getString("message");
+		} else {
+			if (!parentObj.has("list")) {
+				listCircles_Result.friends = new ArrayList<Friend>();
+			} else {
+				JSONArray lists = parentObj.getJSONArray("list");
+				listCircles_Result.friends = new ArrayList<Friend>();
+				for (int i = 0; i < lists.length(); i++) {
+					Friend friend = new Friend();
+					friend.isQUser = true;
+					JSONObject jsonObject = lists.getJSONObject(i);
+					if (jsonObject.has("id") && !jsonObject.isNull("id")) {
+						friend.id = jsonObject.getString("id");
+					}
+					if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+						friend.uid = jsonObject.getString("uid");
+					}
+					if (jsonObject.has("nickname")
+							&& !jsonObject.isNull("nickname")) {
+						friend.nickname = jsonObject.getString("nickname");
+						friend.headerChar = PinYinUtils
+								.getPinYinHeadChar(friend.nickname)
+								.substring(0, 1).toUpperCase().toString();
+					} else {
+						friend.nickname = "NoName";
+						friend.headerChar = "N";
+					}
+					if (jsonObject.has("avatar_small")
+							&& !jsonObject.isNull("avatar_small")) {
+						friend.avatar_small = jsonObject
+								.getString("avatar_small").replace("\\", "");
+					}
+					if (jsonObject.has("comid")
+							&& !jsonObject.isNull("comid")) {
+						friend.comid = jsonObject.getString("comid");
+					}
+					if (jsonObject.has("dateline")
+							&& !jsonObject.isNull("dateline")) {
+						friend.dateline = jsonObject.getLong("dateline");
+					}
+					if (jsonObject.has("reason")
+							&& !jsonObject.isNull("reason")) {
+						friend.reason = jsonObject.getString("reason");
+					}
+					listCircles_Result.friends.add(friend);
+				}
+				listCircles_Result.total = parentObj.getInt("total");
+			}
+		}
+		return listCircles_Result;
+	}
+
+	/**
+	 * 公会通知列表
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static GetResponseCommuneList_Result getResponseCommuneList(
+			String src) throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetResponseCommuneList_Result listCircles_Result = new GetResponseCommuneList_Result();
+		if (parentObj.has("msgCode")) {
+			listCircles_Result.statusCode = parentObj.getString("msgCode");
+			listCircles_Result.statusDesc = parentObj.getString("message");
+		} else {
+			JSONArray lists = parentObj.getJSONArray("list");
+			listCircles_Result.communes = new ArrayList<Commune>();
+			for (int i = 0; i < lists.length(); i++) {
+				Commune commune = new Commune();
+				JSONObject jsonObject = lists.getJSONObject(i);
+				if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
+					commune.comid = jsonObject.getString("comid");
+				}
+				if (jsonObject.has("name") && !jsonObject.isNull("name")) {
+					commune.commune = jsonObject.getString("name");
+					commune.headChar = PinYinUtils
+							.getPinYinHeadChar(commune.commune).substring(0, 1)
+							.toUpperCase().toString();
+				}
+				if (jsonObject.has("nickname")
+						&& !jsonObject.isNull("nickname")) {
+					commune.chairmanNickname = jsonObject
+							.getString("nickname");
+				}
+				if (jsonObject.has("modid") && !jsonObject.isNull("modid")) {
+					commune.chairmanUid = jsonObject.getString("modid");
+				}
+				if (jsonObject.has("resp_nums") && !jsonObject.isNull("resp_nums")) {
+					commune.resp_nums = jsonObject.getString("resp_nums");
+				}
+				if (jsonObject.has("mycomflag") && !jsonObject.isNull("mycomflag")) {
+					commune.mycomflag = jsonObject.getString("mycomflag");
+				}
+				listCircles_Result.communes.add(commune);
+			}
+			listCircles_Result.total = parentObj.getString("total");
+		}
+		return listCircles_Result;
+	}
+
+	/**
+	 * 查询公会列表
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws org.json.JSONException
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static GetFindCommune_Result findCommunes(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetFindCommune_Result getFindCommune_Result = new GetFindCommune_Result();
+		if (parentObj.has("msgCode")) {
+			getFindCommune_Result.statusCode = parentObj.getString("msgCode");
+			getFindCommune_Result.statusDesc = parentObj.getString("message");
+		} else {
+			JSONArray lists = parentObj.getJSONArray("list");
+			getFindCommune_Result.communes = new ArrayList<Commune>();
+			for (int i = 0; i < lists.length(); i++) {
+				Commune commune = new Commune();
+				JSONObject jsonObject = lists.getJSONObject(i);
+				if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
+					commune.comid = jsonObject.getString("comid");
+				}
+				if (jsonObject.has("name") && !jsonObject.isNull("name")) {
+					commune.commune = jsonObject.getString("name");
+					commune.headChar = PinYinUtils
+							.getPinYinHeadChar(commune.commune).substring(0, 1)
+							.toUpperCase().toString();
+				}
+				if (jsonObject.has("leader_nickname")
+						&& !jsonObject.isNull("leader_nickname")) {
+					commune.chairmanNickname = jsonObject
+							.getString("leader_nickname");
+				}
+				if (jsonObject.has("primarygame")
+						&& !jsonObject.isNull("primarygame")) {
+					commune.inGame = jsonObject.getString("primarygame");
+				}
+				if (jsonObject.has("announcement")
+						&& !jsonObject.isNull("announcement")) {
+					commune.announcement = jsonObject.getString("announcement");
+				}
+				if (jsonObject.has("level") && !jsonObject.isNull("level")) {
+					commune.level = jsonObject.getInt("level");
+				}
+				if (jsonObject.has("memberNum")
+						&& !jsonObject.isNull("memberNum")) {
+					commune.memberNum = jsonObject.getString("memberNum");
+				}
+				if (jsonObject.has("pic") && !jsonObject.isNull("pic")) {
+					commune.pic = jsonObject.getString("pic").replace("\\", "");
+				}
+				if (jsonObject.has("title") && !jsonObject.isNull("title")) {
+					commune.group_id = jsonObject.getString("title");
+				}
+				getFindCommune_Result.communes.add(commune);
+			}
+			getFindCommune_Result.total = parentObj.getString("total");
+		}
+		return getFindCommune_Result;
+	}
+
+	/**
+	 * 公会成员列表
+	 * 
+	 * @param src
+	 *            json 字符串
+	 * @return
+	 * @throws org.json.JSONException
+	 * @throws java.io.UnsupportedEncodingException
+	 */
+	private static GetCommuneMembers_Result getCommuneMembers(String src)
+			throws JSONException, UnsupportedEncodingException {
+		if (src == null) {
+			return null;
+		}
+		JSONObject parentObj = new JSONObject(src);
+		GetCommuneMembers_Result communeMembers_Result = new GetCommuneMembers_Result();
+		if (parentObj.has("msgCode")) {
+			communeMembers_Result.statusCode = parentObj.getString("msgCode");
+			communeMembers_Result.statusDesc = parentObj.getString("message");
+		} else {
+			JSONArray lists = parentObj.getJSONArray("list");
+			communeMembers_Result.members = new ArrayList<Friend>();
+			communeMembers_Result.total = parentObj.getInt("total");
+			for (int i = 0; i < lists.length(); i++) {
+				Friend user = new Friend();
+				JSONObject jsonObject = lists.getJSONObject(i);
+				if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+					user.uid = jsonObject.getString("uid");
+				}
+				if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
+					user.comid = jsonObject.getString("comid");
+				}
+				if (jsonObject.has("nickname")
+						&& !jsonObject.isNull("nickname")) {
+					user.nickname = jsonObject.getString("nickname");
+					if(!R_CommonUtils.isEmpty(user.nickname)){
+						user.headerChar = PinYinUtils
+								.getPinYinHeadChar(user.nickname).substring(0, 1)
+								.toUpperCase().toString();
+						user.headerChar = PinYinUtils.getHasLetterToHeadChar(user.headerChar);
+					}
+				}
+				if (jsonObject.has("sex")
+						&& !jsonObject.isNull("sex")) {
+					user.sex = jsonObject.getString("sex");
+				}
+				if (jsonObject.has("group_id") && !jsonObject.isNull("group_id")) {
+					user.group_id = jsonObject.getString("group_id");
+				}
+				if (jsonObject.has("circle_nickname_enabled")
+						&& !jsonObject.isNull("circle_nickname_enabled"))
+					user.circle_nickname_enabled = jsonObject.getInt("circle_nickname_enabled");
+				if (jsonObject.has("circle_nickname")
+						&& !jsonObject.isNull("circle_nickname"))
+					user.circle_nickname = jsonObject.getString("circle_nickname");
+				user.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL + user.uid
+						+ "&size=small";
+				user.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL + user.uid
+						+ "&size=middle";
+				user.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL + user.uid
+						+ "&size=big";
+				communeMembers_Result.members.add(user);
+			}
+			communeMembers_Result.total = parentObj.getInt("total");
+		}
+		return communeMembers_Result;
+	}
+
+
+    private static GetUserinfoByUid_Result getUserDetailsByUid(String src) throws JSONException,
+            UnsupportedEncodingException {
+        if (null == src) {
+            return null;
+        }
+
+        GetUserinfoByUid_Result getUserinfoByUid_Result = new GetUserinfoByUid_Result();
+        getUserinfoByUid_Result.mFriend = new Friend();
+
+        JSONObject jsonObject = new JSONObject(src);
+        // 首先判断status是否异常
+        if (jsonObject.has("msgCode") && jsonObject.has("message")) {
+            getUserinfoByUid_Result.statusCode = jsonObject.getString("msgCode");
+            getUserinfoByUid_Result.statusDesc = jsonObject.getString("message");
+        } else {
+            getUserinfoByUid_Result.mFriend.isQUser = true;
+            if (jsonObject.has("id") && !jsonObject.isNull("id")) {
+                getUserinfoByUid_Result.mFriend.id = jsonObject.getString("id");
+            }
+            if (jsonObject.has("sex") && !jsonObject.isNull("sex")) {
+                getUserinfoByUid_Result.mFriend.sex = jsonObject.getString("sex");
+            }
+            if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
+                getUserinfoByUid_Result.mFriend.uid = jsonObject.getString("uid");
+            }
+            if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
+                getUserinfoByUid_Result.mFriend.nickname = jsonObject.getString("nickname");
+                getUserinfoByUid_Result.mFriend.headerChar = PinYinUtils
+                        .getPinYinHeadChar(getUserinfoByUid_Result.mFriend.nickname).substring(0, 1)
+                        .toUpperCase().toString();
+            } else {
+                getUserinfoByUid_Result.mFriend.nickname = "NoName";
+                getUserinfoByUid_Result.mFriend.headerChar = "N";
+            }
+            if (jsonObject.has("username") && !jsonObject.isNull("username")) {
+                getUserinfoByUid_Result.mFriend.username = jsonObject.getString("username");
+            }
+            if (jsonObject.has("avatar_small")) {
+                if (!jsonObject.isNull("avatar_small")) {
+                    getUserinfoByUid_Result.mFriend.avatar_small = jsonObject.getString(
+                            "avatar_small").replace("\\", "");
+                    if (R_CommonUtils.isEmpty(getUserinfoByUid_Result.mFriend.avatar_small)) {
+                        getUserinfoByUid_Result.mFriend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+                                + getUserinfoByUid_Result.mFriend.uid + "&size=small";
+                    }
+                } else {
+                    getUserinfoByUid_Result.mFriend.avatar_small = UrlPool.GET_FRIEND_PHOTO_URL
+                            + getUserinfoByUid_Result.mFriend.uid + "&size=small";
+                }
+            }
+            if (jsonObject.has("avatar_middle")) {
+                if (!jsonObject.isNull("avatar_middle")) {
+                    getUserinfoByUid_Result.mFriend.avatar_middle = jsonObject.getString(
+                            "avatar_middle").replace("\\", "");
+                    if (R_CommonUtils.isEmpty(getUserinfoByUid_Result.mFriend.avatar_middle)) {
+                        getUserinfoByUid_Result.mFriend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+                                + getUserinfoByUid_Result.mFriend.uid + "&size=middle";
+                    }
+                } else {
+                    getUserinfoByUid_Result.mFriend.avatar_middle = UrlPool.GET_FRIEND_PHOTO_URL
+                            + getUserinfoByUid_Result.mFriend.uid + "&size=middle";
+                }
+            }
+            if (jsonObject.has("avatar_big")) {
+                if (!jsonObject.isNull("avatar_big")) {
+                    getUserinfoByUid_Result.mFriend.avatar_big = jsonObject.getString("avatar_big")
+                            .replace("\\", "");
+                    if (R_CommonUtils.isEmpty(getUserinfoByUid_Result.mFriend.avatar_big)) {
+                        getUserinfoByUid_Result.mFriend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+                                + getUserinfoByUid_Result.mFriend.uid + "&size=big";
+                    }
+                } else {
+                    getUserinfoByUid_Result.mFriend.avatar_big = UrlPool.GET_FRIEND_PHOTO_URL
+                            + getUserinfoByUid_Result.mFriend.uid + "&size=big";
+                }
+            }
+            if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
+                getUserinfoByUid_Result.mFriend.avatar = jsonObject.getString("avatar");
+            }
+            if (jsonObject.has("communeinfos") && !jsonObject.isNull("communeinfos")) {
+                JSONArray commnueListObj = jsonObject.getJSONArray("communeinfos");
+                if (null != commnueListObj && commnueListObj.length() > 0) {
+                    getUserinfoByUid_Result.mFriend.communeinfos = new ArrayList<Commune>();
+                    for (int j = 0; j < commnueListObj.length(); j++) {
+                        Commune commune = new Commune();
+                        JSONObject communeObject = commnueListObj.getJSONObject(j);
+                        if (communeObject.has("chairmanNickname")
+                                && !communeObject.isNull("chairmanNickname")) {
+                            commune.chairmanNickname = communeObject.getString("chairmanNickname");
+                        }
+                        if (communeObject.has("chairmanUid")
+                                && !communeObject.isNull("chairmanUid")) {
+                            commune.chairmanUid = communeObject.getString("chairmanUid");
+                        }
+                        if (communeObject.has("comid") && !communeObject.isNull("comid")) {
+                            commune.comid = communeObject.getString("comid");
+                        }
+                        if (communeObject.has("commune") && !communeObject.isNull("commune")) {
+                            commune.commune = communeObject.getString("commune");
+                        }
+                        if (communeObject.has("group_id") && !communeObject.isNull("group_id")) {
+                            commune.group_id = communeObject.getString("group_id");
+                        }
+                        if (communeObject.has("t_id") && !communeObject.isNull("t_id")) {
+                            commune.t_id = communeObject.getString("t_id");
+                        }
+                        getUserinfoByUid_Result.mFriend.communeinfos.add(commune);
+                    }
+                }
+            }
+            if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
+                getUserinfoByUid_Result.mFriend.comid = jsonObject.getString("comid");
+            }
+            if (jsonObject.has("commune_name") && !jsonObject.isNull("commune_name")) {
+                getUserinfoByUid_Result.mFriend.commune_name = jsonObject.getString("commune_name");
+            }
+            if (jsonObject.has("signContent") && !jsonObject.isNull("signContent")) {
+                getUserinfoByUid_Result.mFriend.signContent = jsonObject.getString("signContent");
+            }
+            if (jsonObject.has("checkSignContent") && !jsonObject.isNull("checkSignContent")) {
+                getUserinfoByUid_Result.mFriend.checkSignContent = jsonObject
+                        .getString("checkSignContent");
+            }
+            if (jsonObject.has("games") && !jsonObject.isNull("games")) {
+                JSONArray gameListObj = jsonObject.getJSONArray("games");
+                if (null != gameListObj && gameListObj.length() > 0) {
+                    getUserinfoByUid_Result.mFriend.games = new ArrayList<Game>();
+                    for (int k = 0; k < gameListObj.length(); k++) {
+                        Game game = new Game();
+                        JSONObject gameObj = gameListObj.getJSONObject(k);
+                        if (gameObj.has("game_id") && !gameObj.isNull("game_id")) {
+                            game.game_id = gameObj.getString("game_id");
+                        }
+                        if (gameObj.has("game_name") && !gameObj.isNull("game_name")) {
+                            game.game_name = gameObj.getString("game_name");
+                        }
+                        getUserinfoByUid_Result.mFriend.games.add(game);
+                    }
+                }
+            }
+            if (jsonObject.has("in_my_blacklist") && !jsonObject.isNull("in_my_blacklist")) {
+                getUserinfoByUid_Result.mFriend.in_my_blacklist = jsonObject
+                        .getBoolean("in_my_blacklist");
+            }
+            if (jsonObject.has("is_my_friend") && !jsonObject.isNull("is_my_friend")) {
+                getUserinfoByUid_Result.mFriend.is_my_friend = jsonObject.getBoolean("is_my_friend");
+            }
+            if (jsonObject.has("resideprovince") && !jsonObject.isNull("resideprovince")) {
+                getUserinfoByUid_Result.mFriend.resideprovince = jsonObject
+                        .getString("resideprovince");
+            }
+            if (jsonObject.has("residecity") && !jsonObject.isNull("residecity")) {
+                getUserinfoByUid_Result.mFriend.residecity = jsonObject.getString("residecity");
+            }
+            if (jsonObject.has("settings") && !jsonObject.isNull("settings")) {
+                if (!R_CommonUtils.isJsonArray(jsonObject, "settings")) {
+                    JSONObject userSettingsObject = jsonObject.getJSONObject("settings");
+                    if (null != userSettingsObject) {
+                        getUserinfoByUid_Result.mFriend.settings = new UserSettings();
+                        getUserinfoByUid_Result.mFriend.settings.setting_join_me = userSettingsObject
+                                .getString("setting_join_me");
+                        getUserinfoByUid_Result.mFriend.settings.setting_view_my_share = userSettingsObject
+                                .getString("setting_view_my_share");
+                    }
+                }
+            }
+            if (jsonObject.has("circles") && !jsonObject.isNull("circles")) {
+                JSONArray circlesObj = jsonObject.getJSONArray("circles");
+                if (null != circlesObj && circlesObj.length() > 0) {
+                    getUserinfoByUid_Result.mFriend.circles = new ArrayList<Circle>();
+                    for (int l = 0; l < circlesObj.length(); l++) {
+                        Circle circle = new Circle();
+                        JSONObject circleObj = circlesObj.getJSONObject(l);
+                        if (circleObj.has("c_game_id") && !circleObj.isNull("c_game_id")) {
+                            circle.c_game_id = circleObj.getString("c_game_id");
+                        }
+                        if (circleObj.has("cate_id") && !circleObj.isNull("cate_id")) {
+                            circle.cate_id = circleObj.getString("cate_id");
+                        }
+                        if (circleObj.has("circle_id") && !circleObj.isNull("circle_id")) {
+                            circle.circle_id = circleObj.getString("circle_id");
+                        }
+                        if (circleObj.has("circle_name") && !circleObj.isNull("circle_name")) {
+                            circle.circle_name = circleObj.getString("circle_name");
+                        }
+                        if (circleObj.has("create_time") && !circleObj.isNull("create_time")) {
+                            circle.create_time = circleObj.getLong("create_time");
+                        }
+                        if (circleObj.has("createor_nickname")
+                                && !circleObj.isNull("createor_nickname")) {
+                            circle.createor_nickname = circleObj.getString("createor_nickname");
+                        }
+                        if (circleObj.has("createor_uid") && !circleObj.isNull("createor_uid")) {
+                            circle.createor_uid = circleObj.getString("createor_uid");
+                        }
+                        if (circleObj.has("createor_username")
+                                && !circleObj.isNull("createor_username")) {
+                            circle.createor_username = circleObj.getString("createor_username");
+                        }
+                        if (circleObj.has("op_flag") && !circleObj.isNull("op_flag")) {
+                            circle.op_flag = circleObj.getString("op_flag");
+                        }
+                        if (circleObj.has("status") && !circleObj.isNull("status")) {
+                            circle.status = circleObj.getString("status");
+                        }
+                        if (circleObj.has("game_logo") && !circleObj.isNull("game_logo")) {
+                            String gameLogo = circleObj.getString("game_logo");
+                            circle.cover_small = gameLogo;
+                            circle.cover_large = gameLogo;
+                        }
+
+                        getUserinfoByUid_Result.mFriend.circles.add(circle);
+                    }
+                }
+            }
+        }
+        return getUserinfoByUid_Result;
+    }
+
+    private static GetGameRelatedCircles_Result getGameCircles(String src) throws JSONException,
+            UnsupportedEncodingException {
+        if (null == src) {
+            return null;
+        }
+
+        GetGameRelatedCircles_Result listCircles_Result = new GetGameRelatedCircles_Result();
+        if (!R_CommonUtils.isJsonArray(src)) {
+            JSONObject jsonObject = new JSONObject(src);
+            // 首先判断status是否异常
+            if (jsonObject.has("msgCode")) {
+                listCircles_Result.statusCode = jsonObject.getString("msgCode");
+                listCircles_Result.statusDesc = jsonObject.getString("message");
+                return listCircles_Result;
+            }
+        }
+        if (!R_CommonUtils.isEmpty(src)) {
+            JSONArray circles = new JSONArray(src);
+            listCircles_Result.gameCircleList = new ArrayList<Circle>();
+            for (int i = 0; i < circles.length(); i++) {
+                Circle circle = new Circle();
+                if (circles.getJSONObject(i).has("circle_id")
+                        && !circles.getJSONObject(i).isNull("circle_id")) {
+                    circle.circle_id = circles.getJSONObject(i).getString("circle_id");
+                }
+                if (circles.getJSONObject(i).has("circle_name")
+                        && !circles.getJSONObject(i).isNull("circle_name")) {
+                    circle.circle_name = circles.getJSONObject(i).getString("circle_name");
+                    circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name)
+                            .substring(0, 1).toUpperCase().toString();
+                }
+                if (circles.getJSONObject(i).has("cate_id")
+                        && !circles.getJSONObject(i).isNull("cate_id")) {
+                    circle.cate_id = circles.getJSONObject(i).getString("cate_id");
+                }
+                if (circles.getJSONObject(i).has("status")
+                        && !circles.getJSONObject(i).isNull("status")) {
+                    circle.status = circles.getJSONObject(i).getString("status");
+                }
+                if (circles.getJSONObject(i).has("op_flag")
+                        && !circles.getJSONObject(i).isNull("op_flag")) {
+                    circle.op_flag = circles.getJSONObject(i).getString("op_flag");
+                }
+                if (circles.getJSONObject(i).has("game_logo")
+                        && !circles.getJSONObject(i).isNull("game_logo")) {
+                    circle.cover_large = circle.cover_small = circles.getJSONObject(i).getString("game_logo");
+                }
+                listCircles_Result.gameCircleList.add(circle);
+
+            }
+        }
+        return listCircles_Result;
+    }
+
+    private static GetRecommendInterest_Result getRecommentInterestCircleList(String src)
+            throws JSONException, UnsupportedEncodingException {
+        if (null == src) {
+            return null;
+        }
+
+        GetRecommendInterest_Result listCircles_Result = new GetRecommendInterest_Result();
+        if (!R_CommonUtils.isEmpty(src)) {
+            if (R_CommonUtils.isJsonArray(src)) {
+                JSONArray circles = new JSONArray(src);
+                listCircles_Result.circles = new ArrayList<Circle>();
+                for (int i = 0; i < circles.length(); i++) {
+                    Circle circle = new Circle();
+                    JSONObject jsonObject = circles.getJSONObject(i);
+                    if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+                        circle.circle_id = jsonObject.getString("circle_id");
+                    }
+                    if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+                        circle.circle_name = jsonObject.getString("circle_name");
+                        circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name)
+                                .substring(0, 1).toUpperCase().toString();
+                    }
+                    if (jsonObject.has("joy_game") && !jsonObject.isNull("joy_game")) {
+                        circle.source_id = jsonObject.getString("joy_game");
+                    }
+                    if (jsonObject.has("user_num") && !jsonObject.isNull("user_num")) {
+                        circle.user_num = jsonObject.getString("user_num");
+                    }
+                    if (jsonObject.has("circle_limit") && !jsonObject.isNull("circle_limit")) {
+                        circle.limit = jsonObject.getString("circle_limit");
+                    }
+                    if (circles.getJSONObject(i).has("creator_uid")
+                            && !circles.getJSONObject(i).isNull("creator_uid")) {
+                        circle.createor_uid = circles.getJSONObject(i).getString("creator_uid");
+                    }
+                    if (circles.getJSONObject(i).has("auth_enabled")
+                            && !circles.getJSONObject(i).isNull("auth_enabled")) {
+                        circle.auth_enabled = circles.getJSONObject(i).getString("auth_enabled");
+                    }
+                    if (circles.getJSONObject(i).has("auth_opened")
+                            && !circles.getJSONObject(i).isNull("auth_opened")) {
+                        circle.auth_opened = circles.getJSONObject(i).getString("auth_opened");
+                    }
+                    if (circles.getJSONObject(i).has("join_circle")
+                            && !circles.getJSONObject(i).isNull("join_circle")) {
+                        circle.join_circle = circles.getJSONObject(i).getString("join_circle");
+                    }
+                    if (circles.getJSONObject(i).has("games")
+                            && !circles.getJSONObject(i).isNull("games")) {
+                        JSONArray circlesObj = circles.getJSONObject(i).getJSONArray("games");
+                        if (null != circlesObj && circlesObj.length() > 0) {
+                            circle.mGames = new ArrayList<Game>();
+                            for (int l = 0; l < circlesObj.length(); l++) {
+                                Game game = new Game();
+                                JSONObject circleObj = circlesObj.getJSONObject(l);
+                                if (circleObj.has("game_id") && !circleObj.isNull("game_id")) {
+                                    game.game_id = circleObj.getString("game_id");
+                                }
+                                if (circleObj.has("game_name") && !circleObj.isNull("game_name")) {
+                                    game.game_name = circleObj.getString("game_name");
+                                }
+                                circle.mGames.add(game);
+                            }
+                        }
+                    }
+                    listCircles_Result.circles.add(circle);
+                }
+            } else {
+                JSONObject jsonObject = new JSONObject(src);
+                // 首先判断status是否异常
+                if (jsonObject.has("msgCode")) {
+                    listCircles_Result.statusCode = jsonObject.getString("msgCode");
+                    listCircles_Result.statusDesc = jsonObject.getString("message");
+                }
+            }
+        }
+        return listCircles_Result;
+    }
+
+    private static GetCircleListByUid_Result getCircleListByUid(String src) throws JSONException,
+            UnsupportedEncodingException {
+        if (null == src) {
+            return null;
+        }
+        JSONObject parentObj = new JSONObject(src);
+        GetCircleListByUid_Result circleListByUid_Result = new GetCircleListByUid_Result();
+        if (parentObj.has("msgCode")) {
+            circleListByUid_Result.statusCode = parentObj.getString("msgCode");
+            circleListByUid_Result.statusDesc = parentObj.getString("message");
+        } else {
+            JSONArray circlesList = parentObj.getJSONArray("list");
+            circleListByUid_Result.circles = new ArrayList<Circle>();
+
+            for (int i = 0; i < circlesList.length(); i++) {
+                Circle circle = new Circle();
+                JSONObject jsonObject = circlesList.getJSONObject(i);
+                if (jsonObject.has("circle_id") && !jsonObject.isNull("circle_id")) {
+                    circle.circle_id = jsonObject.getString("circle_id");
+                }
+                if (jsonObject.has("circle_name") && !jsonObject.isNull("circle_name")) {
+                    circle.circle_name = jsonObject.getString("circle_name");
+                    circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name)
+                            .substring(0, 1).toUpperCase().toString();
+                }
+                if (jsonObject.has("cate_id") && !jsonObject.isNull("cate_id")) {
+                    circle.cate_id = jsonObject.getString("cate_id");
+                }
+                if (jsonObject.has("source_id") && !jsonObject.isNull("source_id")) {
+                    circle.source_id = jsonObject.getString("source_id");
+                }
+                if (jsonObject.has("subject") && !jsonObject.isNull("subject")) {
+                    circle.subject = jsonObject.getString("subject");
+                }
+                if (jsonObject.has("auth_enabled") && !jsonObject.isNull("auth_enabled")) {
+                    circle.auth_enabled = jsonObject.getString("auth_enabled");
+                }
+                if (jsonObject.has("auth_opened") && !jsonObject.isNull("auth_opened")) {
+                    circle.auth_opened = jsonObject.getString("auth_opened");
+                }
+                if (jsonObject.has("createor_uid") && !jsonObject.isNull("createor_uid")) {
+                    circle.createor_uid = jsonObject.getString("createor_uid");
+                }
+
+                circleListByUid_Result.circles.add(circle);
+            }
+            if (parentObj.has("total") && !parentObj.isNull("total")) {
+                circleListByUid_Result.total = parentObj.getString("total");
+            }
+        }
+        return circleListByUid_Result;
+    }
+
+    private static GetNewMsgNoticeBlock_Result getNewMsgNoticeBlock(String src)
+            throws JSONException, UnsupportedEncodingException {
+        if (null == src) {
+            return null;
+        }
+        JSONObject parentObj = new JSONObject(src);
+        GetNewMsgNoticeBlock_Result circleListByUid_Result = new GetNewMsgNoticeBlock_Result();
+        if (parentObj.has("msgCode")) {
+            circleListByUid_Result.statusCode = parentObj.getString("msgCode");
+            circleListByUid_Result.statusDesc = parentObj.getString("message");
+        } else {
+            if (parentObj.has("CIRCLE") && !parentObj.isNull("CIRCLE")) {
+                String circlesJson = parentObj.getString("CIRCLE");
+                circleListByUid_Result.circles = circlesJson;
+            }
+
+        }
+        return circleListByUid_Result;
+    }
+
+
+	private static AddBlackByNickName_Result addBlackByNickName(String src) throws UnsupportedEncodingException, JSONException{
+		AddBlackByNickName_Result result;
+		if (src == null) {
+			result = null;
+		}else{
+			result = new AddBlackByNickName_Result();
+			result.userInfo = new Friend();
+			JSONObject parentObj = new JSONObject(src);
+			if (parentObj.has("msgCode")&&parentObj.has("message")) {
+				result.statusCode = parentObj.getString("msgCode");
+				result.statusDesc = parentObj.getString("message");
+			}else{
+				JSONObject userinfo = parentObj.getJSONObject("userinfo");
+				if (userinfo.has("uid")&&!userinfo.isNull("uid")) {
+					result.userInfo.uid = userinfo.getString("uid");
+				}
+			}
+		}
+		return result;
+	}
+	
+	private static GetCommentListByShareId_Result getCommentListByShareid(String src) throws UnsupportedEncodingException, JSONException{
+		GetCommentListByShareId_Result result;
+		if (src == null) {
+			result = null;
+		}else{
+			JSONObject parentObj = new JSONObject(src);
+			result = new GetCommentListByShareId_Result();
+			if (parentObj.has("msgCode")) {
+				result.statusCode = parentObj.getString("msgCode");
+				result.statusDesc = parentObj.getString("message");
+			}else{
+				JSONArray commentArr = parentObj.getJSONArray("list");
+				result.comments = new ArrayList<Comment>();
+				for (int i = 0; i < commentArr.length(); i++) {
+					Comment comment = new Comment();
+					JSONObject commentObject = commentArr.getJSONObject(i);
+					if (commentObject.has("comment_id")&&!commentObject.isNull("comment_id")) {
+						comment.comment_id = commentObject.getString("comment_id");
+					}
+					if (commentObject.has("content")&&!commentObject.isNull("content")) {
+						comment.content = commentObject.getString("content");
+					}
+					if (commentObject.has("share_id")&&!commentObject.isNull("share_id")) {
+						comment.share_id = commentObject.getString("share_id");
+					}
+					if (commentObject.has("from_uid")&&!commentObject.isNull("from_uid")) {
+						comment.from_uid = commentObject.getString("from_uid");
+					}
+					if (commentObject.has("from_user")&&!commentObject.isNull("from_user")) {
+						comment.from_user = commentObject.getString("from_user");
+					}
+					if (commentObject.has("to_uid")&&!commentObject.isNull("to_uid")) {
+						comment.to_uid = commentObject.getString("to_uid");
+					}
+					if (commentObject.has("to_user")&&!commentObject.isNull("to_user")) {
+						comment.to_user = commentObject.getString("to_user");
+					}
+					if (commentObject.has("comment_time")&&!commentObject.isNull("comment_time")) {
+						comment.comment_time = commentObject.getLong("comment_time");
+					}
+					if (commentObject.has("from_avatar")&&!commentObject.isNull("from_avatar")) {
+						comment.from_avater = commentObject.getString("from_avatar");
+					}
+					if (commentObject.has("reply_id")&&!commentObject.isNull("reply_id")) {
+						comment.reply_id = commentObject.getString("reply_id");
+					}
+					result.comments.add(comment);
+				}
+				
+				//分享评论总数
+				if (parentObj.has("total")&&!parentObj.isNull("total")) {
+					result.total = parentObj.getString("total");
+				}
+			}
+		}
+		
+		return result;
+	}
+	
+	
+	private static GetShareListByUserId_Result getShareOneByShareID(String src) throws JSONException, UnsupportedEncodingException{
+		GetShareListByUserId_Result result;
+		if (src == null) {
+			result = null;
+		}else{
+			JSONArray jsonArray=new JSONArray(src);
+			result = new GetShareListByUserId_Result();
+			ShareEntity entity;
+			entity=new ShareEntity();
+			//设置分享 id
+			for(int i=0;i<jsonArray.length();i++){
+				
+				if (jsonArray.getJSONObject(i).has("share_id")&& !jsonArray.getJSONObject(i).isNull("share_id")) {
+					entity.share_id = jsonArray.getJSONObject(i).getString("share_id");
+				}
+
+				//设置用户id
+				if (jsonArray.getJSONObject(i).has("uid")&& !jsonArray.getJSONObject(i).isNull("uid")) {
+					entity.uid = jsonArray.getJSONObject(i).getString("uid");
+				}
+
+				//设置用户昵称
+				if (jsonArray.getJSONObject(i).has("nickname")&& !jsonArray.getJSONObject(i).isNull("nickname")) {
+					entity.nickname = jsonArray.getJSONObject(i).getString("nickname");
+				}
+
+				//设置用户头像
+				if (jsonArray.getJSONObject(i).has("avatar")&& !jsonArray.getJSONObject(i).isNull("avatar")) {
+					entity.avatar = jsonArray.getJSONObject(i).getString("avatar");
+				}
+
+				//设置分享内容
+				if (jsonArray.getJSONObject(i).has("content")&& !jsonArray.getJSONObject(i).isNull("content")) {
+					entity.content = jsonArray.getJSONObject(i).getString("content");
+				}
+
+				//设置是否赞过
+				if (jsonArray.getJSONObject(i).has("liked")&& !jsonArray.getJSONObject(i).isNull("liked")) {
+					entity.liked = jsonArray.getJSONObject(i).getBoolean("liked");
+				}
+
+				//设置评论总数
+				if (jsonArray.getJSONObject(i).has("comment_total")&& !jsonArray.getJSONObject(i).isNull("comment_total")) {
+					entity.comment_total = jsonArray.getJSONObject(i).getString("comment_total");
+				}
+
+				//设置赞过的人
+				if (jsonArray.getJSONObject(i).has("like_users")&& !jsonArray.getJSONObject(i).isNull("like_users")) {
+					JSONArray listLikeObj = jsonArray.getJSONObject(i).getJSONArray("like_users");
+					if (listLikeObj!=null && listLikeObj.length()>0) {
+						entity.like_users = new ArrayList<Comment>();
+
+						for (int j = 0; j < listLikeObj.length(); j++) {
+							Comment entityComment = new Comment();
+
+
+							JSONObject gameObj=listLikeObj.getJSONObject(j);
+
+
+							//设置点赞人的ID
+							if (gameObj.has("uid")&& !gameObj.isNull("uid")) {
+								entityComment.likeuid = gameObj.getString("uid");
+							}
+
+
+							//设置点赞人的昵称
+							if (gameObj.has("nickname")&& !gameObj.isNull("nickname")) {
+								entityComment.likenickname = gameObj.getString("nickname");
+							}
+
+							entity.like_users.add(entityComment);
+						}
+					}
+				}
+
+				if (jsonArray.getJSONObject(i).has("comments")&& !jsonArray.getJSONObject(i).isNull("comments")) {
+					JSONArray listObj = jsonArray.getJSONObject(i).getJSONArray("comments");
+					if (listObj!=null && listObj.length()>0) {
+						entity.comments = new ArrayList<Comment>();
+
+						for (int j = 0; j < listObj.length(); j++) {
+							Comment entityComment = new Comment();
+
+
+							JSONObject gameObj=listObj.getJSONObject(j);
+
+							//设置评论的comment_id
+							if (gameObj.has("comment_id")&& !gameObj.isNull("comment_id")) {
+								entityComment.comment_id = gameObj.getString("comment_id");
+							}
+
+							//设置评论的content
+							if (gameObj.has("content")&& !gameObj.isNull("content")) {
+								entityComment.content = gameObj.getString("content");
+							}
+
+							//设置评论的uid
+							if (gameObj.has("uid")&& !gameObj.isNull("uid")) {
+								entityComment.from_uid = gameObj.getString("uid");
+							}
+
+
+							//设置to_user_nickname
+							if (gameObj.has("to_user_nickname")&& !gameObj.isNull("to_user_nickname")) {
+								entityComment.to_user = gameObj.getString("to_user_nickname");
+							}
+
+							//设置评论的to_uid
+							if (gameObj.has("to_uid")&& !gameObj.isNull("to_uid")) {
+								entityComment.to_uid = gameObj.getString("to_uid");
+							}
+
+							//设置评论的share_id
+							if (gameObj.has("share_id")&& !gameObj.isNull("share_id")) {
+								entityComment.share_id = gameObj.getString("share_id");
+							}
+
+							//设置评论的reply_id
+							if (gameObj.has("reply_id")&& !gameObj.isNull("reply_id")) {
+								entityComment.reply_id = gameObj.getString("reply_id");
+							}
+
+							//设置评论的user_nickname
+							if (gameObj.has("user_nickname")&& !gameObj.isNull("user_nickname")) {
+								entityComment.from_user = gameObj.getString("user_nickname");
+							}
+
+
+							entity.comments.add(entityComment);
+						}
+					}
+				}
+
+
+
+				//设置平台返回的对象
+				result.shareEntitie=entity;
+
+			}
+
+		}
+		return result;
+	}
+	
+	
+	private static GetCoachList_Result getNearByCoaches(String src) throws UnsupportedEncodingException, JSONException{
+		GetCoachList_Result result;
+		if (src == null) {
+			result = null;
+		}else{
+			JSONObject parentObj = new JSONObject(src);
+			result = new GetCoachList_Result();
+			if (parentObj.has("msgCode")) {
+				result.statusCode = parentObj.getString("msgCode");
+				result.statusDesc = parentObj.getString("message");
+			}else{
+				JSONArray coachArr = parentObj.getJSONArray("list");
+				result.coachCarArrayList = new ArrayList<CoachCar>();
+				for (int i = 0; i < coachArr.length(); i++) {
+					CoachCar coachCar = new CoachCar();
+					JSONObject coachObject = coachArr.getJSONObject(i);
+					if (coachObject.has("id")&&!coachObject.isNull("id")) {
+						coachCar.setId(coachObject.getInt("id"));
+					}
+					if (coachObject.has("user_id")&&!coachObject.isNull("user_id")) {
+						coachCar.setUser_id(coachObject.getInt("user_id"));
+					}
+					if (coachObject.has("avg_score")&&!coachObject.isNull("avg_score")) {
+						coachCar.setScore(coachObject.getDouble("avg_score"));
+					}
+					if (coachObject.has("comment_count")&&!coachObject.isNull("comment_count")) {
+						coachCar.setTotalComments(coachObject.getInt("comment_count"));
+					}
+					if (coachObject.has("price")&&!coachObject.isNull("price")) {
+						coachCar.setPrice(coachObject.getDouble("price"));
+					}
+					if (coachObject.has("user_photo")&&!coachObject.isNull("user_photo")) {
+						coachCar.setUser_photo(coachObject.getString("user_photo"));
+					}
+					if (coachObject.has("nickname")&&!coachObject.isNull("nickname")) {
+						coachCar.setUserNickName(coachObject.getString("nickname"));
+					}
+					if (coachObject.has("sex")&&!coachObject.isNull("sex")) {
+						coachCar.setSex(coachObject.getInt("sex"));
+					}
+					if (coachObject.has("brand_id")&&!coachObject.isNull("brand_id")) {
+						coachCar.setBrand_id(coachObject.getInt("brand_id"));
+					}
+					if (coachObject.has("brand_name")&&!coachObject.isNull("brand_name")) {
+						coachCar.setBrandName(coachObject.getString("brand_name"));
+					}
+					if (coachObject.has("name")&&!coachObject.isNull("name")) {
+						coachCar.setRealName(coachObject.getString("name"));
+					}
+					if (coachObject.has("model_number")&&!coachObject.isNull("model_number")) {
+						coachCar.setModel_number(coachObject.getString("model_number"));
+					}
+					if (coachObject.has("emission")&&!coachObject.isNull("emission")) {
+						coachCar.setEmission(coachObject.getString("emission"));
+					}
+					if (coachObject.has("gears")&&!coachObject.isNull("gears")) {
+						coachCar.setGears(coachObject.getInt("gears"));
+					}
+					if (coachObject.has("license_number")&&!coachObject.isNull("license_number")) {
+						coachCar.setLicense_number(coachObject.getString("license_number"));
+					}
+					if (coachObject.has("car_number")&&!coachObject.isNull("car_number")) {
+						coachCar.setCar_number(coachObject.getString("car_number"));
+					}
+					if (coachObject.has("province")&&!coachObject.isNull("province")) {
+						coachCar.setProvince(coachObject.getString("province"));
+					}
+					if (coachObject.has("city")&&!coachObject.isNull("city")) {
+						coachCar.setCity(coachObject.getString("city"));
+					}
+					if (coachObject.has("district")&&!coachObject.isNull("district")) {
+						coachCar.setDistrict(coachObject.getString("district"));
+					}
+					if (coachObject.has("address")&&!coachObject.isNull("address")) {
+						coachCar.setAddress(coachObject.getString("address"));
+					}
+					if (coachObject.has("description")&&!coachObject.isNull("description")) {
+						coachCar.setDescription(coachObject.getString("description"));
+					}
+					if (coachObject.has("latitude")&&!coachObject.isNull("latitude")) {
+						coachCar.setLatitude(coachObject.getDouble("latitude"));
+					}
+					if (coachObject.has("longitude")&&!coachObject.isNull("longitude")) {
+						coachCar.setLongitude(coachObject.getDouble("longitude"));
+					}
+					if (coachObject.has("car_status")&&!coachObject.isNull("car_status")) {
+						coachCar.setStatus(coachObject.getInt("car_status"));
+					}
+					if (coachObject.has("car_id")&&!coachObject.isNull("car_id")) {
+						coachCar.setCarId(coachObject.getInt("car_id"));
+					}
+					result.coachCarArrayList.add(coachCar);
+				}
+				
+				//教练总数
+				if (parentObj.has("total")&&!parentObj.isNull("total")) {
+					result.total = parentObj.getString("total");
+				}
+			}
+		}
+		
+		return result;
 	}
 }

@@ -20,7 +20,7 @@ import com.ralviren.app.client.ui.activities.ChatDetails;
 import com.ralviren.app.client.ui.activities.HotRecommend;
 import com.ralviren.app.client.ui.activities.InvateMsg;
 import com.ralviren.app.client.ui.activities.SystemMsg;
-import com.ralviren.app.client.ui.activities.Welcome;
+import com.ralviren.app.client.ui.activities.WelcomeNew;
 import com.ralviren.app.client.utils.AmrFile;
 import com.ralviren.app.client.utils.R_CommonUtils;
 
@@ -249,7 +249,7 @@ public class MessageBackClass {
 		                NOTIFICATION_SOUND_PLAY = System.currentTimeMillis();
 		            }
 		            Intent intent = new Intent();
-		            intent.setClass(UPL_Application.context, Welcome.class);
+		            intent.setClass(UPL_Application.context, WelcomeNew.class);
 		            PendingIntent contentIntent = PendingIntent.getActivity(UPL_Application.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		            n.contentIntent = contentIntent;
 		            nm.notify(R.string.app_name, n);

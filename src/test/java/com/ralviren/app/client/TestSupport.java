@@ -1,0 +1,50 @@
+package com.ralviren.app.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import com.ralviren.app.client.net.UrlPool;
+
+/** Shared by the tests: wait for the app's background work, and read what the server's code gateway "sent". */
+public class TestSupport {
+
+	/** Runs the main looper until the condition holds (network replies arrive on background threads). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last SMS or e-mail code the server's gateway stand-in sent to this address. */
+	public static String sentCode(String to) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(UrlPool.ADDRESS + "codes?to=" + URLEncoder.encode(to, "UTF-8")).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8").trim();
+		}
+	}
+
+	/** A phone number no other test uses. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+}
