@@ -11,7 +11,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import com.ralviren.app.client.beans.UserInfo;
+import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.UrlPool;
+import com.ralviren.app.client.net.request.APIManager;
+import com.ralviren.app.client.net.request.API_GetAuthCode;
+import com.ralviren.app.client.net.request.API_Login;
+import com.ralviren.app.client.net.respons.Login_Result;
 
 /** Shared by the tests: wait for the app's background work, and read what the server's code gateway "sent". */
 public class TestSupport {
@@ -46,5 +52,17 @@ public class TestSupport {
 	/** A phone number no other test uses. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
+	/** Logs a (new or known) phone user in with an SMS code and keeps the session as Login's success does. */
+	public static Login_Result login(String phone) throws Exception {
+		APIManager.sendCommand(new API_GetAuthCode(phone, API_GetAuthCode.TYPE_REGIST_AUTH), 104);
+		API_Login api = new API_Login();
+		api.userName = phone;
+		api.password = sentCode(phone);
+		Login_Result r = (Login_Result) APIManager.sendCommand(api, 100);
+		UserCache.USER_DATA = r;
+		UserInfo.loadUserInfoFromLoginResult(r).saveUserInfoToCache();
+		return r;
 	}
 }
