@@ -11,6 +11,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.ralviren.app.client.beans.UserInfo;
 import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.UrlPool;
@@ -64,5 +68,12 @@ public class TestSupport {
 		UserCache.USER_DATA = r;
 		UserInfo.loadUserInfoFromLoginResult(r).saveUserInfoToCache();
 		return r;
+	}
+
+	/** ModuleGroup (an ActivityGroup) starts its tabs: under Robolectric on SDK 35 the framework's SDK-sandbox check fails there. */
+	public static void allowTabActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 }

@@ -25,11 +25,10 @@ import com.ralviren.app.client.net.AsyncBitmapLoader;
 import com.ralviren.app.client.net.NetworkAsyncTask;
 import com.ralviren.app.client.net.R_HeaderUploader;
 import com.ralviren.app.client.net.UrlPool;
-import com.ralviren.app.client.net.request.API_GetUserInfoByUid;
 import com.ralviren.app.client.net.request.API_Logout;
 import com.ralviren.app.client.net.request.API_SetPlayGame;
 import com.ralviren.app.client.net.respons.API_Result;
-import com.ralviren.app.client.net.respons.Login_Result;
+import com.ralviren.app.client.net.respons.GetGameRelatedCircles_Result;
 import com.ralviren.app.client.service.PushService;
 import com.ralviren.app.client.settings.APPSettings;
 import com.ralviren.app.client.ui.dialog.AlertCustomDialog;
@@ -40,6 +39,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -237,35 +237,20 @@ public class TabSettings extends ZDMBaseActivity implements View.OnClickListener
 
 			@Override
 			public void onResult(Object result) {
+				// 学科圈换成保存后的
+				GetGameRelatedCircles_Result circles_Result = (GetGameRelatedCircles_Result) result;
+				for (int i = 0; i < UserCache.USER_DATA.circles.size(); i++) {
+					if (UserCache.USER_DATA.circles.get(i).cate_id.equals("2")) {
+						UserCache.USER_DATA.circles.remove(i);
+						i--;
+					}
+				}
+				if (circles_Result.gameCircleList != null) {
+					UserCache.USER_DATA.circles.addAll(circles_Result.gameCircleList);
+				}
+				UserCache.USER_DATA.games = new ArrayList<Game>(SettingsGameList.tempList);
 				SettingsGameList.tempList.clear();
 				showShortToast(R.string.save_success);
-				freshUserDetails();
-			}
-
-			@Override
-			public void onException(API_Result obj) {
-				showShortToast(obj.statusDesc);
-			}
-		}, getString(R.string.loading_doing), true).execute();
-	}
-
-	/**
-	 * 刷新用户信息（学科、圈子），重新订阅推送
-	 */
-	private void freshUserDetails() {
-		API_GetUserInfoByUid infoByUid = new API_GetUserInfoByUid();
-		infoByUid.uid = UserCache.getUid();
-		infoByUid.fetch_all = "1";
-		new NetworkAsyncTask(context, 103, infoByUid, new NetworkAsyncTask.OnNetworkResult() {
-			@Override
-			public void onResultNull() {
-			}
-
-			@Override
-			public void onResult(Object result) {
-				Login_Result freshData = (Login_Result) result;
-				freshData.authCode = UserCache.USER_DATA.authCode;
-				UserCache.USER_DATA = freshData;
 				PushService.actionResub(context);
 			}
 
@@ -277,7 +262,7 @@ public class TabSettings extends ZDMBaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 注销：重置设备ID，清除本地用户数据，回到登录页
+	 * 注销：重置设备ID，清除本地用户数据，进入登录页
 	 */
 	private void logout() {
 		new NetworkAsyncTask(context, 135, new API_Logout(), new NetworkAsyncTask.OnNetworkResult() {
@@ -292,13 +277,10 @@ public class TabSettings extends ZDMBaseActivity implements View.OnClickListener
 				UserCache.clearCache(context);
 				currentUser.cleanCache();
 				UserInfo.loadUserInfoFromCache();
-				if (getParent() != null) {
-					// 在ModuleGroup中
-					sendBroadcast(new Intent("com.ralviren.app.client.module.to.login"));
-				} else {
-					startSettings(Login.class);
-					finish();
-				}
+				startSettings(Login.class);
+				// 关闭ModuleGroup（在其中作为标签页时）
+				sendBroadcast(new Intent("com.ralviren.app.client.module.close"));
+				finish();
 			}
 
 			@Override
