@@ -321,6 +321,7 @@ final class Accounts {
 		if (s == null) return Store.notLoggedIn();
 		if (s.kicked) return Store.error("1389", "您的账号已在其他设备登录");
 		Push.replay(Arrays.asList(req.p("sid").split(",")));
+		Chat.news(s.uid);
 		return Store.ok("ok");
 	}
 

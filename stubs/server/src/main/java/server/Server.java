@@ -103,6 +103,13 @@ public class Server {
 		Store.load();
 		// the areas of the API, each registers its methods
 		Accounts.register(METHODS);
+		Friends.register(METHODS);
+		Chat.register(METHODS);
+		Circles.register(METHODS);
+		Communes.register(METHODS);
+		Shares.register(METHODS);
+		Coach.register(METHODS);
+		Settings.register(METHODS);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", Server::serve);
@@ -118,7 +125,8 @@ public class Server {
 				out = codes(ex);
 			} else {
 				Request req = read(ex);
-				Handler h = METHODS.get(req.p("method"));
+				// a few calls are paths of their own (Coach: the WeChat pay parameters); the rest are `method`s of rest.php
+				Handler h = METHODS.getOrDefault(ex.getRequestURI().getPath(), METHODS.get(req.p("method")));
 				out = h == null ? Store.error("404", "unknown method") : h.handle(req);
 			}
 		} catch (Exception e) {

@@ -70,6 +70,15 @@ final class Store {
 		String circle_id, circle_name, cate_id, source_id = "", creator_uid = "";
 		long create_time = System.currentTimeMillis() / 1000;
 		Set<String> members = new LinkedHashSet<>(); // uids
+		// interest circles (Circles): type "1" public / "2" private (not found by search), auth_enabled "1" = anyone may
+		// join, "0" = joining needs the creator's consent; auth_opened "1" = members may not invite; games = game_ids
+		String type = "1", note = "", subject = "", auth_enabled = "1", auth_opened = "0";
+		List<String> games = new ArrayList<>();
+		// per member: uid → circle nickname; uids who hide it (circle_nickname_enabled "1"), who hide the circle's
+		// messages (view_disabled "1", not subscribed), who blocked its notices (user.setNoticeBlocked)
+		Map<String, String> nicknames = new HashMap<>();
+		Set<String> nicknameHidden = new LinkedHashSet<>(), viewDisabled = new LinkedHashSet<>(),
+				noticeBlocked = new LinkedHashSet<>();
 	}
 
 	/** A guild; members map uid → group_id ("6" leader, "5" vice-leader, "2" member). */
@@ -77,6 +86,7 @@ final class Store {
 		String comid, name, pic = "", announcement = "", circle_limit = "", circle_id;
 		List<String> games = new ArrayList<>();
 		Map<String, String> members = new LinkedHashMap<>();
+		long dismiss_time; // circle.circleDismiss: when the guild is dissolved (seconds; 0 = not being dismissed)
 	}
 
 	static final Map<String, User> users = new LinkedHashMap<>(); // uid →
@@ -139,7 +149,7 @@ final class Store {
 		}
 	}
 
-	private static String defaultDataDir() throws URISyntaxException {
+	static String defaultDataDir() throws URISyntaxException {
 		// target/classes or target/server.jar → stubs/server/data
 		Path here = Paths.get(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		return here.getParent().getParent().resolve("data").toString();

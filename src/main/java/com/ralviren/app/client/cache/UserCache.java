@@ -236,6 +236,7 @@ public class UserCache{
 		GetAllGroupOfMe_Result respons = (GetAllGroupOfMe_Result) APIManager
 				.sendCommand(api, 115);
 		
+		if (respons != null && respons.groups != null) saveGroups(respons.groups); // 没有群也要有（空的）群列表：建群时往里加
 		if (respons != null && respons.groups != null && respons.groups.size() > 0) {
 			Log.i("Usercache","allGroup != null && allGroup.groups != null && allGroup.groups.size() > 0  ==  true");
 			for (ChatGroup str : respons.groups) {

@@ -12,6 +12,7 @@ import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.db.DBManager;
 import com.ralviren.app.client.service.PushService;
 import com.ralviren.app.client.ui.activities.Login;
+import com.ralviren.app.client.ui.activities.ZDMBaseActivity;
 
 import java.util.ArrayList;
 
@@ -251,6 +252,8 @@ public class ChatMsgHelper {
 						entity.comid = communeNoticeObj.getString("comid");
 						entity.comname = communeNoticeObj.getString("comm_name");
 						entity.from_avatar = communeNoticeObj.getString("from_avatar").replace("\\", "");
+						//建立/替换聊天item
+						if (update) DBManager.getInstance().addChatItem(entity.chatItemID, "", "公会通知", entity._t+"", entity.msgType == 1 ? entity.content : "[图片]", "",UserCache.getUid(),"");
 					}else{
 						entity.NEED_NOTICE 	= false;
 						entity.NEED_SAVE	= false;						
@@ -737,6 +740,7 @@ public class ChatMsgHelper {
 					JSONObject newShare = new JSONObject(entity._m);
 					entity.targetShare = new TargetShare();
 					entity.targetShare.share_id = newShare.getString("share_id");
+					entity.targetShare.circle_ids = newShare.getString("circle_ids");// TabShare: 有新分享的圈子
 					entity.NEED_NOTICE 	= false;
 					break;
 				}
@@ -859,6 +863,8 @@ public class ChatMsgHelper {
 	private static void logout(){
 		//退出状态修改
 		Login.OFF_LINE = true;
+		//账号在其他设备登录：登录界面提示
+		ZDMBaseActivity.OFF_LINE_FROM_UID = true;
     	//下线状态下删除用户缓存
 		 UserCache.removeUserAccountCache();
 		//清除用户数据缓存

@@ -27,6 +27,7 @@ public class RunTimeRecordReceiver extends BroadcastReceiver {
             return;
         }
         for (int i = 0; i < c; i++) {
+            api_runtime = new API_RunTimeRec(); // 每条记录各用一个请求（请求在后台线程才读取字段）
             api_runtime.flag = runTimeRec.get(0).flag;
             api_runtime.page = runTimeRec.get(0).page;
             api_runtime.runTime = runTimeRec.get(0).runTime;

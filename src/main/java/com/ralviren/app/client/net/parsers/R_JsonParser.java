@@ -1373,6 +1373,29 @@ public class R_JsonParser {
 			if (jo.has("activity_enabled") && !jo.isNull("activity_enabled")) {
 				loginRe.activity_enabled = jo.getBoolean("activity_enabled");
 			}
+			// 好友验证方式、分享可见范围（设置页读取）
+			JSONObject settingsObj = jo.optJSONObject("settings");
+			if (settingsObj != null) {
+				loginRe.settings = new UserSettings();
+				loginRe.settings.setting_join_me = settingsObj.optString("setting_join_me");
+				loginRe.settings.setting_view_my_share = settingsObj.optString("setting_view_my_share");
+			}
+			// 用户加入的圈子（公会圈、学科圈、兴趣圈）
+			if (jo.has("circles") && !jo.isNull("circles")) {
+				JSONArray circlesObj = jo.getJSONArray("circles");
+				for (int i = 0; i < circlesObj.length(); i++) {
+					JSONObject circleObj = circlesObj.getJSONObject(i);
+					Circle circle = new Circle();
+					circle.circle_id = circleObj.getString("circle_id");
+					circle.circle_name = circleObj.getString("circle_name");
+					circle.headerChar = PinYinUtils.getPinYinHeadChar(circle.circle_name).substring(0, 1).toUpperCase();
+					circle.cate_id = circleObj.getString("cate_id");
+					circle.c_game_id = circleObj.optString("c_game_id");
+					circle.createor_uid = circleObj.optString("createor_uid");
+					circle.createor_nickname = circleObj.optString("createor_nickname");
+					loginRe.circles.add(circle);
+				}
+			}
 
 		}
 		return loginRe;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.Game;
+import com.ralviren.app.client.beans.UserInfo;
 import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.db.DBManager;
 import com.ralviren.app.client.net.NetworkAsyncTask;
@@ -332,7 +333,7 @@ public class GameList extends ZDMBaseActivity implements View.OnClickListener {
                 showLongToast("最多只能选择10个学科领域");
             } else {
                 NEED_FRESH = true;
-                startRegist();
+                if (REGIST_DATA == null) finish(); else startRegist(); // 只选学科时返回给调用者
             }
             break;
 
@@ -364,10 +365,12 @@ public class GameList extends ZDMBaseActivity implements View.OnClickListener {
                     public void onResult(Object result) {
                         UserCache.USER_DATA = (Login_Result) result;
                         UserCache.saveUser(context);
+                        UserInfo.loadUserInfoFromLoginResult(UserCache.USER_DATA).saveUserInfoToCache(); // 之后的请求用它的authCode
                         accountSaveUtils = AccountSaveUtils
                                 .getInstance(context);
                         accountSaveUtils.writeSharedPreference("account",
                                 REGIST_DATA.userName);
+                        REGIST_DATA = null;
                         Intent intent = new Intent();
                         intent.setClass(context,
                                 RelationRecommend.class);

@@ -139,8 +139,6 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 		adapter = new InterestCircleAdapter(context, mCircles);
 		mListView.setAdapter(adapter);
 
-		mBackButton.setOnClickListener(this);
-		mMoreButton.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
 		clear.setOnClickListener(this);
 		editText.setOnTouchListener(new View.OnTouchListener() {
@@ -278,7 +276,6 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 									mMyCircles
 											.add(lisCircles_Result.circles
 													.get(i));
-								UserCache.USER_DATA.circles.add(lisCircles_Result.circles.get(i));
 								} else {
 									lisCircles_Result.circles.get(i).headerChar = PinYinUtils
 											.getPinYinHeadChar(
@@ -292,7 +289,6 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 									mJoinCircles
 											.add(lisCircles_Result.circles
 													.get(i));
-									UserCache.USER_DATA.circles.add(lisCircles_Result.circles.get(i));
 								}
 							}
 

@@ -374,7 +374,7 @@ public class InvateMsg extends ZDMBaseActivity implements View.OnClickListener {
 		case 39:
 		case 40:
 		case 35:
-			rejectAddCircle(chatMsgEntity.from_uid, chatMsgEntity.circleID, position);
+			rejectAddCircle(chatMsgEntity._tp == 40 ? chatMsgEntity.uid : chatMsgEntity.from_uid, chatMsgEntity.circleID, position);
 			break;
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.CoachCar;
+import com.ralviren.app.client.beans.SearchCoach;
 import com.ralviren.app.client.net.NetworkAsyncTask;
 import com.ralviren.app.client.net.request.API_GetNearByCoaches;
 import com.ralviren.app.client.net.respons.API_Result;
@@ -21,6 +22,9 @@ import com.ralviren.app.client.utils.R_CommonUtils;
 import java.util.ArrayList;
 
 public class SearchCoachResultListActivity extends ZDMBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	/** 搜索条件（由搜索页设置） */
+	public static SearchCoach coachSearch = null;
 
 	private ArrayList<CoachCar> mCoachCarList;
 
@@ -46,6 +50,7 @@ public class SearchCoachResultListActivity extends ZDMBaseActivity implements Vi
 		back = (ImageButton) findViewById(R.id.search_friend_result_back_button);
 		mCoachCarListView = (ListView)findViewById(R.id.search_friend_result_listview);
 		mCoachCarList = new ArrayList<CoachCar>();
+		adapter = new CoachCarAdapter(this, mCoachCarList);
 		mCoachCarListView.setAdapter(adapter);
 		back.setOnClickListener(this);
 		mCoachCarListView.setOnItemClickListener(this);
@@ -78,8 +83,8 @@ public class SearchCoachResultListActivity extends ZDMBaseActivity implements Vi
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		Intent intent = new Intent();
-		context.startActivity(intent);
+		// 同该行的预约按钮
+		view.findViewById(R.id.submitOrder).performClick();
 	}
 	
 	@Override
@@ -103,6 +108,7 @@ public class SearchCoachResultListActivity extends ZDMBaseActivity implements Vi
 		}
 		API_GetNearByCoaches request = new API_GetNearByCoaches();
 		request.page = PAGE_INDEX + "";
+		request.coachSearch = coachSearch;
 		new NetworkAsyncTask(context, 1000, request, new NetworkAsyncTask.OnNetworkResult() {
 			@Override
 			public void onResultNull() {

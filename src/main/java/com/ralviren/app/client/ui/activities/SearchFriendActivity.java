@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.Commune;
+import com.ralviren.app.client.beans.SearchCoach;
 import com.ralviren.app.client.utils.R_CommonUtils;
 
 public class SearchFriendActivity extends ZDMBaseActivity implements View.OnClickListener{
@@ -194,6 +195,9 @@ public class SearchFriendActivity extends ZDMBaseActivity implements View.OnClic
 			Log.i("AAA", "getSearchParams sex="+SettingsSexActivity.mSelect);
 			resideprovince = CityChooseActivity.provinceString;
 			residecity = CityChooseActivity.cityString;
+			SearchCoach search = new SearchCoach();
+			search.city_code = residecity;
+			SearchCoachResultListActivity.coachSearch = search;
 			
 			Intent intent = new Intent();
 			intent.setClass(context, SearchCoachResultListActivity.class);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralviren.app.client.R;
+import com.ralviren.app.client.beans.UserInfo;
 import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.NetworkAsyncTask;
 import com.ralviren.app.client.net.request.API_Regist;
@@ -145,6 +146,7 @@ public class SelectInterest extends ZDMBaseActivity implements View.OnClickListe
 					public void onResult(Object result) {
 						UserCache.USER_DATA = (Login_Result) result ;
 						UserCache.saveUser(context);
+						UserInfo.loadUserInfoFromLoginResult(UserCache.USER_DATA).saveUserInfoToCache(); // 之后的请求用它的authCode
 						
 						accountSaveUtils = AccountSaveUtils.getInstance(context);
 						accountSaveUtils.writeSharedPreference("account", REGIST_DATA.userName);

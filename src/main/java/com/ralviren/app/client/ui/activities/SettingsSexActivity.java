@@ -147,7 +147,7 @@ public class SettingsSexActivity extends ZDMBaseActivity implements View.OnClick
 					public void onException(API_Result result) {
 						showShortToast(result.statusDesc);
 					}
-				});
+				}).execute();
 			}
 		}
 	}

@@ -1168,7 +1168,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 				  item.belongAccount = UserCache.USER_DATA.uid;
 				  Intent it = new Intent();
 				  it.putExtra("type", 3);
-				  it.putExtra("unReadMsgCount", chatItems.get(0).unReadMsgCount);
+				  it.putExtra("unReadMsgCount", chatItems.isEmpty() ? 0 : chatItems.get(0).unReadMsgCount);
 				  it.setAction("com.ralviren.app.client.module.tabchat.chatBadgeNum");
 				  sendBroadcast(it);	
 				  for (int i = 0; i < chatItems.size(); i++) {

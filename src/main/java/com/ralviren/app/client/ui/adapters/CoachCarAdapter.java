@@ -19,8 +19,8 @@ import com.squareup.picasso.Transformation;
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.CoachCar;
 import com.ralviren.app.client.ui.activities.Login;
-import com.ralviren.app.client.ui.activities.MarkerAnimationActivity;
 import com.ralviren.app.client.ui.activities.WebBrowser;
+import com.ralviren.app.client.ui.activities.ZDMBaseActivity;
 import com.ralviren.app.client.ui.views.RoundedImageView;
 import com.ralviren.app.client.ui.views.RoundedTransformationBuilder;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class CoachCarAdapter extends BaseAdapter {
 
-	private MarkerAnimationActivity context;
+	private ZDMBaseActivity context;
 	private ArrayList<CoachCar> coachCarList;
 	private ViewHolder mHolder;
 	private final Transformation mTransformation;
@@ -39,7 +39,7 @@ public class CoachCarAdapter extends BaseAdapter {
 	public void setData(ArrayList<CoachCar> list) {
 		this.coachCarList = list;
 	}
-	public CoachCarAdapter(MarkerAnimationActivity context, ArrayList<CoachCar> list) {
+	public CoachCarAdapter(ZDMBaseActivity context, ArrayList<CoachCar> list) {
 		this.context = context;
 		coachCarList = list;
 		mTransformation = new RoundedTransformationBuilder()

@@ -52,6 +52,7 @@ public class FriendCircleItemAdapter extends BaseAdapter{
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.friendcircle_item_layout, null);
 			holder = new ViewHolder();
+			holder.headLayout = (RelativeLayout)convertView.findViewById(R.id.friendcircle_item_adapter_layout);
 			holder.circleCateName = (TextView)convertView
 					.findViewById(R.id.friendcircle_item_circle_cate_name);
 			holder.circleImage = (ImageView)convertView

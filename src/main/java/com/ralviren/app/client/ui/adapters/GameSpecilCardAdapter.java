@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.SpecilCard;
 import com.ralviren.app.client.net.NetworkAsyncTask;
-import com.ralviren.app.client.net.request.API_GetMessageStatus;
+import com.ralviren.app.client.net.request.API_FetchSpecilCard;
 import com.ralviren.app.client.net.respons.API_Result;
+import com.ralviren.app.client.net.respons.SpecilCardList_Result;
 import com.ralviren.app.client.ui.dialog.AlertCustomDialog;
 import com.ralviren.app.client.utils.R_CommonUtils;
 
@@ -87,9 +89,9 @@ public class GameSpecilCardAdapter extends BaseAdapter {
 		
 	}
 	private void getACard(final int position){
-		API_GetMessageStatus getCard =new API_GetMessageStatus();
+		API_FetchSpecilCard getCard =new API_FetchSpecilCard();
 		getCard.id=list.get(position).id;
-		NetworkAsyncTask mNetworkAsyncTask=new NetworkAsyncTask(context, 127, getCard, new NetworkAsyncTask.OnNetworkResult() {
+		NetworkAsyncTask mNetworkAsyncTask=new NetworkAsyncTask(context, 128, getCard, new NetworkAsyncTask.OnNetworkResult() {
 			
 			@Override
 			public void onResultNull() {
@@ -98,11 +100,15 @@ public class GameSpecilCardAdapter extends BaseAdapter {
 			
 			@Override
 			public void onResult(Object result) {
+				SpecilCard card = ((SpecilCardList_Result) result).cards.get(0);
+				list.get(position).all_fetch_flag = false;
+				notifyDataSetChanged();
+				showDialog(card.card_title, card.card_num_content);
 			}
 			
 			@Override
 			public void onException(API_Result result) {
-				
+				Toast.makeText(context, result.statusDesc, Toast.LENGTH_SHORT).show();
 			}
 		}, context.getString(R.string.loading_doing), true);
 		mNetworkAsyncTask.execute();

@@ -28,7 +28,7 @@ import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.GetFriendList_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.ui.activities.FriendDetailInfoActivity;
-import com.ralviren.app.client.ui.adapters.CoachCarAdapter;
+import com.ralviren.app.client.ui.adapters.ContactFriendsAdapter;
 import com.ralviren.app.client.ui.dialog.EditMsgDialog;
 import com.ralviren.app.client.utils.R_CommonUtils;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class SameAllView extends LinearLayout implements AdapterView.OnItemClickListener {
 	private int PAGE_INDEX = 1;
 	private ArrayList<Friend> mPlaceFriends;
-	private CoachCarAdapter adapterPlace;
+	private ContactFriendsAdapter adapterPlace;
 	private ListView mSamePlaceListView;
 	private int firstItem;
 	private int lastItem;
@@ -72,6 +72,7 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 	private void init() {
 		mPlaceFriends = new ArrayList<Friend>();
 		mSamePlaceListView = (ListView) findViewById(R.id.same_all_recomment_listview);
+		adapterPlace = new ContactFriendsAdapter(context, mPlaceFriends);
 		mSamePlaceListView.setAdapter(adapterPlace);
 		mSamePlaceListView.setOnItemClickListener(this);
 		mSamePlaceListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -28,7 +28,7 @@ import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.GetFriendList_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.ui.activities.FriendDetailInfoActivity;
-import com.ralviren.app.client.ui.adapters.CoachCarAdapter;
+import com.ralviren.app.client.ui.adapters.ContactFriendsAdapter;
 import com.ralviren.app.client.ui.dialog.EditMsgDialog;
 import com.ralviren.app.client.utils.DataUtil;
 import com.ralviren.app.client.utils.R_CommonUtils;
@@ -45,7 +45,7 @@ public class SameCommuneView extends LinearLayout implements AdapterView.OnItemC
 	private ArrayList<Friend> mCommnueFriends;
 	/** 同公社推荐好友listview */
 	private ListView mSameCommnueListView;
-	private CoachCarAdapter adapterCommune;
+	private ContactFriendsAdapter adapterCommune;
 
 	/** 同公社推荐好友获取列表时页码 */
 	private int PAGE_INDEX = 1;
@@ -168,6 +168,8 @@ public class SameCommuneView extends LinearLayout implements AdapterView.OnItemC
 		mCommnueFriends = new ArrayList<Friend>();
 		
 		mSameCommnueListView = (ListView) this.findViewById(R.id.same_commnue_recomment_listview);
+		adapterCommune = new ContactFriendsAdapter(context, mCommnueFriends);
+		mSameCommnueListView.setAdapter(adapterCommune);
 		mSameCommnueListView.setOnItemClickListener(this);
 		mSameCommnueListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{

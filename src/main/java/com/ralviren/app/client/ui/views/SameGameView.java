@@ -31,7 +31,7 @@ import com.ralviren.app.client.net.respons.GetFriendList_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.ui.activities.FriendDetailInfoActivity;
 import com.ralviren.app.client.ui.activities.GameList;
-import com.ralviren.app.client.ui.adapters.GameAdapter;
+import com.ralviren.app.client.ui.adapters.ContactFriendsAdapter;
 import com.ralviren.app.client.ui.dialog.EditMsgDialog;
 import com.ralviren.app.client.utils.DataUtil;
 import com.ralviren.app.client.utils.R_CommonUtils;
@@ -90,6 +90,7 @@ public class SameGameView extends LinearLayout implements AdapterView.OnItemClic
         mGameTextView = (TextView) this.findViewById(R.id.same_game_recomment_select_game);
         mSameGameListView = (ListView) this.findViewById(R.id.same_game_recomment_listview);
 
+        adapterGame = new ContactFriendsAdapter(context, mGameFriends);
         mSameGameListView.setAdapter(adapterGame);
         mSameGameListView.setOnItemClickListener(this);
         mSameGameListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -145,7 +146,7 @@ public class SameGameView extends LinearLayout implements AdapterView.OnItemClic
         context.startActivity(intent);
     }
 
-    private GameAdapter adapterGame;
+    private ContactFriendsAdapter adapterGame;
 
     private final int ADD_FRIEND = 1;
     private final int ADD_FRIEND_FINISH = 2;

@@ -28,7 +28,7 @@ import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.GetFriendList_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.ui.activities.FriendDetailInfoActivity;
-import com.ralviren.app.client.ui.adapters.CoachCarAdapter;
+import com.ralviren.app.client.ui.adapters.ContactFriendsAdapter;
 import com.ralviren.app.client.ui.dialog.EditMsgDialog;
 import com.ralviren.app.client.utils.DataUtil;
 import com.ralviren.app.client.utils.R_CommonUtils;
@@ -50,7 +50,7 @@ public class SamePlaceView extends LinearLayout implements AdapterView.OnItemCli
     private int lastItem;
     private int firstItem;
 
-    private CoachCarAdapter adapterPlace;
+    private ContactFriendsAdapter adapterPlace;
     private int PAGE_INDEX = 1;
 
     public int mumberCount = -1;         //空间总记录数
@@ -88,6 +88,7 @@ public class SamePlaceView extends LinearLayout implements AdapterView.OnItemCli
     private void init() {
         mPlaceFriends = new ArrayList<Friend>();
         mSamePlaceListView = (ListView)findViewById(R.id.same_place_recomment_listview);
+        adapterPlace = new ContactFriendsAdapter(context, mPlaceFriends);
         mSamePlaceListView.setAdapter(adapterPlace);
         mSamePlaceListView.setOnItemClickListener(this);
         mSamePlaceListView.setOnScrollListener(new AbsListView.OnScrollListener() {

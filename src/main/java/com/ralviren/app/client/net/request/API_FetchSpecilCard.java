@@ -1,0 +1,28 @@
+package com.ralviren.app.client.net.request;
+
+import com.ralviren.app.client.beans.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 领取一张专属卡（返回领到的卡，格式同专属卡历史列表）
+ */
+public class API_FetchSpecilCard extends RequestAPI
+{
+	public String id = "";
+
+	@Override
+	public List<NameValuePair> getRequestDate() throws UnsupportedEncodingException
+	{
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "codeCard.fetchCodeCard"));
+		params.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("id", id));
+		return params;
+	}
+}
