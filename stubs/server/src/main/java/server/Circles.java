@@ -71,7 +71,6 @@ final class Circles {
 		m.put("user.getNoticeBlockedColl", Circles::getNoticeBlockedColl);
 		m.put("codeCard.getCodeCardList", Circles::getCodeCardList);
 		m.put("codeCard.getCodeCardById", Circles::getCodeCardById);
-		m.put("codeCard.fetchCodeCard", Circles::fetchCodeCard);
 		m.put("codeCard.getMyCodeCardList", Circles::getMyCodeCardList);
 		loadCards();
 	}
@@ -620,8 +619,8 @@ final class Circles {
 	}
 
 	/**
-	 * [128, API_FetchSpecilCard] id: claims one code of the card for me (members of its game circle, one each);
-	 * answers {list: [the claim]} as getMyCodeCardList.
+	 * [127, notice.getNotice with a card id (Coach.getNotice hands it over)] id: claims one code of the card for me
+	 * (members of its game circle, one each); the claim shows in getMyCodeCardList.
 	 */
 	static Object fetchCodeCard(Server.Request req) {
 		Store.User me = Store.me(req);
@@ -637,7 +636,7 @@ final class Circles {
 				.put("card_num_content", c.codes.remove(0)).put("add_time", String.valueOf(Store.now()))
 				.put("card_title", c.card_title);
 		claims.add(claim);
-		return new JSONObject().put("list", new JSONArray().put(claim));
+		return Store.ok("领取成功");
 	}
 
 	/** [128] page, size: {list} of the cards I claimed, the newest first. */

@@ -88,8 +88,10 @@ final class Coach {
 	/**
 	 * [127] The signed-in coach's counters: newOrderCount, orderCount (paid, waiting for the ride), arrangeCount, balance;
 	 * newOrderRing = new orders not yet announced (each is announced once). A user who is no coach has none.
+	 * With a card id it is the special-card claim (SpecilCardDetails, GameSpecilCardAdapter): Circles.fetchCodeCard.
 	 */
 	static Object getNotice(Server.Request req) {
+		if (!req.p("id").isEmpty()) return Circles.fetchCodeCard(req);
 		Store.User me = Store.me(req);
 		if (me == null) return Store.notLoggedIn();
 		JSONObject c = coachOf(me);

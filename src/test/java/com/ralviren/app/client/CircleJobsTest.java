@@ -52,7 +52,6 @@ import com.ralviren.app.client.ui.activities.SpecilCardDetails;
 import com.ralviren.app.client.ui.activities.SpecilCardHistoryList;
 import com.ralviren.app.client.ui.activities.SpecilCardList;
 import com.ralviren.app.client.ui.activities.TabCircle;
-import com.ralviren.app.client.ui.dialog.AlertCustomDialog;
 import com.ralviren.app.client.ui.dialog.CircleMoreDialog;
 
 /** E1–E5: the circle tab, game circles (join, members, settings, quit) and special cards, against the server replacement. */
@@ -174,7 +173,10 @@ public class CircleJobsTest {
 		for (Circle c : UserCache.USER_DATA.circles) assertFalse(c.circle_id.equals(cid));
 	}
 
-	/** E5: 特权 lists the game's cards (ended last); a card's details claim one code, shown to copy, then in the history. */
+	/**
+	 * E5: 特权 lists the game's cards (ended last); a card's details claim one code (notice.getNotice with the card id) and
+	 * show it claimed, the code is in the history; the list claims too, and shows the server's refusal of a second claim.
+	 */
 	@Test
 	public void specialCardsClaimAndHistory() throws Exception {
 		Login_Result me = TestSupport.login(TestSupport.newPhone());
@@ -198,14 +200,22 @@ public class CircleJobsTest {
 		assertEquals("数学题库月卡", text(details, R.id.card_title));
 		details.findViewById(R.id.get_card).performClick();
 		TestSupport.await(() -> text(details, R.id.get_card).equals("已领"));
-		String shown = text(latest(AlertCustomDialog.class), R.id.dialog_msg);
-		assertTrue(shown, shown.matches("数学题库月卡\nCARD-01-00\\d"));
+		assertFalse(details.findViewById(R.id.get_card).isEnabled());
 
 		details.findViewById(R.id.card_history).performClick();
 		SpecilCardHistoryList history = next(details, SpecilCardHistoryList.class);
 		ListView mine = (ListView) history.findViewById(R.id.card_list);
 		TestSupport.await(() -> mine.getAdapter().getCount() == 1);
-		assertEquals(shown.split("\n")[1], ((SpecilCard) mine.getAdapter().getItem(0)).card_num_content);
+		SpecilCard got = (SpecilCard) mine.getAdapter().getItem(0);
+		assertEquals("数学题库月卡", got.card_title);
+		assertTrue(got.card_num_content, got.card_num_content.matches("CARD-01-00\\d"));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.card_status).performClick(); // the list still offers it
+		TestSupport.await(() -> "你已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.card_status).performClick();
+		TestSupport.await(() -> !((SpecilCard) list.getAdapter().getItem(1)).all_fetch_flag);
+		assertEquals("已领", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.card_status)).getText());
+		assertEquals(2, post(me, "codeCard.getMyCodeCardList").getJSONArray("list").length());
 	}
 
 	// ---- helpers

@@ -17,6 +17,7 @@ public class API_GetMessageStatus extends RequestAPI {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();   
 		params.add(new BasicNameValuePair("method", "notice.getNotice"));
 		params.add(new BasicNameValuePair("authCode",UserInfo.getInstance().getAuthCode()));
+		params.add(new BasicNameValuePair("id", id));
 		return params;
 	}
 

@@ -17,11 +17,10 @@ import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.AsyncBitmapLoader;
 import com.ralviren.app.client.net.NetworkAsyncTask;
 import com.ralviren.app.client.net.UrlPool;
-import com.ralviren.app.client.net.request.API_FetchSpecilCard;
+import com.ralviren.app.client.net.request.API_GetMessageStatus;
 import com.ralviren.app.client.net.request.API_GetSpecilCardDetails;
 import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.GetSpecilCardDetails_Result;
-import com.ralviren.app.client.net.respons.SpecilCardList_Result;
 import com.ralviren.app.client.ui.dialog.AlertCustomDialog;
 import com.ralviren.app.client.utils.ImageUtil;
 import com.ralviren.app.client.utils.R_CommonUtils;
@@ -98,9 +97,9 @@ public class SpecilCardDetails extends ZDMBaseActivity implements View.OnClickLi
 	}
 
 	private void getACard() {
-		API_FetchSpecilCard getCard = new API_FetchSpecilCard();
+		API_GetMessageStatus getCard = new API_GetMessageStatus();
 		getCard.id = specilCard.id;
-		NetworkAsyncTask task = new NetworkAsyncTask(context, 128, getCard, new NetworkAsyncTask.OnNetworkResult() {
+		NetworkAsyncTask task = new NetworkAsyncTask(context, 127, getCard, new NetworkAsyncTask.OnNetworkResult() {
 
 			@Override
 			public void onResultNull() {
@@ -109,8 +108,6 @@ public class SpecilCardDetails extends ZDMBaseActivity implements View.OnClickLi
 
 			@Override
 			public void onResult(Object obj) {
-				SpecilCard card = ((SpecilCardList_Result) obj).cards.get(0);
-				showDialog(card.card_title, card.card_num_content);
 				getCardDetails();
 			}
 

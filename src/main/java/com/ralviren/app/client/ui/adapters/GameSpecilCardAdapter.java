@@ -11,9 +11,8 @@ import android.widget.Toast;
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.SpecilCard;
 import com.ralviren.app.client.net.NetworkAsyncTask;
-import com.ralviren.app.client.net.request.API_FetchSpecilCard;
+import com.ralviren.app.client.net.request.API_GetMessageStatus;
 import com.ralviren.app.client.net.respons.API_Result;
-import com.ralviren.app.client.net.respons.SpecilCardList_Result;
 import com.ralviren.app.client.ui.dialog.AlertCustomDialog;
 import com.ralviren.app.client.utils.R_CommonUtils;
 
@@ -89,9 +88,9 @@ public class GameSpecilCardAdapter extends BaseAdapter {
 		
 	}
 	private void getACard(final int position){
-		API_FetchSpecilCard getCard =new API_FetchSpecilCard();
+		API_GetMessageStatus getCard =new API_GetMessageStatus();
 		getCard.id=list.get(position).id;
-		NetworkAsyncTask mNetworkAsyncTask=new NetworkAsyncTask(context, 128, getCard, new NetworkAsyncTask.OnNetworkResult() {
+		NetworkAsyncTask mNetworkAsyncTask=new NetworkAsyncTask(context, 127, getCard, new NetworkAsyncTask.OnNetworkResult() {
 			
 			@Override
 			public void onResultNull() {
@@ -100,10 +99,8 @@ public class GameSpecilCardAdapter extends BaseAdapter {
 			
 			@Override
 			public void onResult(Object result) {
-				SpecilCard card = ((SpecilCardList_Result) result).cards.get(0);
 				list.get(position).all_fetch_flag = false;
 				notifyDataSetChanged();
-				showDialog(card.card_title, card.card_num_content);
 			}
 			
 			@Override
