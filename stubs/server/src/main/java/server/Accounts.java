@@ -73,7 +73,8 @@ final class Accounts {
 	/**
 	 * [100] username = phone, password = the SMS code (or the password of an account that has one), device_type,
 	 * device_id. The first login with a phone's code creates its account. Sessions of the account on another device are
-	 * ended (their notice.sendMissedNotice answers 1389).
+	 * ended: that device gets `_tp` 4096 on android_global<its device_id> now, or its next notice.sendMissedNotice answers
+	 * 1389.
 	 */
 	static Object login(Server.Request req) {
 		String name = req.p("username"), pass = req.p("password");
@@ -92,7 +93,7 @@ final class Accounts {
 			if (old.uid.equals(u.uid) && !old.kicked && !old.deviceId.isEmpty() && !u.deviceId.isEmpty()
 					&& !old.deviceId.equals(u.deviceId)) {
 				old.kicked = true;
-				Push.revoke(s.getKey());
+				Push.publish("android_global" + old.deviceId, Push.message(4096, u.uid, u.nickname, "您的账号已在其他设备登录"));
 			}
 		}
 		String code = Store.newSession(u, u.deviceId);
@@ -319,7 +320,10 @@ final class Accounts {
 	static Object sendMissedNotice(Server.Request req) {
 		Store.Session s = Store.sessions.get(req.p("authCode"));
 		if (s == null) return Store.notLoggedIn();
-		if (s.kicked) return Store.error("1389", "您的账号已在其他设备登录");
+		if (s.kicked) {
+			Push.revoke(req.p("authCode"));
+			return Store.error("1389", "您的账号已在其他设备登录");
+		}
 		Push.replay(Arrays.asList(req.p("sid").split(",")));
 		Chat.news(s.uid);
 		return Store.ok("ok");

@@ -67,7 +67,8 @@ final class Push {
 		} catch (Exception e) {
 			System.err.println("redis: cannot publish on " + channel + ": " + e);
 		}
-		if (receivers == 0) missed.computeIfAbsent(channel, x -> new ArrayList<>()).add(text);
+		// a kick (android_global<device>) is not kept: a device that was away learns it from sendMissedNotice (1389)
+		if (receivers == 0 && !channel.startsWith("android_global")) missed.computeIfAbsent(channel, x -> new ArrayList<>()).add(text);
 	}
 
 	/** Sends again what reached nobody on these channels (notice.sendMissedNotice). */

@@ -1,7 +1,6 @@
 package com.ralviren.app.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import redis.clients.jedis.Jedis;
@@ -50,7 +51,7 @@ import com.ralviren.app.client.ui.activities.TabChat;
 import com.ralviren.app.client.ui.activities.WelcomeNew;
 import com.ralviren.app.client.ui.dialog.OffLineDialog;
 
-/** H1, H2, A13: one user's push service receives what the server publishes for him (issue 11). */
+/** H1, H2, A13: one user's push service receives what the server publishes for him or his phone (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -65,7 +66,6 @@ public class PushJobsTest {
 	static void stopPushService() {
 		if (push != null) push.destroy();
 		push = null;
-		APPSettings.DEVICE_ID = "";
 	}
 
 	/** H1: a pushed message goes through MessageBackClass into SQLite, the chat list (unread), msg.received and a notification opening WelcomeNew; an open chat shows the next one. */
@@ -143,35 +143,63 @@ public class PushJobsTest {
 		assertEquals("cht" + gid, TabChat.chatItems.get(0).itemID);
 	}
 
-	/** A13: after a login on another device, notice.sendMissedNotice answers 1389: the screens close, Login shows OffLineDialog. */
+	/** This phone: the app reads its IMEI from TelephonyManager at start (APPSettings.DEVICE_ID, android_global<IMEI>). */
+	public static class OldPhone extends UPL_Application {
+		@Override
+		public void onCreate() {
+			shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei-1");
+			super.onCreate();
+		}
+	}
+
+	/** A13: the account signs in on another phone while this one listens: the pushed `_tp` 4096 closes the screens, Login shows OffLineDialog. */
 	@Test
+	@Config(application = OldPhone.class)
 	public void signingInOnAnotherDeviceSendsThisOneBackToLogin() throws Exception {
 		Login_Result a = TestSupport.login(TestSupport.newPhone());
-		APPSettings.DEVICE_ID = "imei-1";
 		String phone = TestSupport.newPhone();
 		Login_Result b = TestSupport.login(phone);
+		as(a);
+		sendTo(b, "在吗");
+		as(b);
 		ModuleGroup tabs = openTabs();
-		runPushService("usr" + b.uid);
+		runPushService("android_global" + APPSettings.DEVICE_ID);
+		// a's message comes with my missed messages: the push has asked for them, so only the pushed 4096 can tell me
+		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		signInElsewhere(phone);
+		assertBackAtLogin(tabs);
+	}
 
+	/** A13: signed in elsewhere while this phone's push was off: when it connects, notice.sendMissedNotice answers 1389, same end. */
+	@Test
+	@Config(application = OldPhone.class)
+	public void signedInElsewhereWhileAwayTheMissedNoticeAnswers1389() throws Exception {
+		String phone = TestSupport.newPhone();
+		TestSupport.login(phone);
+		signInElsewhere(phone);
+		ModuleGroup tabs = openTabs();
+		startPushService();
+		assertBackAtLogin(tabs);
+	}
+
+	/** The same account logs in on another phone (API_Login sends that phone's device_id). */
+	private static void signInElsewhere(String phone) throws Exception {
+		String mine = APPSettings.DEVICE_ID;
 		APPSettings.DEVICE_ID = "imei-2";
 		APIManager.sendCommand(new API_GetAuthCode(phone, API_GetAuthCode.TYPE_REGIST_AUTH), 104);
 		API_Login other = new API_Login();
 		other.userName = phone;
 		other.password = TestSupport.sentCode(phone);
 		APIManager.sendCommand(other, 100);
-		// this device learns it when it next asks for missed messages: after being added to a group
-		as(a);
-		API_CreateGroupChat create = new API_CreateGroupChat();
-		create.group_name = "老友";
-		create.user_ids = new ArrayList<>(List.of(b.uid));
-		APIManager.sendCommand(create, 112);
-		as(b);
-		deliver(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+		APPSettings.DEVICE_ID = mine;
+	}
 
+	/** The offline broadcast closed the tabs, the caches are cleared, and Login opens with OffLineDialog. */
+	private static void assertBackAtLogin(ModuleGroup tabs) {
+		deliver(() -> shadowOf(tabs).peekNextStartedActivity() != null && UserCache.USER_DATA == null);
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
 		assertTrue(tabs.isFinishing());
-		assertNull(UserCache.USER_DATA);
 		Robolectric.buildActivity(Login.class, next).setup();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OffLineDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -200,12 +228,16 @@ public class PushJobsTest {
 
 	/** Runs the PushService that the app asked Android to start, until Redis has it subscribed to channel. */
 	static void runPushService(String channel) throws Exception {
+		startPushService();
+		deliver(() -> subscribers(channel) > 0);
+	}
+
+	private static void startPushService() {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (!start.getComponent().getClassName().equals(PushService.class.getName())) {
 			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
 		push = Robolectric.buildService(PushService.class, start).create().startCommand(0, ++starts);
-		deliver(() -> subscribers(channel) > 0);
 	}
 
 	/** Hands the app's later service starts (resubscribe, stop) to the PushService, a new one once it stopped itself. */

@@ -1,5 +1,6 @@
 package com.ralviren.app.client.utils;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.ralviren.app.client.UPL_Application;
@@ -787,6 +788,8 @@ public class ChatMsgHelper {
                                 if (update) PushService.actionStop(UPL_Application.context);
                                 
                                 if (update) logout();
+                                // 通知各页面关闭、回到登录页（同 PushService 的 1389）
+                                if (update) UPL_Application.context.sendBroadcast(new Intent(ZDMBaseActivity.BE_OFF_LINE));
                                 
                     }
 					
