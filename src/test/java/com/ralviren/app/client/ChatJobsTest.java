@@ -11,12 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
@@ -385,12 +381,12 @@ public class ChatJobsTest {
 		Login_Result b = TestSupport.login(TestSupport.newPhone());
 		ModuleGroup tabs = PushJobsTest.openTabs();
 		PushJobsTest.runPushService("usr" + b.uid);
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Rows.class, MediaStore.AUTHORITY);
 		File picture = new File(tabs.getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		MediaStoreStandIn.path = picture.getPath();
+		TestSupport.Rows.path = picture.getPath();
 
 		as(a);
 		ChatDetails chat = openChat("usr" + b.uid, b.uid, b.nickname, "chat.sendMessageToFriend");
@@ -553,41 +549,5 @@ public class ChatJobsTest {
 		API_GetAllGroupsOfMe api = new API_GetAllGroupsOfMe();
 		api.authCode = UserCache().authCode;
 		return (GetAllGroupOfMe_Result) APIManager.sendCommand(api, 115);
-	}
-	/** The device's media store, as the gallery and the camera fill it: one picture, at path. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, "1");
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

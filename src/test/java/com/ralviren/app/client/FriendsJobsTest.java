@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -248,8 +243,8 @@ public class FriendsJobsTest {
 		Login_Result me = user("Me", "NEED_AUTH");
 		bindPhone(me);
 		String strangerPhone = TestSupport.newPhone();
-		Contacts.rows = new String[][] { { "Known Lee", "+86 " + knownPhone }, { "Zoe Stranger", strangerPhone } };
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		TestSupport.Rows.contacts = new String[][] { { "Known Lee", "+86 " + knownPhone }, { "Zoe Stranger", strangerPhone } };
+		Robolectric.setupContentProvider(TestSupport.Rows.class, ContactsContract.AUTHORITY);
 
 		FindFriendActivity hub = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
 		TestSupport.await(() -> ContactFriendList.phoneFriends != null);
@@ -440,45 +435,6 @@ public class FriendsJobsTest {
 		call(u, "user.setMyPhone", "my_phone", phone, "code", TestSupport.sentCode(phone));
 		u.my_phone = phone;
 		return phone;
-	}
-
-	/** The phone's address book: rows of (name, number). */
-	public static class Contacts extends ContentProvider {
-		static String[][] rows;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (String[] row : rows) {
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static boolean inCircle(Login_Result u, String circleId) throws Exception {

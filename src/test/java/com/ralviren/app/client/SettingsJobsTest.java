@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -210,9 +204,9 @@ public class SettingsJobsTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Rows.data = picture.getPath();
+		TestSupport.Rows.path = picture.getPath();
 		UserCache.USER_ICON = null;
-		Robolectric.setupContentProvider(Rows.class, "media");
+		Robolectric.setupContentProvider(TestSupport.Rows.class, "media");
 		TabSettings tab = settings().get();
 		tab.findViewById(R.id.settings_avatar_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_photo_dialog_album_button).performClick();
@@ -365,48 +359,5 @@ public class SettingsJobsTest {
 			pairs.add(new BasicNameValuePair(params[i], params[i + 1]));
 		}
 		return new JSONObject(NetManager.getInstance().doPost(UrlPool.BASE_URL, pairs));
-	}
-
-	/** Stands in for the media store and the phone's contacts: a picture's file, the contacts' names and numbers. */
-	public static class Rows extends ContentProvider {
-		static String data;
-		static String[][] contacts = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getAuthority().equals("media")) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-				c.addRow(new Object[] { data });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (String[] row : contacts) c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

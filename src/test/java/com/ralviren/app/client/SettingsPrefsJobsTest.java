@@ -159,8 +159,8 @@ public class SettingsPrefsJobsTest {
 		String bobPhone = TestSupport.newPhone();
 		call(bob, "user.sendIphoneCode", "phone", bobPhone);
 		call(bob, "user.setMyPhone", "my_phone", bobPhone, "code", TestSupport.sentCode(bobPhone));
-		SettingsJobsTest.Rows.contacts = new String[][] { { "Bob", "+86 " + bobPhone }, { "Dan", "138-0000-0000" } };
-		Robolectric.setupContentProvider(SettingsJobsTest.Rows.class, "com.android.contacts");
+		TestSupport.Rows.contacts = new String[][] { { "Bob", "+86 " + bobPhone }, { "Dan", "138-0000-0000" } };
+		Robolectric.setupContentProvider(TestSupport.Rows.class, "com.android.contacts");
 		ContactFriendList.phoneFriends = null;
 		TestSupport.login(TestSupport.newPhone());
 		TabSettings tab = settings().get();

@@ -22,6 +22,9 @@ public class MySideBar extends View {
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+	/** 未选中字母的颜色 */
+	int color = Color.GRAY;
+
 	public MySideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -33,7 +36,7 @@ public class MySideBar extends View {
 		float singleHeight = (float) getHeight() / LETTERS.length;
 		paint.setTextSize(singleHeight * 0.7f);
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.RED : Color.GRAY);
+			paint.setColor(i == choose ? Color.RED : color);
 			canvas.drawText(LETTERS[i], getWidth() / 2f, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
 		}
 	}
@@ -46,19 +49,29 @@ public class MySideBar extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (index != choose && index >= 0 && index < LETTERS.length) {
 				choose = index;
-				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
-				}
+				onLetter(LETTERS[index]);
 				invalidate();
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			choose = -1;
+			onLetterUp();
 			invalidate();
 			return true;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/** 按下/滑到一个字母 */
+	void onLetter(String s) {
+		if (onTouchingLetterChangedListener != null) {
+			onTouchingLetterChangedListener.onTouchingLetterChanged(s);
+		}
+	}
+
+	/** 抬手 */
+	void onLetterUp() {
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener onTouchingLetterChangedListener) {

@@ -27,21 +27,37 @@ public class CircleDescActivity extends ZDMBaseActivity implements View.OnClickL
 		mEditDescText = (EditText) findViewById(R.id.circle_desc_edit_view);
 		ImageButton backButton = (ImageButton) findViewById(R.id.circle_desc_back_button);
 		Button sureButton = (Button) findViewById(R.id.circle_desc_sure_button);
-		if (isFromCircleDetail) {
-			mEditDescText.setText(InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE.note);
-		} else {
-			mEditDescText.setText(CreateInterestCircleActivity.mDescContent);
-		}
+		mEditDescText.setText(text());
 		mEditDescText.requestFocus();
 		mEditDescText.setSelection(mEditDescText.getText().length());
 		backButton.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 	}
 
+	/** 编辑前的文字 */
+	String text() {
+		return isFromCircleDetail ? InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE.note : CreateInterestCircleActivity.mDescContent;
+	}
+
+	/** 确定：写回编辑后的文字 */
+	void save(String desc) {
+		if (isFromCircleDetail) {
+			InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE.note = desc;
+			sendBroadcast(new Intent(InterestCircleDetailActivity.ACTION_EDIT_DESC));
+		} else {
+			CreateInterestCircleActivity.mDescContent = desc;
+		}
+	}
+
+	/** 离开时清掉入口标记 */
+	void clearFrom() {
+		isFromCircleDetail = false;
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isFromCircleDetail = false;
+		clearFrom();
 	}
 
 	@Override
@@ -51,13 +67,7 @@ public class CircleDescActivity extends ZDMBaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.circle_desc_sure_button:
-			String desc = mEditDescText.getText().toString();
-			if (isFromCircleDetail) {
-				InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE.note = desc;
-				sendBroadcast(new Intent(InterestCircleDetailActivity.ACTION_EDIT_DESC));
-			} else {
-				CreateInterestCircleActivity.mDescContent = desc;
-			}
+			save(mEditDescText.getText().toString());
 			finish();
 			break;
 		}
