@@ -47,21 +47,21 @@ public class AsyncBitmapLoader {
 	 * @return 已缓存的图片，没有时返回null，下载完成后回调
 	 */
 	public Bitmap loadBitmap(ImageView imageView, String url, String name, ImageCallBack callBack) {
-		return load(imageView, url, APPSettings.IMG_PATH + name, false, callBack);
+		return load(imageView, url, APPSettings.IMG_PATH + name, false, imageCache, callBack);
 	}
 
 	/**
 	 * 加载头像（缓存于 APPSettings.HEAD_PATH）：返回SD卡上的旧头像，同时从网络更新一次
 	 */
 	public Bitmap loadHeader(ImageView imageView, String url, String name, ImageCallBack callBack) {
-		return load(imageView, url, APPSettings.HEAD_PATH + name, true, callBack);
+		return load(imageView, url, APPSettings.HEAD_PATH + name, true, imageCache, callBack);
 	}
 
 	/**
 	 * 加载头像（缓存于 APPSettings.HEAD_PATH）：有缓存就用缓存，没有才下载
 	 */
 	public Bitmap loadCacheHeader(ImageView imageView, String url, String name, ImageCallBack callBack) {
-		return load(imageView, url, APPSettings.HEAD_PATH + name, false, callBack);
+		return load(imageView, url, APPSettings.HEAD_PATH + name, false, imageCache, callBack);
 	}
 
 	/**
@@ -98,8 +98,9 @@ public class AsyncBitmapLoader {
 		return bitmap == null ? null : ImageUtil.compImg(bitmap);
 	}
 
-	private Bitmap load(final ImageView imageView, final String url, final String file, boolean refresh,
-			final ImageCallBack callBack) {
+	/** 内存缓存 → SD卡文件 → 网络下载（AsyncBitmapLoaderShare 也用它，带自己的内存缓存） */
+	Bitmap load(final ImageView imageView, final String url, final String file, boolean refresh,
+			final HashMap<String, SoftReference<Bitmap>> imageCache, final ImageCallBack callBack) {
 		SoftReference<Bitmap> ref = imageCache.get(file);
 		Bitmap bitmap = ref == null ? null : ref.get();
 		if (bitmap != null) {
