@@ -152,11 +152,14 @@ public class CommuneJobsTest {
 		((EditText) create.findViewById(R.id.commune_name)).setText("创" + a.uid);
 		create.findViewById(R.id.create_commune).performClick();
 		TestSupport.await(create::isFinishing);
-		assertTrue(TabCircle.START_COMMUNE_CIRCLE);
 		Commune mine = userDetails(a.uid).communeinfos.get(0);
 		assertEquals("创" + a.uid, mine.commune);
 		assertEquals("6", mine.group_id);
 		assertTrue(details(mine.comid).inGame.contains(game));
+		// the refreshed user holds the new guild: the circle tab opens its home at once
+		TabCircle tab = Robolectric.buildActivity(TabCircle.class).setup().get();
+		next(tab, CommuneCircle.class);
+		assertEquals(mine.comid, CommuneCircle.CURRENT_COMMUNE_CIRCLE.comid);
 	}
 
 	/** F2 rules: the screen wants a name and a game; the server lets a user found (or be in) one guild only. */
@@ -278,12 +281,10 @@ public class CommuneJobsTest {
 	// ---- helpers (shared with CommuneManagementJobsTest)
 
 	/**
-	 * The current user's guild home, opened from the circle tab's 公会圈 with his circles as a fresh login gives them,
-	 * and his guild as UserCache saves it when PushService subscribes.
+	 * The current user's guild home, opened from the circle tab's 公会圈 with his circles and guild as a fresh login gives them.
 	 */
 	static CommuneCircle openOwnGuild() throws Exception {
 		TestSupport.login(UserCache.USER_DATA.username);
-		UserCache.getInstance(RuntimeEnvironment.getApplication()).getAllKeys();
 		CommuneCircle.IS_SIMPLE_SHOW = false; // reset by the CommuneCircle closed last
 		TabCircle tab = Robolectric.buildActivity(TabCircle.class).setup().get();
 		ExpandableListView groups = (ExpandableListView) tab.findViewById(R.id.listview);

@@ -39,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralviren.app.client.beans.ChatMsgEntity;
-import com.ralviren.app.client.beans.Commune;
 import com.ralviren.app.client.beans.Friend;
-import com.ralviren.app.client.beans.Game;
 import com.ralviren.app.client.beans.ShareEntity;
 import com.ralviren.app.client.db.DBManager;
 import com.ralviren.app.client.net.NetManager;
@@ -175,22 +173,11 @@ public class FriendsJobsTest {
 		String city = "C" + TestSupport.newPhone();
 		Login_Result near = user("Near", "OPENED", "resideprovince", "浙江", "residecity", city);
 		Login_Result player = user("Player", "NEED_AUTH", "game_ids[]", "4", "commune_ids[]", "3");
-		Login_Result me = user("Me", "NEED_AUTH", "resideprovince", "浙江", "residecity", city);
+		Login_Result me = user("Me", "NEED_AUTH", "resideprovince", "浙江", "residecity", city, "game_ids[]", "4",
+				"commune_ids[]", "3");
 		assertEquals(city, me.residecity);
 
-		FriendRecommentActivity byCity = Robolectric.buildActivity(FriendRecommentActivity.class).setup().get();
-		ListView places = (ListView) byCity.findViewById(R.id.same_place_recomment_listview);
-		TestSupport.await(() -> places.getAdapter().getCount() == 1);
-		assertEquals(near.uid, friend(places, 0).uid);
-
-		// the games and guild I have (set by the settings and guild screens) open their tabs
-		Game game = new Game();
-		game.game_id = "4";
-		game.game_name = "生物";
-		me.games = new ArrayList<Game>(Arrays.asList(game));
-		Commune guild = new Commune();
-		guild.comid = "3";
-		me.communeinfos.add(guild);
+		// the games and guild my log-in brings open their tabs, the game tab first
 		FriendRecommentActivity byGame = Robolectric.buildActivity(FriendRecommentActivity.class).setup().get();
 		ListView players = (ListView) byGame.findViewById(R.id.same_game_recomment_listview);
 		TestSupport.await(() -> players.getAdapter().getCount() > 0);
@@ -199,10 +186,14 @@ public class FriendsJobsTest {
 		ListView members = (ListView) byGame.findViewById(R.id.same_commnue_recomment_listview);
 		TestSupport.await(() -> members.getAdapter().getCount() > 0);
 		assertEquals(player.uid, friend(members, 0).uid);
+		byGame.findViewById(R.id.same_place_button).performClick();
+		ListView places = (ListView) byGame.findViewById(R.id.same_place_recomment_listview);
+		TestSupport.await(() -> places.getAdapter().getCount() == 1);
+		assertEquals(near.uid, friend(places, 0).uid);
 
 		// add the open user: the row's button → profile → add
 		places.getAdapter().getView(0, null, places).findViewById(R.id.add_friend).performClick();
-		FriendDetailInfoActivity profile = start(byCity, FriendDetailInfoActivity.class);
+		FriendDetailInfoActivity profile = start(byGame, FriendDetailInfoActivity.class);
 		TestSupport.await(() -> profile.findViewById(R.id.private_info_add_friend_button) != null);
 		profile.findViewById(R.id.private_info_add_friend_button).performClick();
 		TestSupport.await(() -> profile.getString(R.string.add_success_tip).equals(ShadowToast.getTextOfLatestToast()));

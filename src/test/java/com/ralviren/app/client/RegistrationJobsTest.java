@@ -112,6 +112,8 @@ public class RegistrationJobsTest {
 		assertEquals(nick, me.nickname);
 		assertEquals(gameId, me.games.get(0).game_id);
 		assertEquals(comid, me.communeinfos.get(0).comid);
+		assertEquals(gameId, UserCache.USER_DATA.games.get(0).game_id); // the session keeps them too
+		assertEquals(comid, UserCache.USER_DATA.communeinfos.get(0).comid);
 		assertNull(GameList.REGIST_DATA);
 		assertTrue(loginWorks(phone, "secret1"));
 	}

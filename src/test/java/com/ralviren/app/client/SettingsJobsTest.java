@@ -175,25 +175,43 @@ public class SettingsJobsTest {
 	/** B8: played subjects picked in SettingsGameList are saved by the tab when it comes back. */
 	@Test
 	public void setPlayedGames() throws Exception {
-		TestSupport.login(TestSupport.newPhone());
+		String phone = TestSupport.newPhone();
+		TestSupport.login(phone);
 		SettingsGameList.IS_FROM_SETTINGS = false; // as a picker elsewhere leaves it
 		SettingsGameList.aLL_GAMES = null; // as the last picker's onDestroy leaves it
 		ActivityController<TabSettings> tab = settings();
-		Activity picker = open(tab.get(), R.id.settings_games_layout, SettingsGameList.class);
-		AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gridView);
+		ActivityController<SettingsGameList> picker = start(tab.get(), R.id.settings_games_layout, SettingsGameList.class);
+		AdapterView<?> grid = (AdapterView<?>) picker.get().findViewById(R.id.gridView);
 		TestSupport.await(() -> grid.getAdapter().getCount() > 2);
 		pick(grid, 0);
 		pick(grid, 2);
-		picker.findViewById(R.id.completed).performClick();
-		assertTrue(picker.isFinishing());
+		Set<String> chosen = Set.of(game(grid, 0), game(grid, 2));
+		picker.get().findViewById(R.id.completed).performClick();
+		assertTrue(picker.get().isFinishing());
+		picker.destroy();
 		tab.pause().resume();
 		TestSupport.await(() -> UserCache.USER_DATA.games != null && UserCache.USER_DATA.games.size() == 2);
+		assertEquals(chosen, serverGames());
+		assertFalse(TabSettings.canUpdateGames);
+
+		// after a refresh (the log-in reply) the picker opens with both chosen, and saving it unchanged keeps them
+		TestSupport.login(phone);
+		Activity again = open(tab.get(), R.id.settings_games_layout, SettingsGameList.class);
+		AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gridView);
+		TestSupport.await(() -> grid2.getAdapter().getCount() > 2);
+		assertTrue(((Game) grid2.getAdapter().getItem(0)).isSelect && ((Game) grid2.getAdapter().getItem(2)).isSelect);
+		again.findViewById(R.id.completed).performClick();
+		tab.pause().resume();
+		TestSupport.await(SettingsGameList.tempList::isEmpty);
+		assertEquals(chosen, serverGames());
+	}
+
+	private static Set<String> serverGames() throws Exception {
 		API_GetUserInfoByUid profile = new API_GetUserInfoByUid();
 		profile.uid = UserCache.USER_DATA.uid;
-		List<String> names = new ArrayList<>();
+		Set<String> names = new HashSet<>();
 		for (Game g : ((GetUserinfoByUid_Result) APIManager.sendCommand(profile, 567)).mFriend.games) names.add(g.game_name);
-		assertEquals(Set.of(game(grid, 0), game(grid, 2)), new HashSet<>(names));
-		assertFalse(TabSettings.canUpdateGames);
+		return names;
 	}
 
 	/** B9: an avatar picked from the gallery is uploaded (user.avatarFromApp) and shown. */

@@ -1380,6 +1380,11 @@ public class R_JsonParser {
 				loginRe.settings.setting_join_me = settingsObj.optString("setting_join_me");
 				loginRe.settings.setting_view_my_share = settingsObj.optString("setting_view_my_share");
 			}
+			ArrayList<Commune> communeinfos = getCommuneInfos(jo);
+			if (communeinfos != null) {
+				loginRe.communeinfos = communeinfos;
+			}
+			loginRe.games = getGames(jo);
 			// 用户加入的圈子（公会圈、学科圈、兴趣圈）
 			if (jo.has("circles") && !jo.isNull("circles")) {
 				JSONArray circlesObj = jo.getJSONArray("circles");
@@ -3317,37 +3322,7 @@ public class R_JsonParser {
             if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
                 getUserinfoByUid_Result.mFriend.avatar = jsonObject.getString("avatar");
             }
-            if (jsonObject.has("communeinfos") && !jsonObject.isNull("communeinfos")) {
-                JSONArray commnueListObj = jsonObject.getJSONArray("communeinfos");
-                if (null != commnueListObj && commnueListObj.length() > 0) {
-                    getUserinfoByUid_Result.mFriend.communeinfos = new ArrayList<Commune>();
-                    for (int j = 0; j < commnueListObj.length(); j++) {
-                        Commune commune = new Commune();
-                        JSONObject communeObject = commnueListObj.getJSONObject(j);
-                        if (communeObject.has("chairmanNickname")
-                                && !communeObject.isNull("chairmanNickname")) {
-                            commune.chairmanNickname = communeObject.getString("chairmanNickname");
-                        }
-                        if (communeObject.has("chairmanUid")
-                                && !communeObject.isNull("chairmanUid")) {
-                            commune.chairmanUid = communeObject.getString("chairmanUid");
-                        }
-                        if (communeObject.has("comid") && !communeObject.isNull("comid")) {
-                            commune.comid = communeObject.getString("comid");
-                        }
-                        if (communeObject.has("commune") && !communeObject.isNull("commune")) {
-                            commune.commune = communeObject.getString("commune");
-                        }
-                        if (communeObject.has("group_id") && !communeObject.isNull("group_id")) {
-                            commune.group_id = communeObject.getString("group_id");
-                        }
-                        if (communeObject.has("t_id") && !communeObject.isNull("t_id")) {
-                            commune.t_id = communeObject.getString("t_id");
-                        }
-                        getUserinfoByUid_Result.mFriend.communeinfos.add(commune);
-                    }
-                }
-            }
+            getUserinfoByUid_Result.mFriend.communeinfos = getCommuneInfos(jsonObject);
             if (jsonObject.has("comid") && !jsonObject.isNull("comid")) {
                 getUserinfoByUid_Result.mFriend.comid = jsonObject.getString("comid");
             }
@@ -3361,23 +3336,7 @@ public class R_JsonParser {
                 getUserinfoByUid_Result.mFriend.checkSignContent = jsonObject
                         .getString("checkSignContent");
             }
-            if (jsonObject.has("games") && !jsonObject.isNull("games")) {
-                JSONArray gameListObj = jsonObject.getJSONArray("games");
-                if (null != gameListObj && gameListObj.length() > 0) {
-                    getUserinfoByUid_Result.mFriend.games = new ArrayList<Game>();
-                    for (int k = 0; k < gameListObj.length(); k++) {
-                        Game game = new Game();
-                        JSONObject gameObj = gameListObj.getJSONObject(k);
-                        if (gameObj.has("game_id") && !gameObj.isNull("game_id")) {
-                            game.game_id = gameObj.getString("game_id");
-                        }
-                        if (gameObj.has("game_name") && !gameObj.isNull("game_name")) {
-                            game.game_name = gameObj.getString("game_name");
-                        }
-                        getUserinfoByUid_Result.mFriend.games.add(game);
-                    }
-                }
-            }
+            getUserinfoByUid_Result.mFriend.games = getGames(jsonObject);
             if (jsonObject.has("in_my_blacklist") && !jsonObject.isNull("in_my_blacklist")) {
                 getUserinfoByUid_Result.mFriend.in_my_blacklist = jsonObject
                         .getBoolean("in_my_blacklist");
@@ -3455,6 +3414,62 @@ public class R_JsonParser {
             }
         }
         return getUserinfoByUid_Result;
+    }
+
+    /** 用户所在的公会，没有时为null（登录 100/103 与用户详情 567 共用） */
+    private static ArrayList<Commune> getCommuneInfos(JSONObject jsonObject) throws JSONException {
+        JSONArray commnueListObj = jsonObject.optJSONArray("communeinfos");
+        if (null == commnueListObj || commnueListObj.length() == 0) {
+            return null;
+        }
+        ArrayList<Commune> communeinfos = new ArrayList<Commune>();
+        for (int j = 0; j < commnueListObj.length(); j++) {
+            Commune commune = new Commune();
+            JSONObject communeObject = commnueListObj.getJSONObject(j);
+            if (communeObject.has("chairmanNickname")
+                    && !communeObject.isNull("chairmanNickname")) {
+                commune.chairmanNickname = communeObject.getString("chairmanNickname");
+            }
+            if (communeObject.has("chairmanUid")
+                    && !communeObject.isNull("chairmanUid")) {
+                commune.chairmanUid = communeObject.getString("chairmanUid");
+            }
+            if (communeObject.has("comid") && !communeObject.isNull("comid")) {
+                commune.comid = communeObject.getString("comid");
+            }
+            if (communeObject.has("commune") && !communeObject.isNull("commune")) {
+                commune.commune = communeObject.getString("commune");
+            }
+            if (communeObject.has("group_id") && !communeObject.isNull("group_id")) {
+                commune.group_id = communeObject.getString("group_id");
+            }
+            if (communeObject.has("t_id") && !communeObject.isNull("t_id")) {
+                commune.t_id = communeObject.getString("t_id");
+            }
+            communeinfos.add(commune);
+        }
+        return communeinfos;
+    }
+
+    /** 用户玩的游戏，没有时为null（登录 100/103 与用户详情 567 共用） */
+    private static ArrayList<Game> getGames(JSONObject jsonObject) throws JSONException {
+        JSONArray gameListObj = jsonObject.optJSONArray("games");
+        if (null == gameListObj || gameListObj.length() == 0) {
+            return null;
+        }
+        ArrayList<Game> games = new ArrayList<Game>();
+        for (int k = 0; k < gameListObj.length(); k++) {
+            Game game = new Game();
+            JSONObject gameObj = gameListObj.getJSONObject(k);
+            if (gameObj.has("game_id") && !gameObj.isNull("game_id")) {
+                game.game_id = gameObj.getString("game_id");
+            }
+            if (gameObj.has("game_name") && !gameObj.isNull("game_name")) {
+                game.game_name = gameObj.getString("game_name");
+            }
+            games.add(game);
+        }
+        return games;
     }
 
     private static GetGameRelatedCircles_Result getGameCircles(String src) throws JSONException,
