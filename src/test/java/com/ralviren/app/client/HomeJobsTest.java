@@ -1,6 +1,7 @@
 package com.ralviren.app.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,13 @@ import com.ralviren.app.client.ui.activities.MarkerAnimationActivity;
 import com.ralviren.app.client.ui.activities.ModuleGroup;
 import com.ralviren.app.client.ui.activities.RelationRecommend;
 import com.ralviren.app.client.ui.activities.TabChat;
+import com.ralviren.app.client.ui.activities.TabCircle;
 import com.ralviren.app.client.ui.activities.TabSettings;
+import com.ralviren.app.client.ui.activities.TabShare;
 import com.ralviren.app.client.ui.activities.WebBrowser;
 import com.ralviren.app.client.ui.activities.WelcomeNew;
 
-/** A1 restored session, A2 log in, A3 tab host, I1 coaches on the home screen, I5 side menu, I6 Login's links. */
+/** A1 restored session, A2 log in to the tab host, A3 tab host from registration, I1 coaches on the home screen, I5 side menu, I6 Login's links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -56,11 +59,21 @@ public class HomeJobsTest {
 		assertEquals(me.authCode, cached.getAuthCode());
 	}
 
-	/** A2: phone → confirm → SMS code (104) with TimerService's countdown → user.login (100) → UserCache/UserInfo → home. */
+	/**
+	 * A2 from the launcher: home → 立即预约 (logged out) → Login: phone → confirm → SMS code (104) with TimerService's
+	 * countdown → user.login (100) → chat groups (115) → the tab host on its chat tab, the home list below it; Login then
+	 * offers the same phone.
+	 */
 	@Test
 	public void logInWithPhoneAndSmsCode() throws Exception {
 		String phone = TestSupport.newPhone();
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		WelcomeNew welcome = Robolectric.buildActivity(WelcomeNew.class).setup().get(); // the launcher (LauncherTest)
+		assertEquals(MarkerAnimationActivity.class, next(welcome));
+		MarkerAnimationActivity home = Robolectric.buildActivity(MarkerAnimationActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.coach_car_listview);
+		TestSupport.await(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.submitOrder).performClick();
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // by UPL_Application
 		assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
 		ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
@@ -74,13 +87,31 @@ public class HomeJobsTest {
 
 			type(login, R.id.edt_psw, TestSupport.sentCode(phone));
 			login.findViewById(R.id.btn_login).performClick();
-			assertEquals(MarkerAnimationActivity.class, next(login));
-			assertEquals(phone, UserCache.USER_DATA.username);
-			assertEquals(UserCache.USER_DATA.authCode, UserInfo.loadUserInfoFromCache().getAuthCode());
-			assertTrue(UserInfo.loadUserInfoFromCache().isLogin());
+			TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		} finally {
 			timer.destroy();
 		}
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(ModuleGroup.class.getName(), intent.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		assertEquals(phone, UserCache.USER_DATA.username);
+		assertEquals(UserCache.USER_DATA.authCode, UserInfo.loadUserInfoFromCache().getAuthCode());
+		assertTrue(UserInfo.loadUserInfoFromCache().isLogin());
+
+		TestSupport.allowTabActivities();
+		ModuleGroup group = Robolectric.buildActivity(ModuleGroup.class, intent).setup().get();
+		ViewGroup tabs = (ViewGroup) group.findViewById(R.id.module_tabs);
+		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof TabChat);
+		Class<?>[] shown = { TabCircle.class, TabShare.class, TabSettings.class };
+		for (int i = 1; i < 4; i++) {
+			tabs.getChildAt(i).performClick();
+			assertEquals(shown[i - 1], group.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+		group.onBackPressed();
+		assertTrue(group.isFinishing());
+		assertFalse(home.isFinishing());
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals(phone, ((EditText) again.findViewById(R.id.edt_username)).getText().toString());
 	}
 
 	/** A2's checks: empty and malformed phone, empty code (on the screen), a wrong code (the server's message). */
@@ -101,41 +132,26 @@ public class HomeJobsTest {
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
-	/** A3: RelationRecommend's "return" opens ModuleGroup, which shows its chat tab and switches to the others. */
+	/** A3: RelationRecommend's "return" opens the tab host (whose tabs the log-in test goes through). */
 	@Test
 	public void relationRecommendReturnOpensTheTabHost() throws Exception {
 		TestSupport.login(TestSupport.newPhone());
 		RelationRecommend recommend = Robolectric.buildActivity(RelationRecommend.class).setup().get();
 		recommend.findViewById(R.id.return_to_MQ).performClick();
-		Intent intent = shadowOf(recommend).getNextStartedActivity();
-		assertEquals(ModuleGroup.class.getName(), intent.getComponent().getClassName());
-
-		TestSupport.allowTabActivities();
-		ModuleGroup group = Robolectric.buildActivity(ModuleGroup.class, intent).setup().get();
-		ViewGroup tabs = (ViewGroup) group.findViewById(R.id.module_tabs);
-		assertEquals(4, tabs.getChildCount());
-		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof TabChat);
-		tabs.getChildAt(3).performClick();
-		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof TabSettings);
+		assertEquals(ModuleGroup.class, next(recommend));
 	}
 
-	/** I1: the home screen lists the coaches (search.index, 1000); "book" opens Login when logged out, the booking page when logged in. */
+	/** I1: the home screen lists the coaches (search.index, 1000); "book" opens the booking page when logged in (Login when not: A2). */
 	@Test
 	public void homeListsCoachesAndBooks() throws Exception {
+		TestSupport.login(TestSupport.newPhone());
 		MarkerAnimationActivity home = Robolectric.buildActivity(MarkerAnimationActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.coach_car_listview);
 		TestSupport.await(() -> list.getAdapter().getCount() == 4); // all of data/coaches.json
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.userNickname)).getText().toString());
 		row.findViewById(R.id.submitOrder).performClick();
-		assertEquals(Login.class, next(home));
-
-		TestSupport.login(TestSupport.newPhone());
-		MarkerAnimationActivity home2 = Robolectric.buildActivity(MarkerAnimationActivity.class).setup().get();
-		ListView list2 = (ListView) home2.findViewById(R.id.coach_car_listview);
-		TestSupport.await(() -> list2.getAdapter().getCount() == 4);
-		list2.getAdapter().getView(0, null, list2).findViewById(R.id.submitOrder).performClick();
-		assertEquals("https://www.drivecoach.example/?method=coach.selectTime&car_id=101", pageOpened(home2));
+		assertEquals("https://www.drivecoach.example/?method=coach.selectTime&car_id=101", pageOpened(home));
 	}
 
 	/** I5: the home screen's menu button opens the side menu; its items open TabSettings and the web pages. */

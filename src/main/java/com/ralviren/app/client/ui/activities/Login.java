@@ -297,10 +297,8 @@ public class Login extends ZDMBaseActivity implements View.OnClickListener, View
 						if (UserCache.USER_DATA != null){
 							UserInfo userInfo = UserInfo.loadUserInfoFromLoginResult(UserCache.USER_DATA);
 							userInfo.saveUserInfoToCache();
-							Intent intent = new Intent();
 							MobclickAgent.onProfileSignIn(String.valueOf(userInfo.getUid()));
-							intent.setClass(context, MarkerAnimationActivity.class);
-							context.startActivity(intent);
+							loadAllGroups();
 						}
 					}
 
