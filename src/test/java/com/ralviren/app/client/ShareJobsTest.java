@@ -112,10 +112,15 @@ public class ShareJobsTest {
 		confirm(b.uid);
 		share("a friends post", "1");
 
-		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container)); // the friends tab is the one chosen first
+		TabShare tab = openTabShare(); // the friends tab is the one chosen first, and shown at once
 		TestSupport.await(() -> contents(tab, R.id.tab_share_list).size() == 2);
 		assertEquals(List.of("a friends post", "b friends post"), contents(tab, R.id.tab_share_list));
+		as(b);
+		share("b later post", "1");
+		as(a);
+		pullDown(tab.findViewById(R.id.pull_container));
+		TestSupport.await(() -> contents(tab, R.id.tab_share_list).size() == 3);
+		assertEquals("b later post", contents(tab, R.id.tab_share_list).get(0));
 
 		// the game tab shows the game circle picked in its drop-down (GameFavSelectDialog)
 		tab.findViewById(R.id.share_game_img).performClick();
@@ -191,7 +196,6 @@ public class ShareJobsTest {
 		comment(shareId, "b says hi");
 		as(a);
 		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container));
 		TestSupport.await(() -> contents(tab, R.id.tab_share_list).contains("a post"));
 
 		row(tab, 0, R.id.id_share_more_img).performClick();
@@ -241,7 +245,6 @@ public class ShareJobsTest {
 		}
 		as(a);
 		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container));
 		TestSupport.await(() -> contents(tab, R.id.tab_share_list).contains("a popular post"));
 		ViewGroup shown = (ViewGroup) row(tab, 0, R.id.share_container_comment);
 		assertEquals(said.subList(0, 10), commentTexts(shown));
@@ -273,7 +276,6 @@ public class ShareJobsTest {
 		api.pictures = fid + ",";
 		APIManager.sendCommand(api, 700);
 		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container));
 		TestSupport.await(() -> contents(tab, R.id.tab_share_list).contains("look"));
 
 		GridView photos = (GridView) row(tab, 0, R.id.tab_share_gridview);
@@ -320,7 +322,6 @@ public class ShareJobsTest {
 		as(a);
 		confirm(b.uid);
 		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container));
 		TestSupport.await(() -> contents(tab, R.id.tab_share_list).size() == 2);
 		row(tab, 0, R.id.id_default_head).performClick();
 		Intent toPersonal = shadowOf(tab).getNextStartedActivity();
@@ -369,7 +370,6 @@ public class ShareJobsTest {
 		Login_Result a = TestSupport.login(TestSupport.newPhone());
 		playGame("5");
 		TabShare tab = openTabShare();
-		pullDown(tab.findViewById(R.id.pull_container));
 		runPushService("usr" + a.uid);
 		as(b);
 		share("b game post", game);
@@ -382,6 +382,7 @@ public class ShareJobsTest {
 
 	/** The host as the app starts it, with its share tab chosen. */
 	private static TabShare openTabShare() {
+		DBManager.getInstance().delShareData(); // as on a new install: no feed kept from another test's user
 		TestSupport.allowTabActivities();
 		ModuleGroup group = Robolectric.buildActivity(ModuleGroup.class).setup().get();
 		((ViewGroup) group.findViewById(R.id.module_tabs)).getChildAt(2).performClick();

@@ -109,6 +109,8 @@ public class ModuleGroup extends ActivityGroup implements View.OnClickListener {
 		filter.addAction(ACTION_CLOSE);
 		filter.addAction(MessageBackClass.ACTION_ON_MSG_RECEIVED);
 		registerReceiver(receiver, filter);
+		// 分享页第一次打开时加载动态
+		TabShare.need_run_tabshare_resume = true;
 		switchTab(0);
 		showChatBadge();
 	}
