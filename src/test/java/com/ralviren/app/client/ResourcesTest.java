@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every layout the code names inflates, custom views included; format strings take what their callers pass. */
+/** Every layout the code names inflates, custom views included; format strings take their callers' arguments; no text is its name. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -48,5 +48,15 @@ public class ResourcesTest {
 		String sms = c.getString(R.string.send_sms_content, "http://d", "张三");
 		assertTrue(sms.contains("http://d") && sms.contains("张三"));
 		assertTrue(c.getString(R.string.circle_numbers, "3", "9").contains("9"));
+	}
+
+	@Test
+	public void noStringIsItsName() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		List<String> named = new ArrayList<>();
+		for (Field f : R.string.class.getFields()) {
+			if (c.getString(f.getInt(null)).startsWith(f.getName().replace('_', ' '))) named.add(f.getName());
+		}
+		assertEquals(new ArrayList<String>(), named);
 	}
 }

@@ -137,7 +137,7 @@ public class SettingsJobsTest {
 		assertEquals("10001", info().qq);
 	}
 
-	/** B6: sex, female and then "unspecified" (its request was built but never sent). */
+	/** B6: sex, female and then "unspecified" (its request was built but never sent); the tab's sex row shows each. */
 	@Test
 	public void setSex() throws Exception {
 		TestSupport.login(TestSupport.newPhone());
@@ -147,10 +147,14 @@ public class SettingsJobsTest {
 		screen.findViewById(R.id.settings_woman_layout).performClick();
 		TestSupport.await(screen::isFinishing);
 		assertEquals("2", info().sex);
+		tab.pause().resume();
+		assertEquals(APP.getString(R.string.settings_female), text(tab.get(), R.id.settings_sex_text));
 		screen = open(tab.get(), R.id.settings_sex_layout, SettingsSexActivity.class);
 		screen.findViewById(R.id.settings_nosex_layout).performClick();
 		TestSupport.await(screen::isFinishing);
 		assertEquals("0", info().sex);
+		tab.pause().resume();
+		assertEquals(APP.getString(R.string.settings_no_male), text(tab.get(), R.id.settings_sex_text));
 	}
 
 	/** B7: residence: a province, then a city; the province list closes too. */
