@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's REST server (which can't be had): a small HTTP server that speaks the wire contract of
- * /work/shared/reference/server-api.md so the app can run against it. Every call is a form POST (url-encoded or
+ * ../shared/reference/server-api.md so the app can run against it. Every call is a form POST (url-encoded or
  * multipart) to rest.php?from=android&v= whose `method` parameter names the call; the reply is the JSON that the app's
  * parser for that call reads (R_JsonParser, by cmd). Data lives in memory only (Store): accounts, sessions, uploaded files,
  * plus the game catalogue and guild list read from stubs/server/data. Pushes go through a real Redis (Push): at login the
