@@ -161,7 +161,7 @@ final class Communes {
 		return new JSONObject().put("id", c.comid);
 	}
 
-	/** [548] comid, name, announcement, game_id[] (absent = games unchanged): chairman or vice-chairman. */
+	/** [548] comid, name, announcement (empty = unchanged), game_id[] (absent = games unchanged): chairman or vice-chairman. */
 	static Object editCommune(Server.Request req) {
 		Store.User me = Store.me(req);
 		if (me == null) return Store.notLoggedIn();
@@ -173,7 +173,7 @@ final class Communes {
 			c.name = name;
 			Store.circles.get(c.circle_id).circle_name = name;
 		}
-		if (req.has("announcement")) c.announcement = req.p("announcement");
+		if (!req.p("announcement").isEmpty()) c.announcement = req.p("announcement");
 		if (req.hasList("game_id")) {
 			c.games.clear();
 			for (String id : req.list("game_id")) {

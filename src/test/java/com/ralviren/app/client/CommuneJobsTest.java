@@ -239,7 +239,8 @@ public class CommuneJobsTest {
 		applicants.getAdapter().getView(0, null, applicants).findViewById(R.id.allowed).performClick();
 		TestSupport.await(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
 		applicants.getAdapter().getView(1, null, applicants).findViewById(R.id.ignore).performClick();
-		TestSupport.await(() -> ((Friend) applicants.getAdapter().getItem(1)).hasProcessed);
+		TestSupport.await(() -> "已忽略".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((Friend) applicants.getAdapter().getItem(1)).hasProcessed);
 
 		assertEquals("2", details(comid).memberNum);
 		assertEquals(0, pending(comid).total);

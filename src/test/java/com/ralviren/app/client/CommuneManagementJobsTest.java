@@ -39,6 +39,7 @@ import com.ralviren.app.client.net.request.APIManager;
 import com.ralviren.app.client.net.request.API_AddFriendApply;
 import com.ralviren.app.client.net.request.API_ConfirmFriends;
 import com.ralviren.app.client.net.request.API_ConfirmOneJoinCommune;
+import com.ralviren.app.client.net.request.API_EditCommune;
 import com.ralviren.app.client.net.request.API_JoinCommune;
 import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
@@ -54,12 +55,17 @@ import com.ralviren.app.client.ui.activities.SoundAllocation;
 @RunWith(RobolectricTestRunner.class)
 public class CommuneManagementJobsTest {
 
-	/** F4: the chairman names a vice-chairman, gives a member the voice, and changes the guild's games. */
+	/** F4: the chairman names a vice-chairman, gives a member the voice, and changes the guild's games (its notice stays). */
 	@Test
 	public void viceChairmanVoiceAndGames() throws Exception {
 		Login_Result a = TestSupport.login(TestSupport.newPhone());
 		String comid = create("管" + a.uid, "1");
 		Login_Result b = member(comid, a), c = member(comid, a);
+		API_EditCommune notice = new API_EditCommune(); // the guild has a notice (no screen of the app writes one)
+		notice.comid = comid;
+		notice.name = "管" + a.uid;
+		notice.announcement = "周五开黑";
+		APIManager.sendCommand(notice, 548);
 		ActivityController<CommuneManagement> controller = openManagement();
 		CommuneManagement manage = controller.get();
 
@@ -93,6 +99,7 @@ public class CommuneManagementJobsTest {
 		TestSupport.await(() -> ((ViewGroup) manage.findViewById(R.id.game_container)).getChildCount() > 1);
 		String played = details(comid).inGame;
 		assertTrue(played.contains("数学") && played.contains(added));
+		assertEquals("周五开黑", details(comid).announcement);
 	}
 
 	/** F4: the chairman removes a member, and invites a friend, who accepts. */

@@ -139,7 +139,7 @@ public class ConfirmMumberAdapter extends BaseAdapter{
 						Message message1 = new Message();
 						message1.what = ConfirmCommuneMumbers.CONFIRM_CMD;
 						Bundle bundle1 = new Bundle();
-						bundle1.putString("flag", "0");
+						bundle1.putString("flag", "2");
 						bundle1.putInt("position", position);
 						message1.setData(bundle1);
 						handler.sendMessage(message1);
