@@ -51,10 +51,12 @@ import com.ralviren.app.client.service.StatusMonitorService;
 import com.ralviren.app.client.ui.activities.CityChooseActivity;
 import com.ralviren.app.client.ui.activities.CoachMainActivity;
 import com.ralviren.app.client.ui.activities.Login;
+import com.ralviren.app.client.ui.activities.MarkerAnimationActivity;
 import com.ralviren.app.client.ui.activities.PlaceChooseActivity;
 import com.ralviren.app.client.ui.activities.SearchCoachResultListActivity;
 import com.ralviren.app.client.ui.activities.SearchFriendActivity;
 import com.ralviren.app.client.ui.activities.SettingsSexActivity;
+import com.ralviren.app.client.ui.activities.WelcomeNew;
 import com.ralviren.app.client.ui.adapters.MainMenuAdapter;
 import com.ralviren.app.client.utils.RunTimeRecordReceiver;
 import com.ralviren.app.client.wxapi.WXPayEntryActivity;
@@ -161,24 +163,37 @@ public class CoachJobsTest {
 		CoachMainActivity main = Robolectric.buildActivity(CoachMainActivity.class, new Intent(app, CoachMainActivity.class)).setup().get();
 		ServiceController<GPSService> gps = Robolectric.buildService(GPSService.class, startedService(main, GPSService.class)).create();
 		try {
-			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-			TestSupport.await(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty()); // AMap asks for GPS on its own thread
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the fix comes after AMap's 2 s interval
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(30.2500);
-			fix.setLongitude(120.1700);
-			fix.setAltitude(12);
-			fix.setAccuracy(5);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			Bundle satellites = new Bundle();
-			satellites.putInt("satellites", 8);
-			fix.setExtras(satellites);
-			shadowOf(lm).simulateLocation(fix);
+			feedFix(30.2500, 120.1700);
 			// AMap hands on GCJ-02 coordinates, a few hundred metres off the GPS fix; the car's data position is 6 km away
 			TestSupport.await(() -> car(102).getDistance(30.2500, 120.1700) < 1000);
 		} finally {
 			gps.destroy();
+		}
+	}
+
+	/**
+	 * I1 + I4: the home screen, opened by the splash, takes an AMap fix: search.index gets its coordinate (the server lists
+	 * the nearest coach first) and each coach's distance is measured from there.
+	 */
+	@Test
+	public void homeListMeasuresFromTheFix() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		WelcomeNew welcome = Robolectric.buildActivity(WelcomeNew.class).setup().get();
+		TestSupport.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		ActivityController<MarkerAnimationActivity> home = Robolectric.buildActivity(MarkerAnimationActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup();
+		try {
+			feedFix(22.5431, 113.9436); // where car 103 stands, in 深圳; the others are in 杭州 and 宁波
+			ListView list = (ListView) home.get().findViewById(R.id.coach_car_listview);
+			TestSupport.await(() -> list.getAdapter().getCount() == 4 && ((CoachCar) list.getAdapter().getItem(0)).getCarId() == 103);
+			CoachCar here = (CoachCar) list.getAdapter().getItem(0), farthest = (CoachCar) list.getAdapter().getItem(3);
+			assertEquals(104, farthest.getCarId()); // 宁波
+			// from 0,0 they would be over 12000 km away; AMap hands on the fix shifted to GCJ-02, by some hundred metres
+			assertEquals(here.getDistance(22.5431, 113.9436), metresShown(list, 0), 1000);
+			assertEquals(farthest.getDistance(22.5431, 113.9436), metresShown(list, 3), 1000);
+		} finally {
+			home.destroy();
 		}
 	}
 
@@ -239,6 +254,31 @@ public class CoachJobsTest {
 		CityChooseActivity cities = next(place, CityChooseActivity.class);
 		((ListView) cities.findViewById(R.id.settings_city_list)).performItemClick(null, city, city);
 		TestSupport.await(() -> cities.isFinishing() && place.isFinishing());
+	}
+
+	/** Feeds Android's LocationManager a GPS fix at that place, once AMap listens, after AMap's 2 s interval. */
+	private static void feedFix(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		TestSupport.await(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty()); // AMap asks for GPS on its own thread
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAltitude(12);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle satellites = new Bundle();
+		satellites.putInt("satellites", 8);
+		fix.setExtras(satellites);
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** The distance the list's row shows ("距我512米", "距我9.5公里"), in metres. */
+	private static double metresShown(ListView list, int row) {
+		String shown = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.coachDistance)).getText().toString();
+		return shown.endsWith("公里") ? 1000 * Double.parseDouble(shown.substring(2, shown.length() - 2))
+				: Double.parseDouble(shown.substring(2, shown.length() - 1));
 	}
 
 	/** The Intent `from` started the service with (services are not run by Robolectric until a test builds them). */

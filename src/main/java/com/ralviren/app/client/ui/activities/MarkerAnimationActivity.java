@@ -6,9 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.umeng.analytics.MobclickAgent;
 import com.ralviren.app.client.R;
 import com.ralviren.app.client.beans.CoachCar;
+import com.ralviren.app.client.beans.SearchCoach;
 import com.ralviren.app.client.net.NetworkAsyncTask;
 import com.ralviren.app.client.net.request.API_GetNearByCoaches;
 import com.ralviren.app.client.net.respons.API_Result;
@@ -21,13 +25,15 @@ import java.util.ArrayList;
 /**
  * 首页：附近的教练列表，左侧为侧滑菜单
  */
-public class MarkerAnimationActivity extends ZDMBaseActivity implements View.OnClickListener {
+public class MarkerAnimationActivity extends ZDMBaseActivity implements View.OnClickListener, AMapLocationListener {
 
 	private Context context;
 	private ImageView mMenuButton;
 	private ListView mCoachCarListView;
 	private ArrayList<CoachCar> mCoachCarList;
 	private CoachCarAdapter adapter;
+	private AMapLocationClient locationClient;
+	private SearchCoach coachSearch;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,24 @@ public class MarkerAnimationActivity extends ZDMBaseActivity implements View.OnC
 		context = this;
 		init();
 		loadCoachCars();
+		locationClient = new AMapLocationClient(getApplicationContext());
+		locationClient.setLocationListener(this);
+		locationClient.startLocation();
+	}
+
+	/**
+	 * 定位成功：按当前位置重新加载附近的教练并计算距离
+	 */
+	@Override
+	public void onLocationChanged(AMapLocation amapLoc) {
+		if (amapLoc != null && amapLoc.getErrorCode() == 0) {
+			locationClient.stopLocation();
+			adapter.setCurrentCoordinate(amapLoc.getLatitude(), amapLoc.getLongitude());
+			coachSearch = new SearchCoach();
+			coachSearch.valid_only = false;
+			coachSearch.coordinate = amapLoc.getLongitude() + "," + amapLoc.getLatitude();
+			loadCoachCars();
+		}
 	}
 
 	private void init() {
@@ -53,6 +77,7 @@ public class MarkerAnimationActivity extends ZDMBaseActivity implements View.OnC
 	private void loadCoachCars() {
 		API_GetNearByCoaches request = new API_GetNearByCoaches();
 		request.page = "1";
+		request.coachSearch = coachSearch;
 		new NetworkAsyncTask(context, 1000, request, new NetworkAsyncTask.OnNetworkResult() {
 			@Override
 			public void onResultNull() {
@@ -95,5 +120,11 @@ public class MarkerAnimationActivity extends ZDMBaseActivity implements View.OnC
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationClient.onDestroy();
+		super.onDestroy();
 	}
 }

@@ -131,7 +131,7 @@ public class MenuListFragment extends Fragment implements android.view.View.OnCl
 			
 			intent = new Intent();
 			intent.putExtra("url", "https://www.sample-host.example/?method=message.msgList");
-			intent.putExtra("title", "法律条款");
+			intent.putExtra("title", "消息");
 			intent.setClass(getActivity(), WebBrowser.class);
 			startActivity(intent);
 			break;
