@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -186,7 +187,10 @@ public class ChatJobsTest {
 		assertEquals(null, DBManager.getInstance().getAItem("cht" + gid, a.uid));
 	}
 
-	/** D1: the chat list shows a new conversation with its unread count, opens it (count read) and deletes it. */
+	/**
+	 * D1, D2, D9: the chat list shows a new conversation with its unread count; opened (count read) it shows each message
+	 * of a burst once, under the friend's name (the side menu keeps mine), and copies an incoming one on long press; deleted.
+	 */
 	@Test
 	public void chatListOpensAndDeletesAConversation() throws Exception {
 		Login_Result a = TestSupport.login(TestSupport.newPhone());
@@ -195,18 +199,30 @@ public class ChatJobsTest {
 		PushJobsTest.runPushService("usr" + b.uid);
 		as(a);
 		PushJobsTest.sendTo(b, "早");
+		PushJobsTest.sendTo(b, "吃了吗");
 		as(b);
-		deliver(() -> TabChat.chatItems.size() == 1);
+		deliver(() -> TabChat.chatItems.size() == 1 && TabChat.chatItems.get(0).unReadMsgCount == 2);
 		TabChat tab = (TabChat) tabs.getLocalActivityManager().getActivity("chat");
 		ListView list = (ListView) tab.findViewById(R.id.listview);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("1", ((TextView) row.findViewById(R.id.item_badge)).getText().toString());
-		assertEquals("早", ((TextView) row.findViewById(R.id.item_msg)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.item_badge)).getText().toString());
+		assertEquals("吃了吗", ((TextView) row.findViewById(R.id.item_msg)).getText().toString());
 
 		list.performItemClick(row, 0, 0);
-		start(tab, ChatDetails.class).finish();
+		ChatDetails chat = start(tab, ChatDetails.class);
 		assertEquals("usr" + a.uid, ChatDetails.CHAT_ITEM.itemID);
 		assertEquals(0, ChatDetails.CHAT_ITEM.unReadMsgCount);
+		ListView shown = (ListView) chat.findViewById(R.id.listview);
+		assertEquals(2, shown.getAdapter().getCount());
+		assertEquals(a.nickname, ((TextView) chat.findViewById(R.id.userName)).getText().toString());
+		View menu = chat.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		assertEquals(b.nickname, ((TextView) menu.findViewById(R.id.userName)).getText().toString());
+		shown.getAdapter().getView(1, null, shown).findViewById(R.id.f_chat_area).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.op_copy));
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(((ChatMsgEntity) shown.getAdapter().getItem(1)).content, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		chat.finish();
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_item_from_view));
@@ -516,8 +532,13 @@ public class ChatJobsTest {
 		TestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(expected, next).setup();
+		opened = started;
+		return started.get();
 	}
+
+	/** The screen start() opened last: a test leaves it (back) through it. */
+	static ActivityController<? extends Activity> opened;
 
 	/** me and other become friends (other lets anyone add him, me adds him: 507, 108); me acts afterwards. */
 	private static void befriend(Login_Result me, Login_Result other) throws Exception {

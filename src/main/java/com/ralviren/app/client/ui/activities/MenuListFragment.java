@@ -63,7 +63,7 @@ public class MenuListFragment extends Fragment implements android.view.View.OnCl
 		
 		currentUser = UserInfo.getInstance();
 		profilePhoto = (ImageView) uSetting.findViewById(R.id.profile_photo);
-		userName = (TextView)getActivity().findViewById(R.id.userName);
+		userName = (TextView)getView().findViewById(R.id.userName);
 		mTransformation = new RoundedTransformationBuilder()
 		.cornerRadiusDp(30)
 		.borderColor(Color.WHITE)

@@ -178,7 +178,10 @@ public class ModuleGroup extends ActivityGroup implements View.OnClickListener {
 		for (int i = 0; i < TabChat.chatItems.size(); i++) {
 			if (TabChat.chatItems.get(i).itemID.equals(dbItem.itemID)) {
 				item = TabChat.chatItems.remove(i);
-				item.chatList.add(entity);
+				// 新会话从数据库载入的记录里可能已有这条
+				if (item.chatList.stream().noneMatch(m -> entity._id.equals(m._id))) {
+					item.chatList.add(entity);
+				}
 				item.msg = dbItem.msg;
 				item.time = dbItem.time;
 				break;
