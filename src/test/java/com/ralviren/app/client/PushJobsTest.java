@@ -35,16 +35,21 @@ import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.db.DBManager;
 import com.ralviren.app.client.net.redis.MessageBackClass;
 import com.ralviren.app.client.net.request.APIManager;
+import com.ralviren.app.client.net.request.API_CreateCircle;
 import com.ralviren.app.client.net.request.API_CreateGroupChat;
 import com.ralviren.app.client.net.request.API_GetAuthCode;
+import com.ralviren.app.client.net.request.API_InviteJoinCircle;
 import com.ralviren.app.client.net.request.API_Login;
+import com.ralviren.app.client.net.request.API_SendMsgToCircle;
 import com.ralviren.app.client.net.request.API_SendMsgToFriend;
 import com.ralviren.app.client.net.request.API_SendMsgToGroup;
+import com.ralviren.app.client.net.respons.CreateCircle_Result;
 import com.ralviren.app.client.net.respons.CreateGroupChat_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.service.PushService;
 import com.ralviren.app.client.settings.APPSettings;
 import com.ralviren.app.client.ui.activities.ChatDetails;
+import com.ralviren.app.client.ui.activities.InvateMsg;
 import com.ralviren.app.client.ui.activities.Login;
 import com.ralviren.app.client.ui.activities.ModuleGroup;
 import com.ralviren.app.client.ui.activities.TabChat;
@@ -141,6 +146,43 @@ public class PushJobsTest {
 		assertEquals("八点上线", DBManager.getInstance().getChatListByItemID("cht" + gid, b.uid).stream()
 				.filter(m -> m.msgType == 1).findFirst().get().content);
 		assertEquals("cht" + gid, TabChat.chatItems.get(0).itemID);
+	}
+
+	/** H2, H1: I accept a circle invitation in 验证消息: PushService subscribes again, and once I left 验证消息 the circle's message counts unread and notifies. */
+	@Test
+	public void acceptingACircleInvitationSubscribesItsChannel() throws Exception {
+		Login_Result b = TestSupport.login(TestSupport.newPhone());
+		Login_Result a = TestSupport.login(TestSupport.newPhone());
+		API_CreateCircle create = new API_CreateCircle();
+		create.circle_name = "圈" + a.uid;
+		create.cate_id = "3";
+		String cid = ((CreateCircle_Result) APIManager.sendCommand(create, 523)).circle_id;
+		API_InviteJoinCircle invite = new API_InviteJoinCircle();
+		invite.circle_id = cid;
+		invite.friend_uid = new String[] { b.uid };
+		APIManager.sendCommand(invite, 537);
+		as(b);
+		ModuleGroup tabs = openTabs();
+		runPushService("usr" + b.uid);
+		deliver(() -> DBManager.getInstance().getAItem("INVATE_MSG", b.uid) != null);
+		InvateMsg requests = ChatJobsTest.openItem(tabs, "INVATE_MSG", InvateMsg.class);
+		ListView list = (ListView) requests.findViewById(R.id.invate_msg_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.agree).performClick();
+		deliver(() -> subscribers("cirl" + cid) > 0);
+		ChatJobsTest.opened.pause().stop().destroy(); // back to the chat list
+
+		as(a);
+		API_SendMsgToCircle send = new API_SendMsgToCircle();
+		send.circle_id = cid;
+		send.cate_id = "3";
+		send.msg_type = 1;
+		send.content = "欢迎";
+		APIManager.sendCommand(send, 120);
+		as(b);
+		deliver(() -> TabChat.chatItems.get(0).itemID.equals("cirl" + cid));
+		assertEquals(1, TabChat.chatItems.get(0).unReadMsgCount);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
 	/** This phone: the app reads its IMEI from TelephonyManager at start (APPSettings.DEVICE_ID, android_global<IMEI>). */

@@ -68,6 +68,13 @@ public class CommuneNotice extends ZDMBaseActivity implements OnClickListener
 		PushService.IS_UI_RUNNING = true;
 	}
 
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		PushService.IS_UI_RUNNING = false;
+	}
+
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)

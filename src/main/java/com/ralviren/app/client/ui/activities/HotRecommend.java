@@ -79,6 +79,7 @@ public class HotRecommend extends ZDMBaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		IS_IN_HOTRECOOMEND = false;
+		PushService.IS_UI_RUNNING = false;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -87,6 +87,7 @@ public class InvateMsg extends ZDMBaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		IS_IN_INVATEMSG = false;
+		PushService.IS_UI_RUNNING = false;
 	}
 
 	@Override
@@ -449,6 +450,7 @@ public class InvateMsg extends ZDMBaseActivity implements View.OnClickListener {
 						INVATE_CHAT_ITEM.chatList.get(position).setHasProcessed(true, true, "已同意");
 						adapter.notifyDataSetChanged();
 						InvateMsg.this.FreshUserDetails(UserCache.getUid());
+						PushService.actionResub(UPL_Application.context);
 					}
 
 					@Override

@@ -97,6 +97,7 @@ public class SystemMsg extends ZDMBaseActivity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		IS_IN_SYSTEMMSG=false;
+		PushService.IS_UI_RUNNING = false;
 	}
 
 	@Override
