@@ -66,13 +66,13 @@ import com.ralviren.app.client.ui.activities.TabChat;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
-	/** InvateMsg marks the UI as showing messages (no unread counts) and nothing clears it: don't hand that on. */
+	/** InvateMsg marks the UI as showing messages (no unread counts) until it pauses, which these tests leave undone: don't hand that on. */
 	@After
 	public void leaveTheChatScreens() {
 		PushService.IS_UI_RUNNING = false;
 	}
 
-	/** C1: 好友圈 lists the service accounts and my friends, filters them by the letters typed, removes one on long press. */
+	/** C1: 好友圈 lists the service accounts and my friends, filters them by the letters typed, removes one on long press (the search no longer finds him). */
 	@Test
 	public void friendListSearchAndRemove() throws Exception {
 		Login_Result bob = user("Bob", "OPENED"), carl = user("Carl", "OPENED");
@@ -116,6 +116,8 @@ public class FriendsJobsTest {
 		assertFalse(friends(bob).contains(me.uid));
 		assertTrue(friends(me).contains(carl.uid));
 		assertEquals(3, DBManager.getInstance().getCacheFriends(me.uid).size());
+		search.setText("bob");
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** C2: the two service accounts of the friend list open their info pages, whose button opens their chat. */
@@ -233,7 +235,7 @@ public class FriendsJobsTest {
 	}
 
 	/**
-	 * C5: 找朋友 → 通讯录 matches my contacts' numbers with the phones users bound: a user opens their profile, anyone else
+	 * C5: 找朋友 → 通讯录 matches my contacts' numbers (+86, spaces and dashes left out) with the phones users bound: a user opens their profile, anyone else
 	 * the page that invites them by SMS.
 	 */
 	@Test
@@ -243,7 +245,7 @@ public class FriendsJobsTest {
 		Login_Result me = user("Me", "NEED_AUTH");
 		bindPhone(me);
 		String strangerPhone = TestSupport.newPhone();
-		TestSupport.Rows.contacts = new String[][] { { "Known Lee", "+86 " + knownPhone }, { "Zoe Stranger", strangerPhone } };
+		TestSupport.Rows.contacts = new String[][] { { "Known Lee", "+86 " + knownPhone.substring(0, 3) + "-" + knownPhone.substring(3, 7) + "-" + knownPhone.substring(7) }, { "Zoe Stranger", strangerPhone } };
 		Robolectric.setupContentProvider(TestSupport.Rows.class, ContactsContract.AUTHORITY);
 
 		FindFriendActivity hub = Robolectric.buildActivity(FindFriendActivity.class).setup().get();

@@ -143,7 +143,7 @@ public class FindFriendActivity extends ZDMBaseActivity implements
 				}, getString(R.string.loading_getting), true).execute();
 	}
 
-	// Comma-separated phone numbers of all contacts, without the +86 prefix and spaces
+	// Comma-separated phone numbers of all contacts, without the +86 prefix, spaces and dashes
 	private String getAllNumbers() {
 		StringBuilder phones = new StringBuilder();
 		ContentResolver resolver = context.getContentResolver();
@@ -156,7 +156,7 @@ public class FindFriendActivity extends ZDMBaseActivity implements
 
 				String phoneNumber = phoneCursor.getString(phoneColumn) + ",";
 
-				phoneNumber = phoneNumber.replace("+86", "").replace(" ", "");
+				phoneNumber = phoneNumber.replace("+86", "").replace(" ", "").replace("-", "");
 
 				if (!TextUtils.isEmpty(phoneNumber)) {
 

@@ -421,7 +421,7 @@ public class FriendCircleActivity extends ZDMBaseActivity implements
 
 						DBManager.getInstance().deleteFriend(
 								list.get(position).uid, UserCache.getUid());
-						list.remove(position);
+						allList.remove(list.remove(position));
 						adapter.notifyDataSetChanged();
 						// 刷新当前用户信息
 						FreshUserDetails();
