@@ -107,7 +107,7 @@ public class ChatJobsTest {
 		assertEquals("晚上好", DBManager.getInstance().getChatListByItemID("usr" + b.uid, a.uid).get(0).content);
 
 		as(b);
-		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		assertEquals("晚上好", DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).get(0).content);
 
 		API_AddBlackList block = new API_AddBlackList(); // b no longer hears a
@@ -370,7 +370,7 @@ public class ChatJobsTest {
 		assertEquals("2\"", ChatDetails.CHAT_ITEM.chatList.get(0).voiceLen);
 
 		as(b);
-		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		ChatDetails heard = openItem(tabs, "usr" + a.uid, ChatDetails.class);
 		ChatMsgEntity got = ChatDetails.CHAT_ITEM.chatList.get(0);
 		assertEquals(3, got.msgType);

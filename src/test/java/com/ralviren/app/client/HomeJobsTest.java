@@ -107,6 +107,7 @@ public class HomeJobsTest {
 			tabs.getChildAt(i).performClick();
 			assertEquals(shown[i - 1], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
+		// the home list stays below: leaving the tab host shows it (a tab's own back key sends the app to the desktop, as written)
 		group.onBackPressed();
 		assertTrue(group.isFinishing());
 		assertFalse(home.isFinishing());

@@ -84,7 +84,7 @@ public class PushJobsTest {
 		as(a);
 		sendTo(b, "你好");
 		as(b);
-		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		assertEquals("你好", DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).get(0).content);
 		ChatItem shown = TabChat.chatItems.get(0);
 		assertEquals("usr" + a.uid, shown.itemID);
@@ -115,7 +115,7 @@ public class PushJobsTest {
 		as(b);
 		openTabs();
 		runPushService("usr" + b.uid);
-		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		assertEquals("在吗", DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).get(0).content);
 	}
 
@@ -164,7 +164,7 @@ public class PushJobsTest {
 		as(b);
 		ModuleGroup tabs = openTabs();
 		runPushService("usr" + b.uid);
-		deliver(() -> DBManager.getInstance().getAItem("INVATE_MSG", b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("INVATE_MSG", b.uid).isEmpty());
 		InvateMsg requests = ChatJobsTest.openItem(tabs, "INVATE_MSG", InvateMsg.class);
 		ListView list = (ListView) requests.findViewById(R.id.invate_msg_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.agree).performClick();
@@ -207,7 +207,7 @@ public class PushJobsTest {
 		ModuleGroup tabs = openTabs();
 		runPushService("android_global" + APPSettings.DEVICE_ID);
 		// a's message comes with my missed messages: the push has asked for them, so only the pushed 4096 can tell me
-		deliver(() -> DBManager.getInstance().getAItem("usr" + a.uid, b.uid) != null);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		signInElsewhere(phone);
 		assertBackAtLogin(tabs);
 	}
