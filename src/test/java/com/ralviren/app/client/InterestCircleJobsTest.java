@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import com.ralviren.app.client.beans.Friend;
 import com.ralviren.app.client.beans.Game;
 import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.respons.Login_Result;
+import com.ralviren.app.client.ui.activities.ChatDetails;
 import com.ralviren.app.client.ui.activities.CircleDescActivity;
 import com.ralviren.app.client.ui.activities.CircleTopicActivity;
 import com.ralviren.app.client.ui.activities.CreateInterestCircleActivity;
@@ -48,6 +50,7 @@ import com.ralviren.app.client.ui.activities.InterestCircleSetActivity;
 import com.ralviren.app.client.ui.activities.InterestInviteMemberActivity;
 import com.ralviren.app.client.ui.activities.InterestNoDataActivity;
 import com.ralviren.app.client.ui.activities.InterestRemoveMemberListActivity;
+import com.ralviren.app.client.ui.activities.ModuleGroup;
 import com.ralviren.app.client.ui.activities.SearchInterestCircleActivity;
 import com.ralviren.app.client.ui.activities.SearchInterestCircleResultList;
 import com.ralviren.app.client.ui.activities.SettingsGameList;
@@ -112,6 +115,14 @@ public class InterestCircleJobsTest {
 		found.getAdapter().getView(0, null, found).findViewById(R.id.apply).performClick();
 		TestSupport.await(() -> results.getString(R.string.join_msg_has_send).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(members(owner, open).contains(me.uid));
+		found.performItemClick(null, 0, 0); // the joined row opens the member page, and its chat
+		InterestCircleDetailActivity member = next(results, InterestCircleDetailActivity.class);
+		TestSupport.await(() -> text(member, R.id.join_to_chat).equals(member.getString(R.string.join_to_chat)));
+		assertEquals(View.VISIBLE, member.findViewById(R.id.settings).getVisibility());
+		ModuleGroup tabs = PushJobsTest.openTabs();
+		member.findViewById(R.id.join_to_chat).performClick();
+		ChatJobsTest.start(tabs, ChatDetails.class);
+		assertEquals("cirl" + open, ChatDetails.CHAT_ITEM.itemID);
 
 		assertEquals("404", post(owner, "circle.confirmAdd", "uid", me.uid, "circle_id", closed).getString("msgCode"));
 		found.performItemClick(null, 1, 1);

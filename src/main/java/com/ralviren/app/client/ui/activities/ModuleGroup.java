@@ -181,7 +181,14 @@ public class ModuleGroup extends ActivityGroup implements View.OnClickListener {
 			if (TabChat.chatItems.get(i).itemID.equals(dbItem.itemID)) {
 				item = TabChat.chatItems.remove(i);
 				// 新会话从数据库载入的记录里可能已有这条
-				if (item.chatList.stream().noneMatch(m -> entity._id.equals(m._id))) {
+				boolean has = false;
+				for (int j = 0; j < item.chatList.size(); j++) {
+					if (entity._id.equals(item.chatList.get(j)._id)) {
+						has = true;
+						break;
+					}
+				}
+				if (!has) {
 					item.chatList.add(entity);
 				}
 				item.msg = dbItem.msg;

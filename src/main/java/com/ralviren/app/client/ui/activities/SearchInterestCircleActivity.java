@@ -214,6 +214,7 @@ public class SearchInterestCircleActivity extends ZDMBaseActivity implements
 					public void onResult(Object result) {
 						mCircles.get(position).btnText = getString(R.string.joined_msg);
 						mCircles.get(position).isApplyed = true;
+						mCircles.get(position).join_circle = "1";
 						adapter.notifyDataSetChanged();
 						showShortToast(R.string.join_msg_has_send);
 						
