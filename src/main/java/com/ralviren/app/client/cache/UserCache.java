@@ -195,7 +195,7 @@ public class UserCache{
 	    // 0:host 1:port
 		String host = null;
 		String port = null;
-		if(hostCfg == null || cache == false) {
+		if(hostCfg == null || hostCfg[0] == null || cache == false) {
 	    	hostCfg = new String[2];
 	    	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    	params.add(new BasicNameValuePair("method", "connect.subscribeChatHost"));
