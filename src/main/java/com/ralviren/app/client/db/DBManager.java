@@ -127,7 +127,7 @@ public class DBManager {
 	     	||itemID.equals("COMMUE_NOTICI")) {	//系统消息、邀请消息全部显示
 			sql = "select * from _CHAT where _itemID=? and belongAccount=? order by _t ;";
 		}else {
-			sql = "select * from _CHAT where _itemID=? and belongAccount=? order by _t desc limit "+page*10+","+(page+1)*10+";";
+			sql = "select * from _CHAT where _itemID=? and belongAccount=? order by _t desc limit "+page*10+",10;";
 		}
 		
 		Log.i("GGG", "--------------------------");
@@ -618,6 +618,7 @@ public class DBManager {
 	public boolean isSetTop(String itemID,String belongAccount){
 		String settingsSql = "select * from _CHAT_ITEM_SETTINGS where _belongID=? and _itemID=?;";
 		Cursor cur = db.rawQuery(settingsSql, new String[]{String.valueOf(belongAccount),String.valueOf(itemID)});
+		try {
 		if (cur.getCount()==0) {
 			return false;
 		}else{
@@ -632,11 +633,15 @@ public class DBManager {
 				return false;
 			}
 		}
+		} finally {
+			cur.close();
+		}
 	}
 	
 	public boolean isSetMsgReceive(String itemID,String belongAccount){
 		String settingsSql = "select * from _CHAT_ITEM_SETTINGS where _belongID=? and _itemID=?;";
 		Cursor cur = db.rawQuery(settingsSql, new String[]{String.valueOf(belongAccount),String.valueOf(itemID)});
+		try {
 		if (cur.getCount()==0) {
 			return true;
 		}else{
@@ -650,6 +655,9 @@ public class DBManager {
 			}else {
 				return true;
 			}
+		}
+		} finally {
+			cur.close();
 		}
 	}
 	
@@ -687,7 +695,7 @@ public class DBManager {
 	public void addNewMsgNoticeBlock(String itemId,String belongAccount){
 		
 		if (!SQLHelper.isTableExist(db, "_NEW_MSG_NOTICE_BLOCK")) {
-			db.rawQuery("CREATE TABLE _NEW_MSG_NOTICE_BLOCK (id INTEGER PRIMARY KEY AUTOINCREMENT,belongAccount varchar,_itemID varchar,_sid varchar);", null);
+			db.execSQL("CREATE TABLE _NEW_MSG_NOTICE_BLOCK (id INTEGER PRIMARY KEY AUTOINCREMENT,belongAccount varchar,_itemID varchar,_sid varchar);");
 		}
 		
 		try {
@@ -958,7 +966,7 @@ public class DBManager {
 	public String getNoticeBlockByItemID(String itemId,String belongId){
 		
 		if (!SQLHelper.isTableExist(db, "_NEW_MSG_NOTICE_BLOCK")) {
-			db.rawQuery("CREATE TABLE _NEW_MSG_NOTICE_BLOCK (id INTEGER PRIMARY KEY AUTOINCREMENT,belongAccount varchar,_itemID varchar,_sid varchar);", null);
+			db.execSQL("CREATE TABLE _NEW_MSG_NOTICE_BLOCK (id INTEGER PRIMARY KEY AUTOINCREMENT,belongAccount varchar,_itemID varchar,_sid varchar);");
 		}
 		
 		String itemIdStr = "ding";
