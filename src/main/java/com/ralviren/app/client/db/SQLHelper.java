@@ -173,6 +173,8 @@ public class SQLHelper extends SQLiteOpenHelper
 		db.execSQL(DROP_CHAT_ITEM_SETTINGS);
 		db.execSQL(DROP_SHARE_FRIEND);
 		db.execSQL(DROP_CHAT_MSG_COUNT);
+		db.execSQL(DROP_NEW_MSG_NOTICE_BLOCK);
+		db.execSQL("DROP TABLE IF EXISTS BBBBB;");
 		
 		onCreate(db);
 	}
