@@ -67,7 +67,8 @@ public class R_FileUploader {
 					Log.i("AAA", "-------->" + key + "="
 							+ R_FileUploader.this.params.get(key));
 					multiEntity.addPart(key, new StringBody(
-							R_FileUploader.this.params.get(key)));
+							R_FileUploader.this.params.get(key),
+							CharsetUtil.getCharset("UTF-8")));
 				}
 				File file = new File(filePath);
 				multiEntity.addPart(fileKey, new FileBody(file));
