@@ -29,11 +29,16 @@ public class R_RedisManager {
 		final Jedis jedis = new Jedis(REDIS_HOST, REDIS_PORT);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				R_JedisPublisher jp = new R_JedisPublisher(jedis, channel,
-						message);
-				jp.sendMsg();
-				if (jedisPool != null) {
-					jedisPool.returnResource(jedis);
+				try {
+					R_JedisPublisher jp = new R_JedisPublisher(jedis, channel,
+							message);
+					jp.sendMsg();
+				} finally {
+					if (jedisPool != null) {
+						jedisPool.returnResource(jedis);
+					} else {
+						jedis.disconnect();
+					}
 				}
 			}
 		});
