@@ -138,8 +138,9 @@ public class MessageBackClass {
                     return "";
                 }
 			} catch (JSONException e1) {
-				skip = false;
+				skip = true;
 				e1.printStackTrace();
+				return "";
 			}
 	        
 	        switch (entity.msgType) {
