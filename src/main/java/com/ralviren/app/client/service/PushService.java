@@ -272,6 +272,15 @@ public class PushService extends Service {
 
 	private void start() {
 		Log.i("RRR", "Starting service...");
+		isQuit = false;
+		if (connHandler == null) {
+			connThread = new HandlerThread(TagConnThread);
+			resubThread = new HandlerThread(TagResubThread);
+			connThread.start();
+			resubThread.start();
+			connHandler = new Handler(connThread.getLooper());
+			resubHandler = new Handler(resubThread.getLooper());
+		}
 		connHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -387,7 +396,9 @@ public class PushService extends Service {
 		}else{
 			Log.i("RRR", "mConnection == null");
 			cancelReconnect();
-			connHandler.removeCallbacks(connThread);
+			if (connHandler != null) {
+				connHandler.removeCallbacks(connThread);
+			}
 		}
 
 	}
