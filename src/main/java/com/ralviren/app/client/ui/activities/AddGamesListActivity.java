@@ -370,6 +370,7 @@ public class AddGamesListActivity extends ZDMBaseActivity implements View.OnClic
 					{
 						aLL_GAMES = new ArrayList<Game>();
 					}
+					aLL_GAMES.clear();
 					aLL_GAMES.addAll(gameResult.gameList);
 					if (aLL_GAMES != null && aLL_GAMES.size() > 0)
 					{
