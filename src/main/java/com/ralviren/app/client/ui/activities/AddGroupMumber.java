@@ -128,6 +128,13 @@ public class AddGroupMumber extends ZDMBaseActivity implements View.OnClickListe
 								UserCache.CURFRIENDS.addAll(allList);
 								Collections.sort(rst.friends, DataUtil.friendComparator);
 								for (int i = 0; i < rst.friends.size(); i++) {
+									if (rst.friends.get(i).uid.equals("3") || rst.friends.get(i).uid.equals("4")
+											|| rst.friends.get(i).uid.equals("1") || rst.friends.get(i).uid.equals("2")) {
+										rst.friends.remove(i);
+										i--;
+									}
+								}
+								for (int i = 0; i < rst.friends.size(); i++) {
 									for (int j = 0; j < tempList.size(); j++) {
 										if (tempList.get(j).uid
 												.equals(rst.friends.get(i).uid)) {
