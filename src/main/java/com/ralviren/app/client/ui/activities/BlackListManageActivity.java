@@ -190,7 +190,7 @@ public class BlackListManageActivity extends ZDMBaseActivity implements View.OnC
 
             @Override
             public void onResult(Object result) {
-                list.remove(position);
+                allList.remove(list.remove(position));
                 adapter.notifyDataSetChanged();
                 FreshUserDetails();
                 showShortToast(((API_Result) result).statusDesc);
