@@ -1153,7 +1153,7 @@ public class ChatDetails extends ZDMBaseActivity implements View.OnClickListener
 			break;
 		case R.id.delete_express:
 			String str = I_edit.getText().toString();
-			if (str.length() > 0 && str.lastIndexOf("]") == str.length() - 1) {
+			if (str.length() > 0 && str.lastIndexOf("]") == str.length() - 1 && str.lastIndexOf("[") >= 0) {
 				int index = str.lastIndexOf("[");
 				str = str.substring(0, index);
 				Log.i("AAA", "str = " + str);
