@@ -261,7 +261,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
             @Override
             public void onClick(View v) {
                 String str = I_edit.getText().toString();
-                if (str.length() > 0 && str.lastIndexOf("]") == str.length() - 1) {
+                if (str.length() > 0 && str.lastIndexOf("]") == str.length() - 1 && str.lastIndexOf("[") >= 0) {
                     int index = str.lastIndexOf("[");
                     str = str.substring(0, index);
                     Log.i("AAA", "str = " + str);
@@ -331,7 +331,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
             @Override
             public void onClick(View v) {
 
-                if (vRel_likeTvView.getVisibility() == View.INVISIBLE) {
+                if (vRel_likeTvView.getVisibility() != View.VISIBLE) {
                     vRel_likeTvView.setVisibility(View.VISIBLE);
                 } else {
                     vRel_likeTvView.setVisibility(View.INVISIBLE);
@@ -575,7 +575,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
         mProgress = (ProgressBar) footer.findViewById(R.id.footer_progress);
         mProgress.setVisibility(View.VISIBLE);
 
-        if (!vContainer.getChildAt(vContainer.getChildCount() - 1).equals(footer)) {
+        if (!footer.equals(vContainer.getChildAt(vContainer.getChildCount() - 1))) {
             vContainer.addView(footer);
             scroll_view.post(new Runnable() {
                 @Override
@@ -769,7 +769,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
 
     private void setShareData(ArrayList<Comment> mCommentEntities) {
         if (footer != null) {
-            if (shareContainerComment.getChildAt(shareContainerComment.getChildCount() - 1).equals(footer)) {
+            if (footer.equals(shareContainerComment.getChildAt(shareContainerComment.getChildCount() - 1))) {
                 shareContainerComment.removeViewAt(shareContainerComment.getChildCount() - 1);
             }
         }
@@ -780,8 +780,8 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
             shareContainer.setVisibility(View.GONE);
         }
 
+        shareContainerComment.removeAllViews();
         if (mCommentEntities != null && mCommentEntities.size() > 0) {// 显示评论
-            shareContainerComment.removeAllViews();
             final int size = mCommentEntities.size();
 
             if (mCurrentPage < mPages) {
@@ -909,7 +909,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
 
         }
 
-        if (mShareEntities.like_users != null) {// 显示点赞
+        if (mShareEntities.like_users != null && mShareEntities.like_users.size() > 0) {// 显示点赞
             shareContainerLike.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder();
             for (Comment c : mShareEntities.like_users) {
