@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -246,7 +247,7 @@ public class CommuneCircle extends ZDMBaseActivity implements View.OnClickListen
 					if (CURRENT_COMMUNE_CIRCLE.comid
 							.equals(UserCache.USER_DATA.communeinfos.get(0).comid)) {
 						boolean isVoiceMan = false;
-						if (CURRENT_COMMUNE_CIRCLE.managers.size() > 0) {
+						if (CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size() > 0) {
 							for (int i = 0; i < CURRENT_COMMUNE_CIRCLE.managers
 									.size(); i++) {
 								if (CURRENT_COMMUNE_CIRCLE.managers.get(i).group_id
@@ -377,7 +378,9 @@ public class CommuneCircle extends ZDMBaseActivity implements View.OnClickListen
 	}
 
 	private void sendCommuneNotice() {
-		if (chatItem == null) {
+		if (chatItem == null
+				|| !TextUtils.equals(chatItem.comid, CURRENT_COMMUNE_CIRCLE.comid)
+				|| !TextUtils.equals(chatItem.groupid, groupid)) {
 			chatItem = new ChatItem();
 			chatItem.itemID = "COMMUE_NOTICI" + "comm"
 					+ CURRENT_COMMUNE_CIRCLE.comid;
@@ -442,7 +445,7 @@ public class CommuneCircle extends ZDMBaseActivity implements View.OnClickListen
 		if (CURRENT_COMMUNE_CIRCLE.soundmanagers == null) {
 			Log.i("AAA", "CURRENT_COMMUNE_CIRCLE.soundmanagers == null");
 		}
-		if (CURRENT_COMMUNE_CIRCLE.managers.size() == 0) {
+		if (CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size() == 0) {
 			Log.i("AAA", "CURRENT_COMMUNE_CIRCLE.soundmanagers.size()==0");
 		}
 		if (CURRENT_COMMUNE_CIRCLE.soundmanagers != null
@@ -463,7 +466,7 @@ public class CommuneCircle extends ZDMBaseActivity implements View.OnClickListen
 		if (CURRENT_COMMUNE_CIRCLE.managers == null) {
 			Log.i("AAA", "CURRENT_COMMUNE_CIRCLE.managers == null");
 		}
-		if (CURRENT_COMMUNE_CIRCLE.managers.size() == 0) {
+		if (CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size() == 0) {
 			Log.i("AAA", "CURRENT_COMMUNE_CIRCLE.managers.size()==0");
 		}
 		if (CURRENT_COMMUNE_CIRCLE.managers != null
@@ -548,13 +551,13 @@ public class CommuneCircle extends ZDMBaseActivity implements View.OnClickListen
 						Log.i("AAA", "details_Result.commune.inGame = "
 								+ details_Result.commune.inGame);
 						Log.i("AAA", "details_Result.commune.managers.size() = "
-								+ details_Result.commune.managers.size());
+								+ (details_Result.commune.managers == null ? "null" : details_Result.commune.managers.size()));
 						CURRENT_COMMUNE_CIRCLE = details_Result.commune;
 						if (CURRENT_COMMUNE_CIRCLE != null) {
 							title.setText(CURRENT_COMMUNE_CIRCLE.commune);
 							leaderName.setText(CURRENT_COMMUNE_CIRCLE.chairmanNickname);
 						}
-						if (details_Result.commune.managers.size() > 0) {
+						if (details_Result.commune.managers != null && details_Result.commune.managers.size() > 0) {
 							for (int i = 0; i < details_Result.commune.managers
 									.size(); i++) {
 								Friend friend = details_Result.commune.managers
