@@ -318,10 +318,10 @@ private Counter counter;
 
             @Override
             public void onException(API_Result obj) {
-                if( accessMsg.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes)) ){
+                if (isGone) {
                     accessMsg.setText(R.string.settings_no);
                     accessMsg.setBackgroundResource(R.drawable.switch_off);
-                } else if(accessMsg.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_no))){
+                } else {
                     accessMsg.setText(R.string.settings_yes);
                     accessMsg.setBackgroundResource(R.drawable.switch_on);
                 }
