@@ -73,6 +73,7 @@ public class CommuneManagement extends ZDMBaseActivity implements View.OnClickLi
 
         if (COMMUNE == null) {
             finish();
+            return;
         }
         context = this;
         init();
@@ -227,7 +228,11 @@ public class CommuneManagement extends ZDMBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was never registered when finished during onCreate
+        }
         SettingsGameList.tempList.clear();
     }
 
