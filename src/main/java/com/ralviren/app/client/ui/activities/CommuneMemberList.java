@@ -104,7 +104,8 @@ public class CommuneMemberList extends ZDMBaseActivity implements
 
 	private void loadUsers()
 	{
-		if (mumberCount <= 0 || list.size() < mumberCount)
+		if (C_COMMUNE != null
+				&& (mumberCount <= 0 || list.size() < mumberCount))
 		{
 			API_GetCommuneMemberList reqFriendList = new API_GetCommuneMemberList();
 			reqFriendList.comid = C_COMMUNE.comid;
