@@ -138,21 +138,22 @@ public class CommuneRemoveUsersActivity extends ZDMBaseActivity implements
 								totalList.addAll(userList_Result.members);
 								
 								Friend mySelf = null;
-								for(int i=0;i<userList_Result.members.size();i++)
+								for(int i=0;i<totalList.size();i++)
 								{
-									if(userList_Result.members.get(i).uid.equals(UserCache.getUid()))
+									if(totalList.get(i).uid.equals(UserCache.getUid()))
 									{
-										mySelf = userList_Result.members.get(i);
+										mySelf = totalList.get(i);
 									}
 								}
 								if(mySelf!=null)
 								{
 									int lev = Integer.parseInt(mySelf.group_id);
-									for(int i=0;i<userList_Result.members.size();i++)
+									list.clear();
+									for(int i=0;i<totalList.size();i++)
 									{
-										if(Integer.parseInt(userList_Result.members.get(i).group_id) < lev)
+										if(Integer.parseInt(totalList.get(i).group_id) < lev)
 										{
-											list.add(userList_Result.members.get(i));
+											list.add(totalList.get(i));
 										}
 									}
 								}
@@ -241,7 +242,7 @@ public class CommuneRemoveUsersActivity extends ZDMBaseActivity implements
 					@Override
 					public void onResult(Object result)
 					{
-						list.remove(position);
+						totalList.remove(list.remove(position));
 						adapter.notifyDataSetChanged();
 						FreshUserDetails();
 					}
