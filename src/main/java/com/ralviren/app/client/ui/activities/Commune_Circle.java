@@ -412,7 +412,7 @@ public class Commune_Circle extends ZDMBaseActivity implements View.OnClickListe
 		if(CURRENT_COMMUNE_CIRCLE.soundmanagers == null)
 			Log.i("AAA",	"CURRENT_COMMUNE_CIRCLE.soundmanagers == null");
 		
-		if(CURRENT_COMMUNE_CIRCLE.managers.size() == 0)
+		if(CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size() == 0)
 			Log.i("AAA",	"CURRENT_COMMUNE_CIRCLE.soundmanagers.size()==0");
 		
 		if(CURRENT_COMMUNE_CIRCLE.soundmanagers != null && CURRENT_COMMUNE_CIRCLE.soundmanagers.size()>0){
@@ -432,7 +432,7 @@ public class Commune_Circle extends ZDMBaseActivity implements View.OnClickListe
 		if(CURRENT_COMMUNE_CIRCLE.managers == null)
 			Log.i("AAA",	"CURRENT_COMMUNE_CIRCLE.managers == null");
 		
-		if(CURRENT_COMMUNE_CIRCLE.managers.size() == 0)
+		if(CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size() == 0)
 			Log.i("AAA",	"CURRENT_COMMUNE_CIRCLE.managers.size()==0");
 		
 		if(CURRENT_COMMUNE_CIRCLE.managers != null && CURRENT_COMMUNE_CIRCLE.managers.size()>0){
@@ -494,7 +494,7 @@ public class Commune_Circle extends ZDMBaseActivity implements View.OnClickListe
 						
 						Log.i("AAA", "details_Result.commune.memberNum = "+details_Result.commune.memberNum);
 						Log.i("AAA", "details_Result.commune.inGame = "+details_Result.commune.inGame);
-						Log.i("AAA", "details_Result.commune.managers.size() = "+details_Result.commune.managers.size());
+						Log.i("AAA", "details_Result.commune.managers.size() = "+(details_Result.commune.managers == null ? "null" : details_Result.commune.managers.size()));
 						
 						
 						CURRENT_COMMUNE_CIRCLE = details_Result.commune;
@@ -504,7 +504,7 @@ public class Commune_Circle extends ZDMBaseActivity implements View.OnClickListe
 							leaderName.setText(CURRENT_COMMUNE_CIRCLE.chairmanNickname);
 						}
 						
-						if(details_Result.commune.managers.size()>0){
+						if(details_Result.commune.managers != null && details_Result.commune.managers.size()>0){
 							for(int i=0; i<details_Result.commune.managers.size(); i++){
 								Friend friend = details_Result.commune.managers.get(i);
 								groupid = friend.group_id;
