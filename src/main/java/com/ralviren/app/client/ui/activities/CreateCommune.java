@@ -89,7 +89,7 @@ public class CreateCommune extends ZDMBaseActivity implements View.OnClickListen
 					} else {
 						if (source.length() < 1 && (dend - dstart) >= 1) {
 							// 要删除字符时，进行处理
-							return dest.subSequence(dstart, dend - 1);
+							return source;
 						}
 					}
 				} catch (UnsupportedEncodingException e) {
