@@ -89,7 +89,7 @@ public class CreateInterestCircleActivity extends ZDMBaseActivity implements Vie
      				} else {
      					if (source.length() < 1 && (dend - dstart) >= 1) {
      						// 要删除字符时，进行处理
-     						return dest.subSequence(dstart, dend - 1);
+     						return "";
      					}
      				}
      			} catch (UnsupportedEncodingException e) {
@@ -130,6 +130,7 @@ public class CreateInterestCircleActivity extends ZDMBaseActivity implements Vie
 				}
 			} else {
 				gameContainer.removeAllViews();
+				game_ids = null;
 				addGames(getString(R.string.nothing));
 			}
 		} 
