@@ -269,6 +269,7 @@ public class CreateInterestGameList extends ZDMBaseActivity implements
 							if (aLL_GAMES == null) {
 								aLL_GAMES = new ArrayList<Game>();
 							}
+							aLL_GAMES.clear();
 							aLL_GAMES.addAll(gameResult.gameList);
 							// 标记已选择的学科
 							if (aLL_GAMES != null && aLL_GAMES.size() > 0) {
