@@ -113,7 +113,7 @@ public class DoContactAuth extends ZDMBaseActivity implements
 	public void collapseSoftInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 得到InputMethodManager的实例
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// 关闭软键盘
 	}
