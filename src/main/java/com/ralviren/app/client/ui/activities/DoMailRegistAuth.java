@@ -116,7 +116,10 @@ public class DoMailRegistAuth extends ZDMBaseActivity implements View.OnClickLis
 	//收起軟鍵盤
 	public void  collapseSoftInputMethod(){
 	    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+	    View focus = getCurrentFocus();
+	    if(focus != null){
+	    	imm.hideSoftInputFromWindow(focus.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+	    }
 	}
 	
 	@Override
