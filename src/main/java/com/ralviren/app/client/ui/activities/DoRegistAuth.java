@@ -140,7 +140,7 @@ public class DoRegistAuth extends ZDMBaseActivity implements View.OnClickListene
 						Toast.makeText(context,"用户昵称最多为5个汉字或10个字符！", Toast.LENGTH_SHORT).show();
 						return "";
 					}else if(source.length()<1&&(dend-dstart)>=1){
-						return dest.subSequence(dstart,dend-1);
+						return "";
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -159,7 +159,11 @@ public class DoRegistAuth extends ZDMBaseActivity implements View.OnClickListene
 	//收起軟鍵盤
 	public void  collapseSoftInputMethod(){
 	    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+	    View focus = getCurrentFocus();
+	    if(focus == null){
+	    	return;
+	    }
+	    imm.hideSoftInputFromWindow(focus.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override
