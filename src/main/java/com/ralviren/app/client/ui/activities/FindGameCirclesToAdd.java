@@ -274,6 +274,9 @@ public class FindGameCirclesToAdd extends ZDMBaseActivity implements View.OnClic
 							
 							if(!IS_FROM_NO_GAME){
 								for(int i=0;i<targetGameList.size();i++) {
+									if(GameCircleList.GAME_CIRCLE != null && GameCircleList.GAME_CIRCLE.contains(targetGameList.get(i))) {
+										continue;
+									}
 									UserCache.USER_DATA.circles.add(targetGameList.get(i));
 									
 									if(GameCircleList.GAME_CIRCLE == null)
