@@ -85,6 +85,10 @@ public class FriendCircleActivity extends ZDMBaseActivity implements
 		context = this;
 		setContentView(R.layout.friendcircle_layout);
 		init();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_REFRESH_FRIENDS);
+		filter.addAction(ACTION_CLOSE);
+		registerReceiver(receiver, filter);
 
 		loadFriendList();
 	}
@@ -92,10 +96,6 @@ public class FriendCircleActivity extends ZDMBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION_REFRESH_FRIENDS);
-		filter.addAction(ACTION_CLOSE);
-		registerReceiver(receiver, filter);
 		editText.setCursorVisible(false);
 	}
 
@@ -212,6 +212,7 @@ public class FriendCircleActivity extends ZDMBaseActivity implements
 		publicList.clear();
 		normalList.clear();
 		allList.clear();
+		adapter.notifyDataSetChanged();
 		// 从服务器获取好友并保存到本地数据库
 		API_GetFriendList reqFriendList = new API_GetFriendList();
 		new NetworkAsyncTask(context,
@@ -361,6 +362,7 @@ public class FriendCircleActivity extends ZDMBaseActivity implements
 		if (!list.get(position).uid.equals("3")
 				&& !list.get(position).uid.equals("4")) {
 			showRemoveDialog(position, getString(R.string.sure_remove_friend_tip));
+			return true;
 		}
 		return false;
 	}
