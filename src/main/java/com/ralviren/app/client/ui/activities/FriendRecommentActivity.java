@@ -137,7 +137,7 @@ public class FriendRecommentActivity extends ZDMBaseActivity implements View.OnC
 		
 		if((UserCache.USER_DATA.communeinfos == null || UserCache.USER_DATA.communeinfos.size() == 0)
 				&& R_CommonUtils.isEmpty(UserCache.USER_DATA.resideprovince)
-				&& UserCache.USER_DATA.games == null) {
+				&& (UserCache.USER_DATA.games == null || UserCache.USER_DATA.games.size() == 0)) {
 			selectTab(3);
 		}
 	
@@ -247,7 +247,9 @@ public class FriendRecommentActivity extends ZDMBaseActivity implements View.OnC
 					}
 					sb.append(UserCache.USER_DATA.games.get(UserCache.USER_DATA.games.size() - 1).game_name);
 					game_name = sb.toString();
-					mGameView.setData(game_ids, game_name);
+					if(mGameView != null) {
+						mGameView.setData(game_ids, game_name);
+					}
 				}
 			}
 		}
