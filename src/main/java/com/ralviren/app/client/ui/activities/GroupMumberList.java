@@ -149,7 +149,7 @@ public class GroupMumberList extends ZDMBaseActivity implements View.OnClickList
     }
 
     private void loadMumberList() {
-        if (mumberCount <= 0 || list.size() < mumberCount - 1) {
+        if (mumberCount <= 0 || allList.size() < mumberCount - 1) {
             API_GetGroupMumberList reqFriendList = new API_GetGroupMumberList();
             reqFriendList.page = "" + PAGE_INDEX;
             reqFriendList.group_id = ChatDetails.CHAT_ITEM.toID;
@@ -253,6 +253,9 @@ public class GroupMumberList extends ZDMBaseActivity implements View.OnClickList
                     public void onResult(Object result) {
                         allList.remove(friend);
                         list.remove(friend);
+                        if (mumberCount > 0) {
+                            mumberCount--;
+                        }
                         mumCount.setText("(" + list.size() + ")");
                         adapter.notifyDataSetChanged();
                     }
