@@ -59,6 +59,10 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 		setContentView(R.layout.interest_circle_layout);
 		context = this;
 		init();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_REMOVE_INTEREST_CIRCLE);
+		filter.addAction(ACTION_REFRESH_INTEREST_CIRCLE);
+		registerReceiver(receiver, filter);
 
 	}
 
@@ -66,10 +70,6 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		editText.setCursorVisible(false);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION_REMOVE_INTEREST_CIRCLE);
-		filter.addAction(ACTION_REFRESH_INTEREST_CIRCLE);
-		registerReceiver(receiver, filter);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -109,9 +109,15 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 					}
 				}
 
+				for (int i = 0; i < allList.size(); i++) {
+					if (allList.get(i).circle_id.equals(circle_id)) {
+						allList.remove(i);
+					}
+				}
+
 				adapter.notifyDataSetChanged();
 
-				if (mCircles.size() == 0) {
+				if (allList.size() == 0) {
 					finish();
 					Intent intent1 = new Intent();
 					intent1.setClass(context, InterestNoDataActivity.class);
@@ -244,6 +250,8 @@ public class InterestCircleActivity extends ZDMBaseActivity implements
 		}
 		Collections.sort(mJoinCircles, DataUtil.circleComparator);
 		mCircles.addAll(mJoinCircles);
+		allList.clear();
+		allList.addAll(mCircles);
 		adapter.notifyDataSetChanged();
 
 	}
