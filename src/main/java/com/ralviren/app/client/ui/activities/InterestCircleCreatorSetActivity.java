@@ -352,20 +352,12 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 					}
 
 					public void onResult(Object arg0) {
-						if (mAllowAddUserButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
+						if (open.equals("1")) {
 							mAllowAddUserButton
 									.setText(R.string.settings_no);
 							mAllowAddUserButton
 									.setBackgroundResource(R.drawable.switch_off);
-						} else if (mAllowAddUserButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
+						} else if (open.equals("0")) {
 							mAllowAddUserButton
 									.setText(R.string.settings_yes);
 							mAllowAddUserButton
@@ -464,6 +456,19 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 					}
 
 					public void onException(API_Result obj) {
+						if (mPrivateSetButton
+								.getText()
+								.toString()
+								.equals(R_CommonUtils.getString(context,
+										R.string.public_tip))) {
+							CIRCLE_TYPE = "1";
+						} else if (mPrivateSetButton
+								.getText()
+								.toString()
+								.equals(R_CommonUtils.getString(context,
+										R.string.private_tip))) {
+							CIRCLE_TYPE = "2";
+						}
 					}
 				}, getString(R.string.loading_doing), true).execute();
 	}
@@ -703,19 +708,11 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 
 			@Override
 			public void onException(API_Result obj) {
-				if (mAcceptMsgButton
-						.getText()
-						.toString()
-						.equals(R_CommonUtils.getString(context,
-								R.string.settings_yes))) {
+				if (b) {
 					mAcceptMsgButton.setText(R.string.settings_no);
 					mAcceptMsgButton
 							.setBackgroundResource(R.drawable.switch_off);
-				} else if (mAcceptMsgButton
-						.getText()
-						.toString()
-						.equals(R_CommonUtils.getString(context,
-								R.string.settings_no))) {
+				} else {
 					mAcceptMsgButton.setText(R.string.settings_yes);
 					mAcceptMsgButton.setBackgroundResource(R.drawable.switch_on);
 				}
@@ -786,19 +783,11 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 					@Override
 					public void onException(API_Result obj) {
 
-						if (mShowInfoButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
+						if (b) {
 							mShowInfoButton.setText(R.string.settings_no);
 							mShowInfoButton
 									.setBackgroundResource(R.drawable.switch_off);
-						} else if (mShowInfoButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
+						} else {
 							mShowInfoButton.setText(R.string.settings_yes);
 							mShowInfoButton
 									.setBackgroundResource(R.drawable.switch_on);
