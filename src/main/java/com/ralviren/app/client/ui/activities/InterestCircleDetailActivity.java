@@ -59,19 +59,6 @@ public class InterestCircleDetailActivity extends ZDMBaseActivity implements Vie
 	public int mumberCount = -1;
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION_QUIT_CIRCLE);
-		filter.addAction(ACTION_REMOVE_MEMBER);
-		filter.addAction(ACTION_EDIT_DESC);
-		filter.addAction(ACTION_EDIT_TOPIC);
-		filter.addAction(ACTION_FINISH);
-		registerReceiver(receiver, filter);
-	}
-
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		if(CURRENT_INTEREST_CIRCLE.createor_uid.equals(UserCache.getUid())){
@@ -135,6 +122,13 @@ public class InterestCircleDetailActivity extends ZDMBaseActivity implements Vie
 		setContentView(R.layout.interest_circle_detail_layout);
 		context=this;
 		init();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_QUIT_CIRCLE);
+		filter.addAction(ACTION_REMOVE_MEMBER);
+		filter.addAction(ACTION_EDIT_DESC);
+		filter.addAction(ACTION_EDIT_TOPIC);
+		filter.addAction(ACTION_FINISH);
+		registerReceiver(receiver, filter);
 	}
 
 	private void init() {
@@ -170,6 +164,9 @@ public class InterestCircleDetailActivity extends ZDMBaseActivity implements Vie
 	}
 
 	private void refreshView() {
+		PAGE_INDEX = 1;
+		mumberCount = -1;
+		circleUserslist.clear();
 		if(hasJoined){
 			//自己是圈主
 			if(CURRENT_INTEREST_CIRCLE.createor_uid.equals(UserCache.getUid())){
