@@ -159,7 +159,7 @@ public class InterestCircleMemberListActivity extends ZDMBaseActivity
 
 	private void loadMumberList() {
 
-		if (mumberCount <= 0 || list.size() < mumberCount) {
+		if (mumberCount <= 0 || allList.size() < mumberCount) {
 			API_GetCircleUsers reqFriendList = new API_GetCircleUsers();
 			reqFriendList.circle_id = CIRCLE_ID;
 			reqFriendList.page = PAGE_INDEX + "";
@@ -190,8 +190,8 @@ public class InterestCircleMemberListActivity extends ZDMBaseActivity
 							mumberCount = count;
 							PAGE_INDEX++;
 							allList.addAll(friendList_Result.users);
-							list.addAll(friendList_Result.users);
-							adapter.notifyDataSetChanged();
+							editText.setText(editText.getText());
+							editText.setSelection(editText.length());
 
 							mTextView.setText(R_CommonUtils.getString(context,
 									R.string.circle_mumber_count_num,
