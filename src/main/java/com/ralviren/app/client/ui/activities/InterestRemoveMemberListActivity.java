@@ -112,7 +112,8 @@ public class InterestRemoveMemberListActivity extends ZDMBaseActivity implements
                             list.add(allList.get(i));
                     }
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
     }
@@ -177,7 +178,8 @@ public class InterestRemoveMemberListActivity extends ZDMBaseActivity implements
                 editText.setText("");
                 list.clear();
                 list.addAll(allList);
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 break;
         }
 
@@ -225,7 +227,8 @@ public class InterestRemoveMemberListActivity extends ZDMBaseActivity implements
                 public void onResult(Object result) {
                     API_Result res = (API_Result) result;
                     showShortToast(res.statusDesc);
-                    list.remove(mIndex);
+                    Friend removed = list.remove(mIndex);
+                    allList.remove(removed);
                     Collections.sort(list,
                             DataUtil.friendComparator);
                     adapter.notifyDataSetChanged();
