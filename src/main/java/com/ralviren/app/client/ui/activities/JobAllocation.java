@@ -56,6 +56,8 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 	private int firstItem;
 	private int lastItem;
 	private int mumberCount = -1;
+	private int searchSeq = 0;
+	private boolean managersMarked = false;
 	private int currentManagerNumber = C_COMMUNE.managers.size() > 0? C_COMMUNE.managers.size() -1 : 0;
 
 	@Override
@@ -112,6 +114,8 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 				String tempString = editText.getText().toString().trim();
 				list.clear();
+				PAGE_INDEX = 1;
+				mumberCount = -1;
 				loadUserseach(false);
 			}
 		});
@@ -182,19 +186,23 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 								}
 							}
 							
+							int start = list.size();
 							list.addAll(userList_Result.members);
-							for (int i = 0; i < list.size(); i++) {
+							for (int i = start; i < list.size(); i++) {
 								Friend friend = list.get(i);
 								if(friend.group_id.equals("5")){
 									friend.tempString = "(副会长)";
 								}
 								for (int j = 0; j < C_COMMUNE.managers.size(); j++) {
-									C_COMMUNE.managers.get(j).tempMark = true;
+									if (!managersMarked) {
+										C_COMMUNE.managers.get(j).tempMark = true;
+									}
 									if (friend.uid.equals(C_COMMUNE.managers.get(j).uid)) {
-										friend.tempMark = true;
+										friend.tempMark = C_COMMUNE.managers.get(j).tempMark;
 									}
 								}
 							}
+							managersMarked = true;
 							adapter.notifyDataSetChanged();
 						}
 
@@ -207,6 +215,7 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 	}
 
 	private void loadUserseach(final boolean isShow) {
+		final int seq = ++searchSeq;
 		API_GetCommuneMemberList reqFriendList = new API_GetCommuneMemberList();
 		reqFriendList.comid = C_COMMUNE.comid;
 		reqFriendList.name = editText.getText().toString().trim();
@@ -220,6 +229,9 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 
 					@Override
 					public void onResult(Object result) {
+						if (seq != searchSeq) {
+							return;
+						}
 						final GetCommuneMembers_Result userList_Result = (GetCommuneMembers_Result) result;
 						if ((userList_Result.members == null) || (userList_Result.members.size() == 0)) {
 							return;
@@ -245,12 +257,15 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 								friend.tempString = "(副会长)";
 							}
 							for (int j = 0; j < C_COMMUNE.managers.size(); j++) {
-								C_COMMUNE.managers.get(j).tempMark = true;
+								if (!managersMarked) {
+									C_COMMUNE.managers.get(j).tempMark = true;
+								}
 								if (friend.uid.equals(C_COMMUNE.managers.get(j).uid)) {
-									friend.tempMark = true;
+									friend.tempMark = C_COMMUNE.managers.get(j).tempMark;
 								}
 							}
 						}
+						managersMarked = true;
 						adapter.notifyDataSetChanged();
 					}
 
@@ -376,10 +391,11 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 				}
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).uid.equals(fuid)) {
-						list.get(i).isSelect = false;
+						list.get(i).tempMark = false;
 					}
 				}
 				resetContainer();
+				adapter.notifyDataSetChanged();
 			}
 		});
 		friendsContainer.addView(header);
@@ -429,10 +445,11 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 					}
 					for (int k = 0; k < list.size(); k++) {
 						if (list.get(k).uid.equals(fuid)) {
-							list.get(k).isSelect = false;
+							list.get(k).tempMark = false;
 						}
 					}
 					resetContainer();
+					adapter.notifyDataSetChanged();
 				}
 			});
 			friendsContainer.addView(header);
