@@ -87,6 +87,7 @@ public class PubSelectCirclesActivity extends ZDMBaseActivity implements
 			this.favorCircle = new ArrayList<Circle>();
 			this.totalCircle = new ArrayList<Circle>();
 		}
+		COMMUNE_CIRCLE_ID = "";
 		if (UserCache.USER_DATA.circles != null) {
 			if (UserCache.USER_DATA.circles.size() > 0) {
 
