@@ -464,6 +464,7 @@ public class PubSharePhotoActivity extends ZDMBaseActivity implements OnClickLis
                 
                 @Override
                 public void onUpLoadFail() {
+                    closeDailog();
                     showShortToast(R.string.share_theme_failed);
                 }
             });
