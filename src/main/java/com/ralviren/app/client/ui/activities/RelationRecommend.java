@@ -258,7 +258,7 @@ public class RelationRecommend extends ZDMBaseActivity implements OnClickListene
 		
 		switch (v.getId()){
 		case R.id.group1Icon:
-			if(andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
+			if(andFriend_Result!=null&&andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
 				InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE =  andFriend_Result.circles.get(0);
 				InterestCircleDetailActivity.hasJoined=false;
 				Intent intent = new Intent();
@@ -268,12 +268,12 @@ public class RelationRecommend extends ZDMBaseActivity implements OnClickListene
 			
 			break;
 		case R.id.group1_apply:
-			if(andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
+			if(andFriend_Result!=null&&andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
 				addCircle(andFriend_Result.circles.get(0),group1Btn.getId());
 			}
 			break;
 		case R.id.group2Icon:
-			if(andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
+			if(andFriend_Result!=null&&andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
 				InterestCircleDetailActivity.CURRENT_INTEREST_CIRCLE =  andFriend_Result.circles.get(1);
 				InterestCircleDetailActivity.hasJoined=false;
 				Intent intent = new Intent();
@@ -282,7 +282,7 @@ public class RelationRecommend extends ZDMBaseActivity implements OnClickListene
 			}
 			break;
 		case R.id.group2_apply:
-			if(andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
+			if(andFriend_Result!=null&&andFriend_Result.circles!=null&&andFriend_Result.circles.size()==2){
 				addCircle(andFriend_Result.circles.get(1),group2Btn.getId());
 			}
 			break;
