@@ -72,7 +72,7 @@ public class ResetPsw extends ZDMBaseActivity implements OnClickListener {
 	 */
 	public void collapseSoftInputMethod() {
          InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
-		 imm.hideSoftInputFromWindow(ResetPsw.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+		 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 	}
 	/**
 	 * 主要是控制按钮的功能
@@ -107,7 +107,7 @@ public class ResetPsw extends ZDMBaseActivity implements OnClickListener {
 	private void showPsw(EditText targetEditText,ImageView whitchShowPsw){
 		String tag = ""+whitchShowPsw.getTag() ;		
 		if(tag.equals("1")){
-			targetEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+			targetEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 			targetEditText.setSelection(targetEditText.getText().toString().length());
 			
 			whitchShowPsw.setImageResource(R.drawable.show_psw_unshow);
