@@ -167,6 +167,7 @@ public class SearchInterestCircleActivity extends ZDMBaseActivity implements
 				sb.append(GameList.tempList.get(GameList.tempList.size() - 1).game_name);
 				mGameTextView.setText(sb.toString());
 			} else {
+				game_ids = null;
 				mGameTextView.setText(R.string.circle_select_games);
 			}
 		}
