@@ -324,6 +324,10 @@ public class SharePersonalActivity extends ZDMBaseActivity implements View.OnCli
 
                     @Override
                     public void onResultNull() {
+                        if (mCurrentPage > 1) {
+                            mCurrentPage--;
+                            footer.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -346,6 +350,10 @@ public class SharePersonalActivity extends ZDMBaseActivity implements View.OnCli
 
                     @Override
                     public void onException(API_Result obj) {
+                        if (mCurrentPage > 1) {
+                            mCurrentPage--;
+                            footer.setVisibility(View.GONE);
+                        }
                     }
                 }, R_CommonUtils.getString(getApplicationContext(),
                 R.string.loading_doing), isShowProgress).execute();
