@@ -64,6 +64,8 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 	private int lastItem;
 	private int firstItem;
 	private int currentManagerNumber = C_COMMUNE.soundmanagers.size();
+	private int searchSerial = 0;
+	private boolean managersMarked = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,6 +129,9 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 
 				editText.getText().toString().trim();
 				list.clear();
+				PAGE_INDEX = 1;
+				mumberCount = -1;
+				searchSerial++;
 				loadUserseach(false);
 
 			}
@@ -214,12 +219,15 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 							Friend friend = userList_Result.members.get(i);
 								
 							for(int j=0; j<C_COMMUNE.soundmanagers.size(); j++){// sound managers
-								C_COMMUNE.soundmanagers.get(j).tempMark = true;
+								if(!managersMarked){
+									C_COMMUNE.soundmanagers.get(j).tempMark = true;
+								}
 								if(friend.uid.equals(C_COMMUNE.soundmanagers.get(j).uid)){
-									friend.tempMark = true;					// true means who has audio jurisdiction;
+									friend.tempMark = C_COMMUNE.soundmanagers.get(j).tempMark;					// true means who has audio jurisdiction;
 									friend.isChangable = false;
 								}
 							}
+							managersMarked = true;
 						}
 						
 						for(Friend f:userList_Result.members){
@@ -247,6 +255,7 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 	}
 
 	private void loadUserseach(final boolean isShow) {
+		final int serial = searchSerial;
 		API_GetCommuneMemberList reqFriendList = new API_GetCommuneMemberList();
 		reqFriendList.comid = C_COMMUNE.comid;
 		reqFriendList.name = editText.getText().toString().trim();
@@ -261,6 +270,9 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 
 					@Override
 					public void onResult(Object result) {
+						if (serial != searchSerial) {
+							return;
+						}
 						GetCommuneMembers_Result userList_Result = (GetCommuneMembers_Result) result;
 
 						if (userList_Result.members == null
@@ -289,11 +301,14 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 							Friend friend = list.get(i);
 							
 							for(int j=0; j<C_COMMUNE.soundmanagers.size(); j++){
-								C_COMMUNE.soundmanagers.get(j).tempMark = true;	// true means who has audio jurisdiction;
+								if(!managersMarked){
+									C_COMMUNE.soundmanagers.get(j).tempMark = true;	// true means who has audio jurisdiction;
+								}
 								if(friend.uid.equals(C_COMMUNE.soundmanagers.get(j).uid)){
-									friend.tempMark = true;						// true means who has audio jurisdiction;
+									friend.tempMark = C_COMMUNE.soundmanagers.get(j).tempMark;						// true means who has audio jurisdiction;
 								}
 							}
+							managersMarked = true;
 						}
 
 						SoundAllocation.this.adapter.notifyDataSetChanged();
@@ -445,10 +460,11 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 				}
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).uid.equals(fuid)) {
-						list.get(i).isSelect = false;
+						list.get(i).tempMark = false;
 					}
 				}
 				resetContainer();
+				adapter.notifyDataSetChanged();
 
 			}
 		});
@@ -509,10 +525,11 @@ public class SoundAllocation extends ZDMBaseActivity implements OnClickListener,
 					}
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).uid.equals(fuid)) {
-							list.get(i).isSelect = false;
+							list.get(i).tempMark = false;
 						}
 					}
 					resetContainer();
+					adapter.notifyDataSetChanged();
 
 				}
 			});
