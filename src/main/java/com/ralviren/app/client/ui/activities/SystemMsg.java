@@ -84,7 +84,11 @@ public class SystemMsg extends ZDMBaseActivity implements OnClickListener {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// receiver was never registered when finished during onCreate
+		}
 	}
 	
 	protected void onResume() {
@@ -104,6 +108,10 @@ public class SystemMsg extends ZDMBaseActivity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.system_msg_list);
+		if (SYS_CHAT_ITEM == null || SYS_CHAT_ITEM.chatList == null) {
+			finish();
+			return;
+		}
 		for (int i = 0; i < SYS_CHAT_ITEM.chatList.size(); i++) {
 			Log.i("VVV", SYS_CHAT_ITEM.chatList.get(i).toString());
 		}
