@@ -171,6 +171,13 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		//加载动态注册的广播
+		IntentFilter filter=new IntentFilter();
+		filter.addAction(CREATE_CIRCLE_CHAT);
+		filter.addAction(CREATE_GROUP_CHAT);
+		filter.addAction(CREATE_SIMPLE_CHAT);
+		filter.addAction(FRESH_CHAT_ITEM_LIST);
+		registerReceiver(receiver, filter);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(null != UserCache.USER_DATA){
 		setContentView(R.layout.tab_chat_main_page);
@@ -477,13 +484,6 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 	@Override
 	protected void onStart() {
 		super.onStart();
-		//加载动态注册的广播
-		IntentFilter filter=new IntentFilter();
-		filter.addAction(CREATE_CIRCLE_CHAT);
-		filter.addAction(CREATE_GROUP_CHAT);
-		filter.addAction(CREATE_SIMPLE_CHAT);
-		filter.addAction(FRESH_CHAT_ITEM_LIST);
-		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -506,20 +506,21 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 	//为chat集合添加数据
 	private void addGroups(){
 		if(UserCache.getCacheGroups()!=null){
-			for(int i=0;i<UserCache.getCacheGroups().size();i++){
+			List<Object> groups=new ArrayList<Object>(UserCache.getCacheGroups());
+			for(int i=0;i<groups.size();i++){
 				for(int j=0;j<chatItems.size();j++){
-					if(((ChatGroup) UserCache.getCacheGroups().get(i)).group_id.equals(chatItems.get(j).toID)){
-						UserCache.getCacheGroups().remove(i);
+					if(((ChatGroup) groups.get(i)).group_id.equals(chatItems.get(j).toID)){
+						groups.remove(i);
 						i--;
 						break;
 					}
 				}
 			}
-		for(int i=0;i<UserCache.getCacheGroups().size();i++){
+		for(int i=0;i<groups.size();i++){
 			ChatItem item=new ChatItem();
-			item.itemID="cht"+((ChatGroup) UserCache.getCacheGroups().get(i)).group_id;
-			item.toID=((ChatGroup) UserCache.getCacheGroups().get(i)).group_id;
-			item.userName=((ChatGroup) UserCache.getCacheGroups().get(i)).name;
+			item.itemID="cht"+((ChatGroup) groups.get(i)).group_id;
+			item.toID=((ChatGroup) groups.get(i)).group_id;
+			item.userName=((ChatGroup) groups.get(i)).name;
 			item.chatList=new ArrayList<>();
 			chatItems.add(item);
 			}
@@ -724,7 +725,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 					new ChatListItemOperationDialog.DialogConfig(false, false, true));
 			itemOperationDialog.show();
 		}
-		return false;
+		return true;
 	}
 	/**
 	 * 此群是否是我创建的
@@ -1293,7 +1294,9 @@ new NetworkAsyncTask(context, 136, cv,
 					break;
 				}
 			}
-			Log.i("coder", "i"+position+String.valueOf(friendList.get(position)));
+			if(!friendList.isEmpty()){
+				Log.i("coder", "i"+position+String.valueOf(friendList.get(position)));
+			}
 		}else{
 			for(int i=0;i<circleList.size();i++){
 				if(circleList.get(i).headerChar.startsWith(s)){
@@ -1301,7 +1304,9 @@ new NetworkAsyncTask(context, 136, cv,
 					break;
 				}
 			}
-			Log.i("coder", "i"+position+String.valueOf(circleList.get(position)));
+			if(!circleList.isEmpty()){
+				Log.i("coder", "i"+position+String.valueOf(circleList.get(position)));
+			}
 		}
 
 	return position;
