@@ -119,6 +119,7 @@ public class TabCircle extends ZDMBaseActivity{
 		
 		IntentFilter iFilter1 = new IntentFilter();
 		iFilter1.addAction(ACTION_REMOVE_GAME_CIRCLE);
+		iFilter1.addAction(ACTION_REMOVE_COMMUNE_CIRCLE);
 		
 		IntentFilter iFilter2 = new IntentFilter();
 		iFilter2.addAction(ACTION_REMOVE_INTEREST_CIRCLE);
