@@ -127,6 +127,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
     private Animation mRotateUpAnimation;
     private Animation mRotateDownAnimation;
     private boolean mInLoading = false;
+    private boolean mLoadingMore = false;// 是否正在加载更多
     private View footer;
     private int lastItemIndex;
     public static boolean isReFresh = false;// 是否为下拉刷新
@@ -354,7 +355,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (lastItemIndex == tabShareAdapter.getCount() + 1 && mCurrentPage < mPages) {
+                    if (lastItemIndex == tabShareAdapter.getCount() + 1 && mCurrentPage < mPages && !mLoadingMore) {
                         footer.setVisibility(View.VISIBLE);
                         downLoadContinue(loadSelectItem);
                     }
@@ -828,6 +829,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
 
                     @Override
                     public void onResultNull() {
+                        onLoadMoreFailed();
                     }
 
                     @Override
@@ -849,6 +851,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
 
                     @Override
                     public void onException(API_Result obj) {
+                        onLoadMoreFailed();
                         tabHandler.sendEmptyMessage(MSG_LOADEDCLOSE);
                     }
                 }, R_CommonUtils.getString(getApplicationContext(), R.string.loading_doing), isShowProgress).execute();
@@ -949,6 +952,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
 
                     @Override
                     public void onResultNull() {
+                        onLoadMoreFailed();
                     }
 
                     @Override
@@ -972,6 +976,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
 
                     @Override
                     public void onException(API_Result obj) {
+                        onLoadMoreFailed();
                         tabHandler.sendEmptyMessage(MSG_LOADEDCLOSE);
                     }
                 }, R_CommonUtils.getString(getApplicationContext(), R.string.loading_doing), isShowProgress).execute();
@@ -1006,6 +1011,7 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
     private void setShareData(ArrayList<ShareEntity> mShareEntities) {
         boolean hasGame, hasFav, hasCommune;
         footer.setVisibility(View.GONE);
+        mLoadingMore = false;
         tabHandler.sendEmptyMessage(MSG_LOADEDCLOSE);
         isRequestNet = false;
         isLoadHistoryDataToAdapter = false;
@@ -1294,7 +1300,21 @@ public class TabShare extends ZDMBaseActivity implements View.OnClickListener, P
         }
     }
 
+    /**
+     * 加载更多失败时，恢复页数
+     */
+    private void onLoadMoreFailed() {
+        if (mLoadingMore) {
+            mLoadingMore = false;
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
+            footer.setVisibility(View.GONE);
+        }
+    }
+
     private void downLoadContinue(int item) {
+        mLoadingMore = true;
         mCurrentPage++;
         switch (item) {
         case 1:
