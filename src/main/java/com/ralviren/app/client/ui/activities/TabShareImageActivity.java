@@ -56,6 +56,12 @@ public class TabShareImageActivity extends ZDMBaseActivity implements
         init();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("pics", fids);
+    }
+
     private void init() {
         context = this;
 
@@ -125,7 +131,7 @@ public class TabShareImageActivity extends ZDMBaseActivity implements
 				MediaStore.Images.Media.insertImage(getContentResolver(),
 						mBitmap, name, "宠物猎手壁纸");
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				Toast.makeText(getApplicationContext(), "成功保存到像册", Toast.LENGTH_LONG)
 						.show();
