@@ -100,6 +100,7 @@ public class CoachCarAdapter extends BaseAdapter {
 			Picasso.with(context).load(coach.getUser_photo()).fit()
 					.transform(mTransformation).into(mHolder.head);
 		} else {
+			Picasso.with(context).cancelRequest(mHolder.head);
 			if(coach.getSex() == 1) {
 				mHolder.sex.setImageResource(R.drawable.man_icon);
 			} else {
@@ -114,6 +115,8 @@ public class CoachCarAdapter extends BaseAdapter {
 			} else {
 				mHolder.description.setText(coach.getDescription());
 			}
+		} else {
+			mHolder.description.setText("");
 		}
 		mHolder.coachCarModelName.setText(coach.getBrandName()+" "+coach.getModel_number()+" "+coach.getGearString());
 		mHolder.address.setText(coach.getAddress());
