@@ -71,7 +71,7 @@ public class FriendCircleItemAdapter extends BaseAdapter{
 				   holder.headLayout.setVisibility(View.GONE);
 			
 			 }else{
-				   
+				   holder.headLayout.setVisibility(View.VISIBLE);
 				   if(mFriends.get(position).is_pubaccount==0){
 					   holder.circleCateName.setVisibility(View.VISIBLE);
 					   holder.circleCateName.setText(mFriends.get(position).headerChar);
