@@ -96,13 +96,13 @@ public class FriendListAdapter extends BaseAdapter{
 		
 		if (position == 0) {
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(list.get(0).headerChar);
+			textView.setText(list.get(0).uid.equals("3")||list.get(0).uid.equals("4") ? R_CommonUtils.getString(context, R.string.pub_account) : list.get(0).headerChar);
 		}
 		
 		if (position > 0) {
 			if (!list.get(position-1).headerChar.equals(list.get(position).headerChar)) {
 				textView.setVisibility(View.VISIBLE);
-				textView.setText(list.get(position).headerChar);
+				textView.setText(list.get(position).uid.equals("3")||list.get(position).uid.equals("4") ? R_CommonUtils.getString(context, R.string.pub_account) : list.get(position).headerChar);
 			}else{
 				textView.setVisibility(View.GONE);
 			}
@@ -131,7 +131,11 @@ public class FriendListAdapter extends BaseAdapter{
 				}
 			});
 			if (bitmap == null || bitmap.isRecycled()) {
-
+				if (list.get(position).sex.equals("1")) {
+					head.setImageResource(R.drawable.default_man_icon);
+				} else {
+					head.setImageResource(R.drawable.default_woman_icon);
+				}
 			} else {
 				head.setImageBitmap(bitmap);
 			}
