@@ -83,6 +83,11 @@ public class GameCircleMumberItemAdapter extends BaseAdapter{
 						}
 					});
 			if (bitmap == null || bitmap.isRecycled()) {
+				if (mFriends.get(position).sex.equals("1")) {
+					circleImage.setImageResource(R.drawable.default_man_icon);
+				} else {
+					circleImage.setImageResource(R.drawable.default_woman_icon);
+				}
 				
 			} else {
 				circleImage.setImageBitmap(bitmap);
