@@ -79,6 +79,14 @@ public class GameNewsListAdapter extends BaseAdapter{
 			time.setText("");
 			timeArea.setVisibility(View.GONE);
 		}
+		if (list.get(position).news_newsList == null || list.get(position).news_newsList.isEmpty()) {
+			bigImage.setImageBitmap(null);
+			title.setText("");
+			decText.setText("");
+			newsMainItemClick.setOnClickListener(null);
+			mContainer.removeAllViews();
+			return convertView;
+		}
 		Log.i("AAA", "news count = " + list.get(position).news_newsList.size());
 		String ImgURL=UrlPool.BASE_URL+"&method=uploader.getImage&fid="+list.get(position).news_newsList.get(0)._pic+"&authCode="+UserCache.USER_DATA.authCode;
 	    Log.i("AAA", "ImgURL = " + UrlPool.BASE_URL + "&method=uploader.getImage&fid=" + list.get(position).news_newsList.get(0)._pic);
