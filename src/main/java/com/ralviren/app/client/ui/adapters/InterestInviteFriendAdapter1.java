@@ -102,11 +102,13 @@ public class InterestInviteFriendAdapter1 extends BaseAdapter {
 			headcharLayout.setVisibility(View.GONE);
 		}
 		name.setText(list.get(position).nickname);
-		if (position == 0) {
+		final boolean isPubAccount = list.get(position).uid.equals("3")
+				|| list.get(position).uid.equals("4");
+		if (position == 0 && !isPubAccount) {
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(list.get(0).headerChar);
 		}
-		if (position > 0) {
+		if (position > 0 && !isPubAccount) {
 			if (!list.get(position - 1).headerChar
 					.equals(list.get(position).headerChar)) {
 				textView.setVisibility(View.VISIBLE);
@@ -134,6 +136,10 @@ public class InterestInviteFriendAdapter1 extends BaseAdapter {
 					});
 			if (bitmap != null && !bitmap.isRecycled()) {
 				head.setImageBitmap(bitmap);
+			} else if (list.get(position).sex.equals("1")) {
+				head.setImageResource(R.drawable.default_man_icon);
+			} else {
+				head.setImageResource(R.drawable.default_woman_icon);
 			}
 		} else {
 			Log.i("AAA", "sex = " + list.get(position).sex);
@@ -173,6 +179,8 @@ public class InterestInviteFriendAdapter1 extends BaseAdapter {
 					}
 				});
 			}
+		} else {
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
