@@ -108,6 +108,10 @@ public class InviteCircleMemberAdapter extends BaseAdapter {
 			});
 			if(bitmap!=null&&!bitmap.isRecycled())
 				head.setImageBitmap(bitmap);
+			else if(list.get(position).sex.equals("1"))
+				head.setImageResource(R.drawable.default_man_icon);
+			else
+				head.setImageResource(R.drawable.default_woman_icon);
 		}
 		if(InviteCircleMemberListActivity.IS_FROM_COMMUNE_INVITE)
 		{
@@ -123,6 +127,7 @@ public class InviteCircleMemberAdapter extends BaseAdapter {
 				else
 					select.setVisibility(View.INVISIBLE);
 			}
+			convertView.setOnClickListener(null);
 			if(!list.get(position).friend_join_commune)
 			{
 				if(list.get(position).isSelect&&list.get(position).uid.equals(UserCache.getUid()))
@@ -160,6 +165,7 @@ public class InviteCircleMemberAdapter extends BaseAdapter {
 			}
 			else
 				select.setVisibility(View.INVISIBLE);
+			convertView.setOnClickListener(null);
 			if(!list.get(position).isCanClick)
 			{
 				if(list.get(position).isSelect&&list.get(position).uid.equals(UserCache.getUid()))
