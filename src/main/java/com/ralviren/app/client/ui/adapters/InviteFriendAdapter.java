@@ -96,12 +96,12 @@ public class InviteFriendAdapter extends BaseAdapter {
 		
 		if(position==0){
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(list.get(0).headerChar);
+			textView.setText((list.get(0).uid.equals("3") || list.get(0).uid.equals("4")) ? R_CommonUtils.getString(context, R.string.pub_account) : list.get(0).headerChar);
 		}
 		if(position>0){
 			if(!list.get(position-1).headerChar.equals(list.get(position).headerChar)){
 				textView.setVisibility(View.VISIBLE);
-				textView.setText(list.get(position).headerChar);
+				textView.setText((list.get(position).uid.equals("3") || list.get(position).uid.equals("4")) ? R_CommonUtils.getString(context, R.string.pub_account) : list.get(position).headerChar);
 			}else{
 				textView.setVisibility(View.GONE);
 			}
@@ -131,6 +131,10 @@ public class InviteFriendAdapter extends BaseAdapter {
 			});
 			if(bitmap!=null&&!bitmap.isRecycled())
 				head.setImageBitmap(bitmap);
+			else if(list.get(position).sex.equals("1"))
+				head.setImageResource(R.drawable.default_man_icon);
+			else
+				head.setImageResource(R.drawable.default_woman_icon);
 		}
 		if(fromType==FROM_CHAT_INVITE)
 		{
@@ -227,7 +231,8 @@ public class InviteFriendAdapter extends BaseAdapter {
 					});
 				}
 				
-			}
+			}else
+				convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
