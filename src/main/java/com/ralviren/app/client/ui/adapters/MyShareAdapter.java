@@ -558,6 +558,7 @@ public class MyShareAdapter extends BaseAdapter {
 	 * 发表评论或回复评论，由adapterHandler调用
 	 */
 	private void sendComment(int shareIndex,final String contentStr,final LinearLayout vContainer) {
+		index = shareIndex;
 		API_WriteShareComment writeShareComment = new API_WriteShareComment();
 		Comment comment = (Comment) tempView.getTag();
 		if (isReplay) {//回复
