@@ -226,6 +226,8 @@ public class PubSelectCircleAdapter extends BaseExpandableListAdapter{
 						PubSelectCirclesActivity.selectNameArray2.clear();
 						PubSelectCirclesActivity.selectNameArray.clear();
 						PubSelectCirclesActivity.selectIdArray.clear();
+						PubSelectCirclesActivity.selectGameNameArray.clear();
+						PubSelectCirclesActivity.selectFavNameArray.clear();
 						PubSelectCirclesActivity.selectIdArray.add("1");
 						for (int i=0; i < groupArray.size(); i++){
 							if (groupArray.get(i).circle_name.equals("公会圈")){
@@ -233,6 +235,12 @@ public class PubSelectCircleAdapter extends BaseExpandableListAdapter{
 							}
 							for (int j=0; j < childArray.get(i).size(); j++){
 								PubSelectCirclesActivity.selectIdArray.add(childArray.get(i).get(j).circle_id);
+								if (groupArray.get(i).circle_name.equals("学科圈")){
+									PubSelectCirclesActivity.selectGameNameArray.add(childArray.get(i).get(j).circle_name);
+								}
+								if (groupArray.get(i).circle_name.equals("兴趣圈")){
+									PubSelectCirclesActivity.selectFavNameArray.add(childArray.get(i).get(j).circle_name);
+								}
 							}
 							PubSelectCirclesActivity.selectNameArray2.add(groupArray.get(i).circle_name);
 							PubSelectCirclesActivity.selectNameArray.add(groupArray.get(i).circle_name);
@@ -252,6 +260,8 @@ public class PubSelectCircleAdapter extends BaseExpandableListAdapter{
 						PubSelectCirclesActivity.selectNameArray2.clear();
 						PubSelectCirclesActivity.selectNameArray.clear();
 						PubSelectCirclesActivity.selectIdArray.clear();
+						PubSelectCirclesActivity.selectGameNameArray.clear();
+						PubSelectCirclesActivity.selectFavNameArray.clear();
 					}else{
 						PubSelectCirclesActivity.selectIdArray.add("1");
 						for (int i=0; i< groupArray.size(); i++){
