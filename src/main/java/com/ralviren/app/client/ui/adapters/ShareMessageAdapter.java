@@ -80,7 +80,8 @@ public class ShareMessageAdapter extends BaseAdapter{
     			pictureUrl = pictureArray[0];
     		}
     		// keep only the text between the first and last double quote
-    		pictureUrl = pictureUrl.substring(pictureUrl.indexOf('"')+1, pictureUrl.lastIndexOf('"'));
+    		pictureUrl = pictureUrl.lastIndexOf('"') > pictureUrl.indexOf('"')
+    				? pictureUrl.substring(pictureUrl.indexOf('"')+1, pictureUrl.lastIndexOf('"')) : "";
     	}
 
     	if(list.get(position).newComment != null)
@@ -99,6 +100,7 @@ public class ShareMessageAdapter extends BaseAdapter{
     	{
     		if(!R_CommonUtils.isEmpty(pictureUrl))
     		{
+    			shareContent.setText("");
     			shareContentImg.setVisibility(View.VISIBLE);
     			downloadSharePic(shareContentImg, pictureUrl, "F"+pictureUrl);
     		}else{
@@ -108,7 +110,14 @@ public class ShareMessageAdapter extends BaseAdapter{
     	}
     	else
     	{
-    		downloadSharePic(shareContentImg, pictureUrl, "F"+pictureUrl);
+    		shareContent.setText("");
+    		if(!R_CommonUtils.isEmpty(pictureUrl))
+    		{
+    			shareContentImg.setVisibility(View.VISIBLE);
+    			downloadSharePic(shareContentImg, pictureUrl, "F"+pictureUrl);
+    		}else{
+    			shareContentImg.setVisibility(View.GONE);
+    		}
     	}
     	
         return convertView;
