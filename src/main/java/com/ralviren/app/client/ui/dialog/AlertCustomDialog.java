@@ -104,7 +104,8 @@ public class AlertCustomDialog extends Dialog implements View.OnClickListener {
 		switch(v.getId())
 		{
 		case R.id.positive_button:
-			mPositiveListener.onSureClick();
+			if(mPositiveListener != null)
+				mPositiveListener.onSureClick();
 			dismiss();
 			break;
 		case R.id.negative_button:
