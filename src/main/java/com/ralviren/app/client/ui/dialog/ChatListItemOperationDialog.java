@@ -100,6 +100,7 @@ public class ChatListItemOperationDialog extends Dialog implements View.OnClickL
 			break;
 		case R.id.remove_obj:
 			sendMsg(ON_REMOVE_ITEM_CLICKED);
+			break;
 		case R.id.delete_item_from_view:
 			sendMsg(ON_DELETE_ITEM_CLICKED);
 			break;
