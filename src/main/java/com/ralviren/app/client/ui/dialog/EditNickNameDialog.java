@@ -100,7 +100,7 @@ public class EditNickNameDialog extends Dialog implements View.OnClickListener
 					}
 					else if (source.length() < 1 && (dend - dstart) >= 1)
 					{
-						source = dest.subSequence(dstart, dend - 1);
+						source = "";
 					}
 				} catch (UnsupportedEncodingException e)
 				{
