@@ -87,6 +87,7 @@ public class SameGameView extends LinearLayout implements AdapterView.OnItemClic
         mGameSelect = (LinearLayout) this.findViewById(R.id.game_select_layout);
 
         mGameSelectButtonLayout = (RelativeLayout) this.findViewById(R.id.same_game_recomment_select_layout);
+        mGameSelectButtonLayout.setOnClickListener(this);
         mGameTextView = (TextView) this.findViewById(R.id.same_game_recomment_select_game);
         mSameGameListView = (ListView) this.findViewById(R.id.same_game_recomment_listview);
 
