@@ -205,6 +205,7 @@ public class ShareInfoView extends LinearLayout implements View.OnClickListener 
 				getListCircles.size = "20";
 			}else {
 				if(FriendDetailInfoActivity.mIsSameCircle) {
+					getListCircles.page = "" + PAGE_INDEX;
 					
 				}else {
 					getListCircles.page = "1";
