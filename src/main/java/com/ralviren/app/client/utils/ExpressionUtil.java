@@ -89,6 +89,7 @@ public class ExpressionUtil {
                 String name = parts[i].substring(0, parts[i].indexOf("]"));
                 String[] segments = parts[i].split("]");
                 String code = "["+name+"]";
+                boolean found = false;
                 for(int j=0;j<ExpressionFactory.EXS.size();j++){
                     if(code.equals(ExpressionFactory.EXS.get(j).code)){
                         Drawable drawable = context.getResources().getDrawable(ExpressionFactory.EXS.get(j).res);
@@ -97,12 +98,15 @@ public class ExpressionUtil {
                         spannable = new SpannableString(ExpressionFactory.EXS.get(j).code);
                         spannable.setSpan(imageSpan, 0, ExpressionFactory.EXS.get(j).code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(spannable);
+                        found = true;
                         for (int k = 1; k < segments.length; k++)
                         {
                             builder.append(segments[k]);
                         }
                     }
                 }
+                if(!found)
+                    builder.append(i > 0 ? "[" + parts[i] : parts[i]);
 
             }else
                 builder.append(parts[i]);
