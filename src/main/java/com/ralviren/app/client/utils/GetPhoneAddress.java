@@ -2,6 +2,7 @@ package com.ralviren.app.client.utils;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.ralviren.app.client.beans.Friend;
@@ -31,7 +32,8 @@ public class GetPhoneAddress {
 				friend.nickname = cursor.getString(0);
 				// 与通讯录匹配时上传的号码格式一致
 				friend.my_phone = number.replace("+86", "").replaceAll("-", "").replaceAll(" ", "");
-				friend.headerChar = PinYinUtils.getPinYinHeadChar(friend.nickname).substring(0, 1).toUpperCase();
+				String head = TextUtils.isEmpty(friend.nickname) ? number : PinYinUtils.getPinYinHeadChar(friend.nickname);
+				friend.headerChar = head.length() > 0 ? head.substring(0, 1).toUpperCase() : head;
 				friend.headerChar = PinYinUtils.getHasLetterToHeadChar(friend.headerChar);
 				friends.add(friend);
 			}
