@@ -115,6 +115,9 @@ public class PhotoView extends ImageView {
 	/** 当前图片在控件中的显示区域，结果放在 mRect */
 	private void getDisplayRect() {
 		Drawable d = getDrawable();
+		if (d == null) {
+			return;
+		}
 		mDrawMatrix.set(mBaseMatrix);
 		mDrawMatrix.postConcat(mSuppMatrix);
 		mRect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
