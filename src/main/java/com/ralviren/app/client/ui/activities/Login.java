@@ -348,7 +348,7 @@ public class Login extends ZDMBaseActivity implements View.OnClickListener, View
 	private void showPsw(){
 		String showpsw = showPsw.getTag()+"";
 		if (showpsw.equals("1")) {
-			edtPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edtPsw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			CharSequence text = edtPsw.getText();
 			edtPsw.setSelection(text.toString().length());
 			showPsw.setImageResource(R.drawable.view);

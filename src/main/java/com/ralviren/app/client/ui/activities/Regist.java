@@ -290,7 +290,7 @@ public class Regist extends ZDMBaseActivity implements View.OnClickListener {
 	private void showPsw() {
 		String tag = "" + showPsw.getTag();
 		if (tag.equals("1")) {
-			edtPsw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+			edtPsw.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			showPsw.setImageResource(R.drawable.show_psw_show);
 			showPsw.setTag("0");

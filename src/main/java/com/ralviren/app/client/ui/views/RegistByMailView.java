@@ -182,7 +182,7 @@ public class RegistByMailView extends LinearLayout implements
 		String tag = showPsw.getTag() + "";
 
 		if (tag.equals("1")) {
-			edtPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edtPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			showPsw.setImageResource(R.drawable.show_psw_unshow);
 			showPsw.setTag("0");
 		} else if (tag.equals("0")) {

@@ -197,7 +197,7 @@ public class RegistByPhoneView extends LinearLayout implements View.OnClickListe
 		if (str.equals("1")) {
 			// 显示密码
 
-			psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			showPsw.setImageResource(R.drawable.view);
 			showPsw.setTag("" + 0);
 
