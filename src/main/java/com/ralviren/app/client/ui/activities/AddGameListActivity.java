@@ -181,8 +181,18 @@ public class AddGameListActivity extends ZDMBaseActivity implements
 						@Override
 						public void onResult(Object result) {
 							showShortToast(R.string.save_success);
+							if (UserCache.USER_DATA.games == null) UserCache.USER_DATA.games = new ArrayList<Game>();
+							else UserCache.USER_DATA.games.clear();
 							for (int i = 0; i < targetGameList.size(); i++) {
-								UserCache.USER_DATA.circles.add(targetGameList.get(i));
+								boolean exists = false;
+								for (Circle cached : UserCache.USER_DATA.circles) {
+									if (cached.circle_id != null && cached.circle_id.equals(targetGameList.get(i).circle_id)) {
+										exists = true;
+										break;
+									}
+								}
+								if (!exists)
+									UserCache.USER_DATA.circles.add(targetGameList.get(i));
 								Game game = new Game();
 								game.game_id = targetGameList.get(i).circle_id;
 								game.game_name = targetGameList.get(i).circle_name;
