@@ -798,6 +798,7 @@ public class FriendShareItemAdapter extends BaseAdapter {
 
 	private void sendComment(final int itemIndex,
 			final String contentStr, final LinearLayout vContainer) {
+		index = itemIndex;
 		API_WriteShareComment writeShareComment = new API_WriteShareComment();
 		Comment commentTemp = (Comment) tempView.getTag();
 		if (isReplay) {

@@ -636,6 +636,7 @@ public class SharePersonalAdapter extends BaseAdapter {
 	// 发送评论网络，使用当前选中的 index
 	private void sendComment(final int itemIndex, final String contentStr,
 			final LinearLayout vContainer) {
+		index = itemIndex;
 		API_WriteShareComment writeShareComment = new API_WriteShareComment();
 		final Comment comment = (Comment) tempView.getTag();
 		if (isReplay) {

@@ -1027,6 +1027,7 @@ public class TabShareAdapter extends BaseAdapter {
 	 */
 	private void sendComment(final int index, final String contentStr,
 			final LinearLayout vContainer) {
+		TabShareAdapter.this.index = index;
 		API_WriteShareComment writeShareComment = new API_WriteShareComment();
 
 		Comment comment = (Comment) tempView.getTag();// 当前item被引用
