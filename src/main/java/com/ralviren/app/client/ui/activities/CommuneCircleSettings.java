@@ -637,13 +637,6 @@ private Counter counter;
             @Override
             public void onException(API_Result obj) {
                 showShortToast(obj.statusDesc);
-                if( showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes)) ){
-                    showInMyInformation.setText(R.string.settings_no);
-                    showInMyInformation.setBackgroundResource(R.drawable.switch_off);
-                } else if(showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context,R.string.settings_no))){
-                    showInMyInformation.setText(R.string.settings_yes);
-                    showInMyInformation.setBackgroundResource(R.drawable.switch_on);
-                }
             }
         }, getString(R.string.loading_doing), true);
         postContactTask.execute();

@@ -489,21 +489,6 @@ public class GameCircleSettings extends ZDMBaseActivity implements
 
 					@Override
 					public void onException(API_Result error) {
-						if (accessMsg
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
-							accessMsg.setText(R.string.settings_no);
-							accessMsg.setBackgroundResource(R.drawable.switch_off);
-						} else if (accessMsg
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
-							accessMsg.setText(R.string.settings_yes);
-							accessMsg.setBackgroundResource(R.drawable.switch_on);
-						}
 					}
 				}, getString(R.string.loading_doing), true).execute();
 	}
@@ -570,25 +555,6 @@ public class GameCircleSettings extends ZDMBaseActivity implements
 					@Override
 					public void onException(API_Result error) {
 						showShortToast(error.statusDesc);
-						if (showInMyInformation
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
-							showInMyInformation
-									.setText(R.string.settings_no);
-							showInMyInformation
-									.setBackgroundResource(R.drawable.switch_off);
-						} else if (showInMyInformation
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
-							showInMyInformation
-									.setText(R.string.settings_yes);
-							showInMyInformation
-									.setBackgroundResource(R.drawable.switch_on);
-						}
 					}
 				}, getString(R.string.loading_doing), true).execute();
 	}
