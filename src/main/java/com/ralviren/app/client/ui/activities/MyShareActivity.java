@@ -348,6 +348,10 @@ public class MyShareActivity extends ZDMBaseActivity implements
 
 					@Override
 					public void onResultNull() {
+						if (mCurrentPage > 1) {
+							mCurrentPage--;
+							footer.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
@@ -376,6 +380,10 @@ public class MyShareActivity extends ZDMBaseActivity implements
 					@Override
 					public void onException(API_Result obj) {
 						Log.i("AAA", "statusDesc=" + obj.statusDesc);
+						if (mCurrentPage > 1) {
+							mCurrentPage--;
+							footer.setVisibility(View.GONE);
+						}
 					}
 
 				}, R_CommonUtils.getString(getApplicationContext(), R.string.loading_doing), isShowProgress);
