@@ -260,6 +260,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					bundle.putInt("item", position);
 					message.setData(bundle);
 					handler.sendMessage(message);
+					return true;
 				}
 				return false;
 			}
