@@ -399,6 +399,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					pubAccountArea.setVisibility(View.VISIBLE);
 					pubAccountAreaClick.setVisibility(View.VISIBLE);
 					f_charArea.setVisibility(View.GONE);
+					if (list.get(position).news_newsList == null || list.get(position).news_newsList.isEmpty()) {
+						pubAccountArea.setVisibility(View.GONE);
+						pubAccountAreaClick.setVisibility(View.GONE);
+						break;
+					}
 					String uRLString = UrlPool.BASE_URL+"&method=uploader.getImage&fid="+list.get(position).news_newsList.get(0)._pic+"&authCode="+UserCache.USER_DATA.authCode;
 					Bitmap bitmap = asyncBitmapLoader.loadBitmap(pubMainImg, uRLString, "I" + list.get(position).news_newsList.get(0)._pic, new ImageCallBack() {
 						@Override
