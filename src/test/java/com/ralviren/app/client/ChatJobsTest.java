@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -446,9 +447,13 @@ public class ChatJobsTest {
 		ChatDetails chat = openChat("usr" + b.uid, b.uid, b.nickname, "chat.sendMessageToFriend");
 		tap(chat.findViewById(R.id.add_on_input));
 		tap(chat.findViewById(R.id.biaoqing));
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("a]"); // no face to delete: the last character goes
+		tap(chat.findViewById(R.id.delete_express));
+		assertEquals("a", input.getText().toString());
+		input.setText("");
 		GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0);
 		faces.performItemClick(null, 0, 0);
-		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
 		assertEquals("[f000]", input.getText().toString());
 		send(chat, input.getText().toString());
 		ListView list = (ListView) chat.findViewById(R.id.listview);
@@ -476,6 +481,35 @@ public class ChatJobsTest {
 		deliver(() -> DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).size() == 2);
 		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** D2: pulling a chat down brings ten older messages each time, none twice; words in brackets that are no face stay. */
+	@Test
+	public void olderMessagesPageByPage() throws Exception {
+		Login_Result a = TestSupport.login(TestSupport.newPhone());
+		Login_Result b = TestSupport.login(TestSupport.newPhone());
+		for (int i = 0; i < 35; i++) {
+			ChatMsgEntity old = new ChatMsgEntity();
+			old.belongAccount = a.uid;
+			old.chatItemID = "usr" + b.uid;
+			old._id = "old" + i;
+			old._t = 1000 + i;
+			DBManager.getInstance().saveChat(old);
+		}
+		as(a);
+		ChatDetails chat = openChat("usr" + b.uid, b.uid, b.nickname, "chat.sendMessageToFriend");
+		ChatDetails.CHAT_ITEM.chatList.addAll(DBManager.getInstance().getChatHistoryListByItemID("usr" + b.uid, a.uid, 0));
+		for (int pull = 0; pull < 2; pull++) {
+			chat.onSnapToTop();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(30, ChatDetails.CHAT_ITEM.chatList.stream().map(m -> m._id).distinct().count());
+		assertEquals(30, ChatDetails.CHAT_ITEM.chatList.size());
+
+		send(chat, "看[文档]第3页");
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("看[文档]第3页", ((TextView) last.findViewById(R.id.t_chatcontent)).getText().toString());
 	}
 
 	/** Opens ChatDetails on a conversation as TabChat.startChat does. */

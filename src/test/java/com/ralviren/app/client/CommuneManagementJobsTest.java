@@ -71,6 +71,11 @@ public class CommuneManagementJobsTest {
 
 		manage.findViewById(R.id.icon_1).performClick(); // no vice-chairman yet: choose one
 		JobAllocation jobs = next(manage, JobAllocation.class);
+		ListView members = (ListView) jobs.findViewById(R.id.list_view);
+		TestSupport.await(() -> members.getAdapter().getCount() > 0);
+		((EditText) jobs.findViewById(R.id.search_content)).setText(b.nickname); // searching finds him
+		TestSupport.await(() -> members.getAdapter().getCount() == 1);
+		assertEquals(b.uid, ((Friend) members.getAdapter().getItem(0)).uid);
 		pick(jobs, b.uid);
 		jobs.findViewById(R.id.start_chat).performClick();
 		TestSupport.await(jobs::isFinishing);

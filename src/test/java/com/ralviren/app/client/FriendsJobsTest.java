@@ -102,6 +102,9 @@ public class FriendsJobsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 2.5f / 27, 0));
 		assertEquals("C", ((TextView) friendsPage.findViewById(R.id.tvLetter)).getText().toString());
 		assertEquals(carl.uid, friend(page, page.getSelectedItemPosition()).uid);
+		chatTab.findViewById(R.id.groupButton).performClick(); // the circles page has none yet: its bar finds nothing
+		View circlesPage = (View) chatTab.findViewById(R.id.interest_circle_listview).getParent(), circleBar = circlesPage.findViewById(R.id.myView);
+		circleBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, circleBar.getHeight() * 2.5f / 27, 0));
 
 		// the service accounts can't be removed; a friend can
 		ShadowDialog.reset();

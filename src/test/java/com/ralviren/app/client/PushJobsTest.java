@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -117,6 +120,31 @@ public class PushJobsTest {
 		runPushService("usr" + b.uid);
 		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 		assertEquals("在吗", DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).get(0).content);
+	}
+
+	/** H1: the network goes and comes back: the PushService connects again when its reconnect alarm fires, and messages arrive. */
+	@Test
+	public void reconnectsWhenTheNetworkComesBack() throws Exception {
+		Login_Result a = TestSupport.login(TestSupport.newPhone());
+		Login_Result b = TestSupport.login(TestSupport.newPhone());
+		openTabs();
+		runPushService("usr" + b.uid);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		deliver(() -> subscribers("usr" + b.uid) == 0);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		push.withIntent(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, ++starts);
+		deliver(() -> subscribers("usr" + b.uid) > 0);
+
+		as(a);
+		sendTo(b, "又连上了");
+		as(b);
+		deliver(() -> !DBManager.getInstance().getChatListByItemID("usr" + a.uid, b.uid).isEmpty());
 	}
 
 	/** H2: being added to a group (`_tp` 23) makes PushService subscribe again (actionResub): the group's messages arrive. */

@@ -254,6 +254,15 @@ public class ShareJobsTest {
 		ViewGroup all = more.findViewById(R.id.share_container_comment);
 		TestSupport.await(() -> all.getChildCount() == 12);
 		assertEquals(said, commentTexts(all));
+		View like = more.findViewById(R.id.id_share_friend_like); // liked and unliked, the post still takes comments
+		like.performClick();
+		TestSupport.await(() -> ((TextView) more.findViewById(R.id.friend_share_comment_item_namelike)).length() > 0);
+		like.performClick();
+		TestSupport.await(() -> more.findViewById(R.id.share_container_like).getVisibility() == View.GONE);
+		more.findViewById(R.id.id_share_friend_write).performClick();
+		((EditText) more.findViewById(R.id.et_sendmessage_share)).setText("comment 13");
+		more.findViewById(R.id.btn_send).performClick();
+		TestSupport.await(() -> commentTexts(all).contains("comment 13"));
 
 		API_MyShareDel del = new API_MyShareDel();
 		del.share_id = shareId;
@@ -290,6 +299,7 @@ public class ShareJobsTest {
 		TestSupport.await(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 		image.findViewById(R.id.save_img_button).performClick();
 		assertEquals("成功保存到像册", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(TabShareImageActivity.class, toImage).setup().recreate(); // turning the phone keeps the photos
 	}
 
 	/** G6: my posts, opened from my avatar on the share tab; deleting one. */
@@ -304,6 +314,13 @@ public class ShareJobsTest {
 				.setup().get();
 		TestSupport.await(() -> contents(mine, R.id.my_share_list).size() == 2);
 		assertEquals(List.of("second", "first"), contents(mine, R.id.my_share_list));
+		ListView posts = mine.findViewById(R.id.my_share_list); // a comment goes under the post written on
+		posts.getAdapter().getView(posts.getHeaderViewsCount() + 1, null, posts).findViewById(R.id.id_share_friend_write).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) mine.findViewById(R.id.et_sendmessage_share)).setText("my note");
+		mine.findViewById(R.id.btn_send).performClick();
+		TestSupport.await(() -> myShares().stream().anyMatch(s -> s.comments != null && !s.comments.isEmpty()));
+		assertEquals(List.of("my note"), texts(myShares().get(1).comments));
 
 		row(mine, R.id.my_share_list, 0, R.id.id_share_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
