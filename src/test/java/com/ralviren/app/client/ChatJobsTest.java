@@ -83,7 +83,7 @@ import com.ralviren.app.client.ui.activities.SystemMsg;
 import com.ralviren.app.client.ui.activities.TabChat;
 import com.ralviren.app.client.ui.activities.WebBrowser2;
 
-/** D1–D10: chats as the chat screens run them, against the server replacement and Redis (issue 11). */
+/** D1–D10: chats as the chat screens run them, against the server replacement and Redis. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

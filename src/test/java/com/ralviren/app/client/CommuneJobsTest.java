@@ -63,7 +63,7 @@ import com.ralviren.app.client.ui.activities.SearchCommuneList;
 import com.ralviren.app.client.ui.activities.TabChat;
 import com.ralviren.app.client.ui.activities.TabCircle;
 
-/** Guilds (issue 13, jobs F1–F3, F5, F6; F4 in CommuneManagementJobsTest). */
+/** Guilds (jobs F1–F3, F5, F6; F4 in CommuneManagementJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CommuneJobsTest {
 

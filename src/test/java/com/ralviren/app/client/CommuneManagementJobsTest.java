@@ -51,7 +51,7 @@ import com.ralviren.app.client.ui.activities.JobAllocation;
 import com.ralviren.app.client.ui.activities.SettingsGameList;
 import com.ralviren.app.client.ui.activities.SoundAllocation;
 
-/** Managing a guild (issue 13, job F4): CommuneManagement and the screens it opens. */
+/** Managing a guild (job F4): CommuneManagement and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CommuneManagementJobsTest {
 

@@ -59,7 +59,7 @@ import com.ralviren.app.client.ui.activities.TabChat;
 import com.ralviren.app.client.ui.activities.WelcomeNew;
 import com.ralviren.app.client.ui.dialog.OffLineDialog;
 
-/** H1, H2, A13: one user's push service receives what the server publishes for him or his phone (issue 11). */
+/** H1, H2, A13: one user's push service receives what the server publishes for him or his phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -37,7 +37,7 @@ import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.Login_Result;
 import com.ralviren.app.client.settings.APPSettings;
 
-/** The server replacement answers the app's own request classes as their parsers read them (issue 6). */
+/** The server replacement answers the app's own request classes as their parsers read them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContractTest {
 

@@ -85,7 +85,7 @@ import com.ralviren.app.client.ui.activities.TabShare;
 import com.ralviren.app.client.ui.activities.TabShareImageActivity;
 import com.ralviren.app.client.utils.DataUtil;
 
-/** Photo shares and comments (issue 14, jobs G1–G8). */
+/** Photo shares and comments (jobs G1–G8). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
