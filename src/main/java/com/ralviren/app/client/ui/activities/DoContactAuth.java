@@ -178,7 +178,7 @@ public class DoContactAuth extends ZDMBaseActivity implements
 			return;
 		}
 		API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(phone_num.getText()
-				.toString(), 3);
+				.toString(), API_GetAuthCode.TYPE_CONTACt_AUTH);
 		NetworkAsyncTask task = new NetworkAsyncTask(context,
 				104, getAuthCodeObj,
 				new NetworkAsyncTask.OnNetworkResult() {

@@ -188,7 +188,7 @@ public class DoMailRegistAuth extends ZDMBaseActivity implements View.OnClickLis
 	
 	private void getCode(){
 		String nickName = phone_num.getText().toString();
-		API_GetEmailAuthCode getAuthCodeObj = new API_GetEmailAuthCode(nickName, 1);
+		API_GetEmailAuthCode getAuthCodeObj = new API_GetEmailAuthCode(nickName, API_GetEmailAuthCode.TYPE_REGIST_AUTH);
 		NetworkAsyncTask downTask = new NetworkAsyncTask(context, 104, 
 				getAuthCodeObj, new NetworkAsyncTask.OnNetworkResult() {
 					

@@ -246,7 +246,7 @@ public class DoRegistAuth extends ZDMBaseActivity implements View.OnClickListene
 	
 	private void getCode(){
 		String nickName = phone_num.getText().toString();
-		API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(nickName, 1);
+		API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(nickName, API_GetAuthCode.TYPE_REGIST_AUTH);
 		NetworkAsyncTask downTask = new NetworkAsyncTask(context, 104, 
 				getAuthCodeObj, new NetworkAsyncTask.OnNetworkResult() {
 					

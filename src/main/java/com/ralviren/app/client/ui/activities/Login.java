@@ -247,7 +247,7 @@ public class Login extends ZDMBaseActivity implements View.OnClickListener, View
 						usernameEnable.registerway = "2";
 						usernameEnable.username = username;
 						final String nickName = username;
-						API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(nickName, 1);
+						API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(nickName, API_GetAuthCode.TYPE_REGIST_AUTH);
 						
 						new NetworkAsyncTask(context, 104, 
 								getAuthCodeObj,new NetworkAsyncTask.OnNetworkResult() {

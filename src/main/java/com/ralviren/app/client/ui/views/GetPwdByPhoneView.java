@@ -140,7 +140,7 @@ public class GetPwdByPhoneView extends LinearLayout implements OnClickListener{
 	}
 	//获取验证码
 	private void getCode(){
-		API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(phoneString, 2);
+		API_GetAuthCode getAuthCodeObj = new API_GetAuthCode(phoneString, API_GetAuthCode.TYPE_GET_PSW_AUTH);
 		new NetworkAsyncTask(context, 104, getAuthCodeObj, new NetworkAsyncTask.OnNetworkResult(){
 			@Override
 			public void onResultNull() {
