@@ -111,7 +111,7 @@ public class ChatMsgHelper {
 	private static ChatMsgEntity explain(ChatMsgEntity entity, boolean update) throws JSONException{
 
 		String t = "";
-        switch((int)entity._tp){	
+        switch(entity._tp){	
 			case 2://聊天消息
 				{
 					JSONObject chatObject = new JSONObject(entity._m);
@@ -148,7 +148,7 @@ public class ChatMsgHelper {
 					//消息去向：个人
 					if(chatObject.has("to_uid")){
 						
-						entity.CHAT_TYPE = 1;
+						entity.CHAT_TYPE = ChatMsgEntity.SINGLE_CHAT;
 						
 						entity.to_uid = chatObject.getString("to_uid");
 						
@@ -163,7 +163,7 @@ public class ChatMsgHelper {
 					//消息去向：群组
 					if(chatObject.has("group_id")){
 						
-						entity.CHAT_TYPE = 2;
+						entity.CHAT_TYPE = ChatMsgEntity.GROUP_CHAT;
 						
 						entity.groupID = chatObject.getString("group_id");
 						entity.to_uid = chatObject.getString("group_id");
@@ -178,7 +178,7 @@ public class ChatMsgHelper {
 					//消息去向：圈子
 					if(chatObject.has("cate_id")){
 						
-						entity.CHAT_TYPE = 3;
+						entity.CHAT_TYPE = ChatMsgEntity.CIRCLE_CHAT;
 						
 						entity.cate_id = chatObject.getString("cate_id");
 						Log.i("AAA", "entity.cate_id = "+entity.cate_id);
