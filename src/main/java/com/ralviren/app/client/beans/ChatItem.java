@@ -99,18 +99,15 @@ public class ChatItem implements Serializable{
 	
 	@Override
 	public String toString() {
-		String str1 = "---------------------\n";
-		String str2 = "belongAccount = " + belongAccount +"\n";
-		String str3 = "header = " + header +"\n";
-		String str4 = "msg = " + msg +"\n";
-		String str5 = "userName = " + userName +"\n";
-		String str6 = "time = " + time +"\n";
-		String str7 = "itemID = " + itemID +"\n";
-		String str8 = "toID = " + toID +"\n";
-		String str10 = "cate_id = " + cate_id +"\n";
-		
-		String str = str1 + str2 + str3 + str4 + str5 + str6 + str7 + str8 + str10;
-		return str;
+		return "---------------------\n"
+				+ "belongAccount = " + belongAccount + "\n"
+				+ "header = " + header + "\n"
+				+ "msg = " + msg + "\n"
+				+ "userName = " + userName + "\n"
+				+ "time = " + time + "\n"
+				+ "itemID = " + itemID + "\n"
+				+ "toID = " + toID + "\n"
+				+ "cate_id = " + cate_id + "\n";
 	}
 	
 	

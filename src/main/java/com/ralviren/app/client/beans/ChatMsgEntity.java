@@ -442,17 +442,7 @@ public class ChatMsgEntity implements Serializable{
 	
 	@Override
 	public String toString() {
-		String _t1= "_t = " + _t ;
-		String _id1= "_id = " + _id ;
-		String _tp1= "_tp = " + _tp ;
-		String uid1= "uid = " + uid ;
-		String lazy1= "lazy = " + lazy ;
-		String from_uid1= "from_uid = " + from_uid ;
-		String uid3= "uid = " + uid ;
-		String sid3= "sid = " + sid ;
-		String nickname3= "nickname = " + nickname ;
-		
-		String str = "...................\n" + _t1 + _id1 + _tp1 + uid1 + lazy1 + from_uid1 + uid3 + sid3 + nickname3;
-		return str;
+		return "...................\n" + "_t = " + _t + "_id = " + _id + "_tp = " + _tp + "uid = " + uid + "lazy = " + lazy
+				+ "from_uid = " + from_uid + "uid = " + uid + "sid = " + sid + "nickname = " + nickname;
 	}
 }

@@ -24,14 +24,13 @@ public class GPSServiceListener implements AMapLocationListener {
 			final String cityCode = amapLoc.getCityCode();
 			int errorCode = amapLoc.getErrorCode();
 			if (errorCode == 0) {
-				Thread thread = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						pushLocation(longitude, latitude, cityCode);
 					}
-				});
-				thread.run();
+				}).run();
 			} else {
 				Log.e("AmapError", "location Error, ErrCode:" + errorCode + ", errInfo:" + amapLoc.getErrorInfo());
 			}
