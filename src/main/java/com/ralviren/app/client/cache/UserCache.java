@@ -239,9 +239,9 @@ public class UserCache{
 		if (respons != null && respons.groups != null) saveGroups(respons.groups); // 没有群也要有（空的）群列表：建群时往里加
 		if (respons != null && respons.groups != null && respons.groups.size() > 0) {
 			Log.i("Usercache","allGroup != null && allGroup.groups != null && allGroup.groups.size() > 0  ==  true");
-			for (ChatGroup str : respons.groups) {
-				Log.i("AAA", "respons GroupID = cht" + str.group_id);
-				allKeys.add("cht" + str.group_id);
+			for (ChatGroup group : respons.groups) {
+				Log.i("AAA", "respons GroupID = cht" + group.group_id);
+				allKeys.add("cht" + group.group_id);
 			}
 			saveGroups(respons.groups);
 		}

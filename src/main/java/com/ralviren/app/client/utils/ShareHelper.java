@@ -26,155 +26,155 @@ public class ShareHelper {
             return null;
         }
         JSONObject parentObj = new JSONObject(src);
-        GetShareListByUserId_Result listCircles_Result = new GetShareListByUserId_Result();
+        GetShareListByUserId_Result result = new GetShareListByUserId_Result();
 
         if (parentObj.has("msgCode")) {
-            listCircles_Result.statusCode = parentObj.getString("msgCode");
-            listCircles_Result.statusDesc = parentObj.getString("message");
+            result.statusCode = parentObj.getString("msgCode");
+            result.statusDesc = parentObj.getString("message");
         } else {
             JSONArray lists = parentObj.getJSONArray("list");
-            listCircles_Result.shareEntities = new ArrayList<ShareEntity>();
+            result.shareEntities = new ArrayList<ShareEntity>();
 
             for (int i = 0; i < lists.length(); i++) {
-                ShareEntity circle = new ShareEntity();
+                ShareEntity share = new ShareEntity();
 
                 JSONObject jsonObject = lists.getJSONObject(i);
 
                 if (jsonObject.has("share_id") && !jsonObject.isNull("share_id")) {
-                    circle.share_id = jsonObject.getString("share_id");
+                    share.share_id = jsonObject.getString("share_id");
                 }
                 if (jsonObject.has("uid") && !jsonObject.isNull("uid")) {
-                    circle.uid = jsonObject.getString("uid");
+                    share.uid = jsonObject.getString("uid");
                 }
                 if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
-                    circle.nickname = jsonObject.getString("nickname");
+                    share.nickname = jsonObject.getString("nickname");
                 }
 
                 if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
-                    circle.avatar = jsonObject.getString("avatar");
+                    share.avatar = jsonObject.getString("avatar");
                 }
 
 
                 if (jsonObject.has("content") && !jsonObject.isNull("content")) {
-                    circle.content = jsonObject.getString("content");
+                    share.content = jsonObject.getString("content");
                 }
 
 
                 if (jsonObject.has("liked") && !jsonObject.isNull("liked")) {
-                    circle.liked = jsonObject.getBoolean("liked");
+                    share.liked = jsonObject.getBoolean("liked");
                 }
 
                 if (jsonObject.has("like_total") && !jsonObject.isNull("like_total")) {
-                    circle.like_total = jsonObject.getInt("like_total");
+                    share.like_total = jsonObject.getInt("like_total");
                 }
                 //like_user_list
                 if (jsonObject.has("like_users") && !jsonObject.isNull("like_users")) {
                     JSONArray listLikeObj = jsonObject.getJSONArray("like_users");
                     if (listLikeObj != null && listLikeObj.length() > 0) {
-                        circle.like_users = new ArrayList<Comment>();
+                        share.like_users = new ArrayList<Comment>();
                         for (int j = 0; j < listLikeObj.length(); j++) {
                             Comment comment = new Comment();
-                            JSONObject gameObj = listLikeObj.getJSONObject(j);
-                            if (gameObj.has("uid") && !gameObj.isNull("uid")) {
-                                comment.likeuid = gameObj.getString("uid");
+                            JSONObject likeObj = listLikeObj.getJSONObject(j);
+                            if (likeObj.has("uid") && !likeObj.isNull("uid")) {
+                                comment.likeuid = likeObj.getString("uid");
                             }
 
-                            if (gameObj.has("nickname") && !gameObj.isNull("nickname")) {
-                                comment.likenickname = gameObj.getString("nickname");
+                            if (likeObj.has("nickname") && !likeObj.isNull("nickname")) {
+                                comment.likenickname = likeObj.getString("nickname");
                             }
-                            circle.like_users.add(comment);
+                            share.like_users.add(comment);
                         }
                     }
                 }
 
                 if (jsonObject.has("circle_ids") && !jsonObject.isNull("circle_ids")) {
-                    JSONArray gameListObj = jsonObject.getJSONArray("circle_ids");
-                    if (gameListObj != null && gameListObj.length() > 0) {
-                        circle.circle_ids = new String[gameListObj.length()];
-                        for (int j = 0; j < gameListObj.length(); j++) {
-                            circle.circle_ids[j] = gameListObj.getString(j);
+                    JSONArray circleIdsObj = jsonObject.getJSONArray("circle_ids");
+                    if (circleIdsObj != null && circleIdsObj.length() > 0) {
+                        share.circle_ids = new String[circleIdsObj.length()];
+                        for (int j = 0; j < circleIdsObj.length(); j++) {
+                            share.circle_ids[j] = circleIdsObj.getString(j);
                         }
                     }
                 }
 
                 if (jsonObject.has("share_time") && !jsonObject.isNull("share_time")) {
-                    circle.share_time = jsonObject.getLong("share_time");
+                    share.share_time = jsonObject.getLong("share_time");
                 }
 
                 if (jsonObject.has("pictures") && !jsonObject.isNull("pictures")) {
                     JSONArray listObj = jsonObject.getJSONArray("pictures");
                     if (listObj != null && listObj.length() > 0) {
-                        circle.pictures = new String[listObj.length()];
+                        share.pictures = new String[listObj.length()];
                         for (int j = 0; j < listObj.length(); j++) {
-                            circle.pictures[j] = listObj.getString(j);
+                            share.pictures[j] = listObj.getString(j);
                         }
                     }
                 }
 
                 if (jsonObject.has("comment_total") && !jsonObject.isNull("comment_total")) {
-                    circle.comment_total = jsonObject.getString("comment_total");
+                    share.comment_total = jsonObject.getString("comment_total");
                 }
 
                 if (jsonObject.has("comments") && !jsonObject.isNull("comments")) {
                     JSONArray listObj = jsonObject.getJSONArray("comments");
                     if (listObj != null && listObj.length() > 0) {
-                        circle.comments = new ArrayList<Comment>();
+                        share.comments = new ArrayList<Comment>();
                         for (int j = 0; j < listObj.length(); j++) {
                             Comment comment = new Comment();
-                            JSONObject gameObj = listObj.getJSONObject(j);
-                            if (gameObj.has("comment_id") && !gameObj.isNull("comment_id")) {
-                                comment.comment_id = gameObj.getString("comment_id");
+                            JSONObject commentObj = listObj.getJSONObject(j);
+                            if (commentObj.has("comment_id") && !commentObj.isNull("comment_id")) {
+                                comment.comment_id = commentObj.getString("comment_id");
                             }
 
-                            if (gameObj.has("content") && !gameObj.isNull("content")) {
-                                comment.content = gameObj.getString("content");
+                            if (commentObj.has("content") && !commentObj.isNull("content")) {
+                                comment.content = commentObj.getString("content");
                             }
-                            if (gameObj.has("uid") && !gameObj.isNull("uid")) {
-                                comment.uid = gameObj.getString("uid");
-                            }
-
-                            if (gameObj.has("to_user_nickname") && !gameObj.isNull("to_user_nickname")) {
-                                comment.to_user = gameObj.getString("to_user_nickname");
+                            if (commentObj.has("uid") && !commentObj.isNull("uid")) {
+                                comment.uid = commentObj.getString("uid");
                             }
 
-                            if (gameObj.has("to_uid") && !gameObj.isNull("to_uid")) {
-                                comment.to_uid = gameObj.getString("to_uid");
+                            if (commentObj.has("to_user_nickname") && !commentObj.isNull("to_user_nickname")) {
+                                comment.to_user = commentObj.getString("to_user_nickname");
                             }
-                            if (gameObj.has("share_id") && !gameObj.isNull("share_id")) {
-                                comment.share_id = gameObj.getString("share_id");
+
+                            if (commentObj.has("to_uid") && !commentObj.isNull("to_uid")) {
+                                comment.to_uid = commentObj.getString("to_uid");
                             }
-                            if (gameObj.has("reply_id") && !gameObj.isNull("reply_id")) {
-                                comment.reply_id = gameObj.getString("reply_id");
+                            if (commentObj.has("share_id") && !commentObj.isNull("share_id")) {
+                                comment.share_id = commentObj.getString("share_id");
                             }
-                            if (gameObj.has("user_nickname") && !gameObj.isNull("user_nickname")) {
-                                comment.from_user = gameObj.getString("user_nickname");
+                            if (commentObj.has("reply_id") && !commentObj.isNull("reply_id")) {
+                                comment.reply_id = commentObj.getString("reply_id");
                             }
-                            circle.comments.add(comment);
+                            if (commentObj.has("user_nickname") && !commentObj.isNull("user_nickname")) {
+                                comment.from_user = commentObj.getString("user_nickname");
+                            }
+                            share.comments.add(comment);
                         }
                     }
                 }
 
                 if (jsonObject.has("avatar") && !jsonObject.isNull("avatar")) {
-                    circle.avatar = jsonObject.getString("avatar");
-                    JSONObject listObj = new JSONObject(circle.avatar);
-                    if (listObj.has("avatar_big") && !listObj.isNull("avatar_big")) {
-                        circle.avatar_big = listObj.getString("avatar_big");
+                    share.avatar = jsonObject.getString("avatar");
+                    JSONObject avatarObj = new JSONObject(share.avatar);
+                    if (avatarObj.has("avatar_big") && !avatarObj.isNull("avatar_big")) {
+                        share.avatar_big = avatarObj.getString("avatar_big");
                     }
 
-                    if (listObj.has("avatar_middle") && !listObj.isNull("avatar_middle")) {
-                        circle.avatar_middle = listObj.getString("avatar_middle");
+                    if (avatarObj.has("avatar_middle") && !avatarObj.isNull("avatar_middle")) {
+                        share.avatar_middle = avatarObj.getString("avatar_middle");
                     }
 
-                    if (listObj.has("avatar_small") && !listObj.isNull("avatar_small")) {
-                        circle.avatar_small = listObj.getString("avatar_small");
+                    if (avatarObj.has("avatar_small") && !avatarObj.isNull("avatar_small")) {
+                        share.avatar_small = avatarObj.getString("avatar_small");
                     }
                 }
-                listCircles_Result.shareEntities.add(circle);
+                result.shareEntities.add(share);
             }
             if (parentObj.has("total") && !parentObj.isNull("total")) {
-                listCircles_Result.total = parentObj.getString("total");
+                result.total = parentObj.getString("total");
             }
         }
-        return listCircles_Result;
+        return result;
     }
 }
