@@ -57,7 +57,7 @@ public class R_FileUploader {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.addHeader("charset", "UTF-8");
-			MultipartEntity multiEntity = new R_MultipartEntity(
+			MultipartEntity multiEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE, null,
 					CharsetUtil.getCharset("UTF-8"));
 			ResponseMsg result = null;

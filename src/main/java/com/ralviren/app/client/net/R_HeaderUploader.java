@@ -51,7 +51,7 @@ private OnUpLoadListener onResultListener;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.addHeader("charset", "UTF-8"); 
-			MultipartEntity multiEntity = new R_MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, CharsetUtil.getCharset("UTF-8"));
+			MultipartEntity multiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, CharsetUtil.getCharset("UTF-8"));
 			String result="";
 			try {
 					Set<String> keys = R_HeaderUploader.this.params.keySet();

@@ -41,7 +41,7 @@ public class R_MultiHeaderUploader {
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			post.addHeader("charset", "UTF-8");
-			MultipartEntity me=new R_MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,CharsetUtil.getCharset("UTF-8")); 
+			MultipartEntity me=new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,CharsetUtil.getCharset("UTF-8")); 
 			try {
 				Set< String > keys = params.keySet();
 				for(String key :keys)
