@@ -227,8 +227,7 @@ public class InterestRemoveMemberListActivity extends ZDMBaseActivity implements
                 public void onResult(Object result) {
                     API_Result res = (API_Result) result;
                     showShortToast(res.statusDesc);
-                    Friend removed = list.remove(mIndex);
-                    allList.remove(removed);
+                    allList.remove(list.remove(mIndex));
                     Collections.sort(list,
                             DataUtil.friendComparator);
                     adapter.notifyDataSetChanged();

@@ -298,7 +298,7 @@ public class JobAllocation extends ZDMBaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		Friend friend = (Friend) list.get(position);
+		Friend friend = list.get(position);
 
 		int selectManagerNumber = 0;
 		for(int i = 0; i < list.size(); i++){

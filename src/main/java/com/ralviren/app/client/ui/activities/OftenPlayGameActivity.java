@@ -165,7 +165,7 @@ public class OftenPlayGameActivity extends ZDMBaseActivity implements
 	public int getPosition(String letter) {
 		int count = list.size();
 		for (int i = 0; i < count; i++) {
-			if (((Game) list.get(i)).headerChar.equals(letter)) {
+			if (list.get(i).headerChar.equals(letter)) {
 				return i;
 			}
 		}

@@ -129,7 +129,7 @@ public class PubSelectCirclesActivity extends ZDMBaseActivity implements
 		}
 		for (int i = 0; i < groupArray.size(); i++) {
 			CircleSelector c = new CircleSelector();
-			c.circle_name = (String) groupArray.get(i);
+			c.circle_name = groupArray.get(i);
 			c.isSelect = false;
 			groupArray1.add(c);
 		}

@@ -245,7 +245,7 @@ public class GameFavSelectDialog extends Dialog implements
 				mTempPointIndex.remove(arg0);
 
 				for (int j = 0; j < mTempPointIndex.size(); j++) {
-					int z = (Integer) mTempPointIndex.get(j);
+					int z = mTempPointIndex.get(j);
 					mTempPoint = (ImageView) mPointContainer.getChildAt(z);
 					mTempPoint
 							.setImageResource(R.drawable.game_share_normalpoint_icon);
