@@ -1012,7 +1012,7 @@ public class CommentMoreActivity extends ZDMBaseActivity implements OnClickListe
     private Handler adapterHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3001: { // 删除评论
+            case DelCommentDialog.DEL_COMMENT_REFRESH: { // 删除评论
                 final Comment comment = (Comment) tempView.getTag();
                 for (int i = 0; i < mCommentEntities.size(); i++) {
                     if (comment != null && comment.comment_id.equals(mCommentEntities.get(i).comment_id)) {

@@ -264,7 +264,7 @@ public class FriendList extends ZDMBaseActivity implements View.OnClickListener 
 					}
 				}
 			}
-			mFriendListView.setData(list,handler,(byte) 1);
+			mFriendListView.setData(list,handler,FriendListView.FROM_CHAT_INVITE);
 		}else{	
 		 
 		final API_GetFriendList reqFriendList = new API_GetFriendList ();
@@ -334,7 +334,7 @@ public class FriendList extends ZDMBaseActivity implements View.OnClickListener 
 						}
 					}
 					
-					mFriendListView.setData(list,handler,(byte) 1);
+					mFriendListView.setData(list,handler,FriendListView.FROM_CHAT_INVITE);
 				}
 				
 			}

@@ -219,7 +219,7 @@ public class InterestInviteMemberActivity extends ZDMBaseActivity implements Vie
    				}
    			}
    			
-   			mFriendListView.setData(list,handler,(byte)2);
+   			mFriendListView.setData(list,handler,FriendListView.FROM_INTEREST_INVITE);
 		}else{
 			API_GetFriendList reqFriendList = new API_GetFriendList();
 			
@@ -292,7 +292,7 @@ public class InterestInviteMemberActivity extends ZDMBaseActivity implements Vie
 			        				}
 			        			}
 			         			
-								mFriendListView.setData(list,handler,(byte)2);
+								mFriendListView.setData(list,handler,FriendListView.FROM_INTEREST_INVITE);
 							}
 						}
 

@@ -232,7 +232,7 @@ public class InviteCommuneMemberAcitivity extends ZDMBaseActivity implements
 			}
 			list.addAll(ff);
 			Collections.sort(list, DataUtil.friendComparator);
-			mFriendListView.setData(list, handler, (byte) 3);
+			mFriendListView.setData(list, handler, FriendListView.FROM_COMMUNE_INVITE);
 		} else {
 			API_GetFriendList reqFriendList = new API_GetFriendList();
 			new NetworkAsyncTask(context, 516,
@@ -312,7 +312,7 @@ public class InviteCommuneMemberAcitivity extends ZDMBaseActivity implements
 								Collections.sort(list,
 										DataUtil.friendComparator);
 								mFriendListView.setData(list, handler,
-										(byte) 3);
+										FriendListView.FROM_COMMUNE_INVITE);
 							}
 						}
 

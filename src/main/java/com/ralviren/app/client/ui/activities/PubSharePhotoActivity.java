@@ -854,10 +854,10 @@ public class PubSharePhotoActivity extends ZDMBaseActivity implements OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2002:
+                case PhotoDialog.SELECT_FROM_CAMERA:
                     takePhoto();
                     break;
-                case 2001:
+                case PhotoDialog.SELECT_FROM_GALLERY:
                     getPicFromGallery();
                     break;
                 case BIGGER:

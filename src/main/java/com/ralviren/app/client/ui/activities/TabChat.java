@@ -141,7 +141,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 			if(msg.what==ON_ITEM_OPERATION_BACK){
 				int position=msg.arg1;
 				switch (msg.arg2) {
-				case 2011://置顶
+				case ChatListItemOperationDialog.ON_GOTO_TOP_CLICKED://置顶
 					ChatItem tempItem=chatItems.get(position);
 					//更新会话的SetTop状态
 					DBManager.getInstance().setSetTopStatus(tempItem.itemID,true,UserCache.getUid());
@@ -151,12 +151,12 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 					chatItems.add(0, tempItem);
 					chatAdapter.notifyDataSetChanged();
 					break;
-				case 2012://退出群组
+				case ChatListItemOperationDialog.ON_REMOVE_ITEM_CLICKED://退出群组
 					removeGroup(chatItems.get(position).toID);
 					break;
 				
 
-				case 2013://删除
+				case ChatListItemOperationDialog.ON_DELETE_ITEM_CLICKED://删除
 					DBManager.getInstance().removeChatItem(chatItems.get(position).itemID,UserCache.getUid());
 					chatItems.remove(position);
 					chatAdapter.notifyDataSetChanged();
@@ -506,10 +506,10 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 	//为chat集合添加数据
 	private void addGroups(){
 		if(UserCache.getCacheGroups()!=null){
-			List<Object> groups=new ArrayList<Object>(UserCache.getCacheGroups());
+			List<ChatGroup> groups=new ArrayList<ChatGroup>(UserCache.getCacheGroups());
 			for(int i=0;i<groups.size();i++){
 				for(int j=0;j<chatItems.size();j++){
-					if(((ChatGroup) groups.get(i)).group_id.equals(chatItems.get(j).toID)){
+					if(groups.get(i).group_id.equals(chatItems.get(j).toID)){
 						groups.remove(i);
 						i--;
 						break;
@@ -518,9 +518,9 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 			}
 		for(int i=0;i<groups.size();i++){
 			ChatItem item=new ChatItem();
-			item.itemID="cht"+((ChatGroup) groups.get(i)).group_id;
-			item.toID=((ChatGroup) groups.get(i)).group_id;
-			item.userName=((ChatGroup) groups.get(i)).name;
+			item.itemID="cht"+groups.get(i).group_id;
+			item.toID=groups.get(i).group_id;
+			item.userName=groups.get(i).name;
 			item.chatList=new ArrayList<>();
 			chatItems.add(item);
 			}
@@ -1122,7 +1122,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 					return;
 			  	}
 
-			  	ChatItem item = (ChatItem) TEMP_CHAT_ITEM;
+			  	ChatItem item = TEMP_CHAT_ITEM;
 			  	Log.i("AAA", "item.itemID = " + item.itemID);
 			  	Log.i("AAA", "item.userName = " + item.userName);
 			  	Log.i("EEE", "item.itemID=" + item.itemID);
@@ -1146,7 +1146,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 			  }
 			  if(intent.getAction().equals(CREATE_GROUP_CHAT)){
 				  //群组
-				  	ChatItem item = (ChatItem) TEMP_CHAT_ITEM;
+				  	ChatItem item = TEMP_CHAT_ITEM;
 				  	item.belongAccount = UserCache.USER_DATA.uid;
 				  	
 				  	for (int i = 0; i < chatItems.size(); i++) {
@@ -1165,7 +1165,7 @@ public class TabChat extends ZDMBaseActivity implements OnClickListener,OnItemCl
 					startChat(item, "chat.sendMessageToGroup");
 				}
 			  if(intent.getAction().equals(CREATE_CIRCLE_CHAT)){
-				  ChatItem item = (ChatItem) TEMP_CHAT_ITEM;
+				  ChatItem item = TEMP_CHAT_ITEM;
 				  item.belongAccount = UserCache.USER_DATA.uid;
 				  Intent it = new Intent();
 				  it.putExtra("type", 3);

@@ -172,7 +172,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		OnClickListener headerListener = new OnClickListener() {
 			public void onClick(View v) {
 				Message message = new Message();
-				message.what = 7;
+				message.what = ChatDetails.GET_USER_INFO;
 				Bundle bundle = new Bundle();
 				if (v.getId() == R.id.f_userhead) {
 					bundle.putString("uid", list.get(position).uid);
@@ -255,7 +255,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				if (t_progressArea.getVisibility() != View.VISIBLE) {
 					Message message = new Message();
-					message.what = 6;
+					message.what = ChatDetails.ON_ITEM_LONG_CLICKED;
 					Bundle bundle = new Bundle();
 					bundle.putInt("item", position);
 					message.setData(bundle);

@@ -941,7 +941,7 @@ public class FriendShareItemAdapter extends BaseAdapter {
 						commentContent, shareContainerComment);
 
 				break;
-			case 3001:
+			case DelCommentDialog.DEL_COMMENT_REFRESH:
 
 				Comment comment = (Comment) (tempView.getTag());
 

@@ -692,7 +692,7 @@ public class MyShareAdapter extends BaseAdapter {
 				String content = bundle.getString("content");
 				sendComment(index,content, shareContainerComment);				
 				break;
-			case ((int) 3001):
+			case DelCommentDialog.DEL_COMMENT_REFRESH:
 				Comment comment = (Comment) tempView.getTag();
 				for (ShareEntity s: mShareEntities) {
 					if (s.comments!=null) {

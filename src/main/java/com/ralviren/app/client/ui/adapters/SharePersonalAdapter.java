@@ -783,7 +783,7 @@ public class SharePersonalAdapter extends BaseAdapter {
 				sendComment(index, content, shareContainerComment);
 				break;
 			// 删除评论
-			case 3001:
+			case DelCommentDialog.DEL_COMMENT_REFRESH:
 				final Comment comment = (Comment) tempView.getTag();
 				for (ShareEntity s : mShareEntities) {
 					if (s.comments != null) {

@@ -835,7 +835,7 @@ public class TabShareAdapter extends BaseAdapter {
 				String contentStr = b_send.getString("content");
 				sendComment(index_c, contentStr, shareContainerComment);
 				break;
-			case 3001:// 删除评论
+			case DelCommentDialog.DEL_COMMENT_REFRESH:// 删除评论
 				Comment comment = (Comment) tempView.getTag();
 				for (ShareEntity s : mShareEntities) {
 					if (s.comments != null) {

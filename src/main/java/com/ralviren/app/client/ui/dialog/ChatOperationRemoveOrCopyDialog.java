@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ralviren.app.client.R;
+import com.ralviren.app.client.ui.activities.ChatDetails;
 
 public class ChatOperationRemoveOrCopyDialog extends Dialog {
 
@@ -43,14 +44,14 @@ public class ChatOperationRemoveOrCopyDialog extends Dialog {
 		remove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(93);
+				handler.sendEmptyMessage(ChatDetails.TYPE_OPERATION_MSG_REMOVE);
 				ChatOperationRemoveOrCopyDialog.this.dismiss();
 			}
 		});
 		copy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(92);
+				handler.sendEmptyMessage(ChatDetails.TYPE_OPERATION_MSG_COPY);
 				ChatOperationRemoveOrCopyDialog.this.dismiss();
 			}
 		});

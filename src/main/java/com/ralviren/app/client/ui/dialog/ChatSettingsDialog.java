@@ -75,7 +75,7 @@ public class ChatSettingsDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clear_msg:
-                sendMSG(2);
+                sendMSG(ChatDetails.TYPE_CLEAR_MSG);
                 break;
             case R.id.new_msg_notice:
                 if(ChatDetails.CHAT_ITEM.MSG_NOTICE){
@@ -83,10 +83,10 @@ public class ChatSettingsDialog extends Dialog implements View.OnClickListener {
                 }else{
                     msgNotice.setBackgroundResource(R.drawable.received_msg);
                 }
-                sendMSG(3);
+                sendMSG(ChatDetails.TYPE_MSG_NOTICE);
                 break;
             case R.id.add_mumbers:
-                sendMSG(1);
+                sendMSG(ChatDetails.TYPE_ADD_MUMBER);
                 break;
             case R.id.voice_and_earphone:
                 if (DataUtil.getStringXmlData(context, "uid",
@@ -101,7 +101,7 @@ public class ChatSettingsDialog extends Dialog implements View.OnClickListener {
                     mEarphoneText.setText(context.getResources().getText(R.string.voice));
                     mEarphone.setBackgroundResource(R.drawable.btn_chat_dialog_voice_model);
                 }
-                sendMSG(6);
+                sendMSG(ChatDetails.TYPE_VOICE_EARPHONE);
                 break;
         }
     }

@@ -99,10 +99,10 @@ public class GroupChatSettingsDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_mumbers:
-			sendMSG(1);
+			sendMSG(ChatDetails.TYPE_ADD_MUMBER);
 			break;
 		case R.id.clear_msg:
-			sendMSG(2);
+			sendMSG(ChatDetails.TYPE_CLEAR_MSG);
 			break;
 		case R.id.new_msg_notice:
 			if (ChatDetails.CHAT_ITEM.MSG_NOTICE) {
@@ -110,13 +110,13 @@ public class GroupChatSettingsDialog extends Dialog implements
 			} else {
 				msgNotice.setBackgroundResource(R.drawable.received_msg);
 			}
-			sendMSG(3);
+			sendMSG(ChatDetails.TYPE_MSG_NOTICE);
 			break;
 		case R.id.quit_and_delete:
-			sendMSG(4);
+			sendMSG(ChatDetails.TYPE_QUIT_AND_DELETE);
 			break;
 		case R.id.modify_group_name:
-			sendMSG(5);
+			sendMSG(ChatDetails.TYPE_MODIFY_GROUP_NAME);
 			break;
 		case R.id.voice_and_earphone:
 			if (DataUtil.getStringXmlData(context, "uid", "voicestatus")
@@ -136,7 +136,7 @@ public class GroupChatSettingsDialog extends Dialog implements
 				mEarphone
 						.setBackgroundResource(R.drawable.btn_chat_dialog_voice_model);
 			}
-			sendMSG(6);
+			sendMSG(ChatDetails.TYPE_VOICE_EARPHONE);
 			break;
 		default:
 			break;
