@@ -854,7 +854,7 @@ private Counter counter;
                 remainder = totalSeconds % SECONDS_PER_HOUR;
                 major = totalSeconds / SECONDS_PER_HOUR;
                 if(remainder==0){
-                    tv.setText("0"+totalSeconds/3600+":00:00");
+                    tv.setText("0"+totalSeconds/SECONDS_PER_HOUR+":00:00");
                 }else if(remainder<SECONDS_PER_MINUTE){
                     tv.setText((major < 10 ? "0" + major: major)+":00"+":"+(remainder < 10 ? "0" + remainder: remainder));
                 }else{
