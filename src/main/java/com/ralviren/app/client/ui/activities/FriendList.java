@@ -517,15 +517,15 @@ public class FriendList extends ZDMBaseActivity implements View.OnClickListener 
 	}
 	
 	private void createGroupChat(final String groupName){
-		final API_CreateGroupChat reqFriendList = new API_CreateGroupChat ();
-		reqFriendList.group_name = groupName;
-		reqFriendList.user_ids = new ArrayList<String>();
+		final API_CreateGroupChat createGroup = new API_CreateGroupChat ();
+		createGroup.group_name = groupName;
+		createGroup.user_ids = new ArrayList<String>();
 		for(int i=0;i<tempList.size();i++){
-			reqFriendList.user_ids.add(tempList.get(i).uid);
+			createGroup.user_ids.add(tempList.get(i).uid);
 		}
 		
 		NetworkAsyncTask aSyncTask = new NetworkAsyncTask (context,112, 
-				reqFriendList, new NetworkAsyncTask.OnNetworkResult() {
+				createGroup, new NetworkAsyncTask.OnNetworkResult() {
 			@Override
 			public void onResultNull(){}
 

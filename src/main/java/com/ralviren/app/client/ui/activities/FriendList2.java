@@ -243,7 +243,7 @@ public class FriendList2 extends ZDMBaseActivity implements View.OnClickListener
 				finish();
 			}
 			if(tempList.size() > 1){
-				EditMsgDialog dialog = new EditMsgDialog(context, handler, 9999, "TAG");
+				EditMsgDialog dialog = new EditMsgDialog(context, handler, ON_GROUP_NAME_BACK, "TAG");
 				dialog.show();
 			}
 		}
@@ -258,14 +258,14 @@ public class FriendList2 extends ZDMBaseActivity implements View.OnClickListener
 	 */
 	private void createGroupChat(final String groupName) {
 
-		API_CreateGroupChat reqFriendList = new API_CreateGroupChat();
-		reqFriendList.group_name = groupName;
-		reqFriendList.user_ids = new ArrayList<String>();
+		API_CreateGroupChat createGroup = new API_CreateGroupChat();
+		createGroup.group_name = groupName;
+		createGroup.user_ids = new ArrayList<String>();
 		for (int i = 0; i < tempList.size(); i++) {
-			reqFriendList.user_ids.add(tempList.get(i).uid);
+			createGroup.user_ids.add(tempList.get(i).uid);
 		}
 		new NetworkAsyncTask(context, 112,
-				reqFriendList, new NetworkAsyncTask.OnNetworkResult() {
+				createGroup, new NetworkAsyncTask.OnNetworkResult() {
 
 					@Override
 					public void onResultNull() {

@@ -454,14 +454,14 @@ public class InterestInviteMemberActivity extends ZDMBaseActivity implements Vie
 	}
 	
 	private void createGroupChat(final String groupName){
-		API_CreateGroupChat reqFriendList = new API_CreateGroupChat();
-		reqFriendList.group_name = groupName;
-		reqFriendList.user_ids = new ArrayList<String>();
+		API_CreateGroupChat createGroup = new API_CreateGroupChat();
+		createGroup.group_name = groupName;
+		createGroup.user_ids = new ArrayList<String>();
 		
 		for(int i = 0;i<tempList.size();i++){
-			reqFriendList.user_ids.add(tempList.get(i).uid);
+			createGroup.user_ids.add(tempList.get(i).uid);
 		}
-		new NetworkAsyncTask(context, 112, reqFriendList, 
+		new NetworkAsyncTask(context, 112, createGroup, 
 				new NetworkAsyncTask.OnNetworkResult() {
 
 					@Override

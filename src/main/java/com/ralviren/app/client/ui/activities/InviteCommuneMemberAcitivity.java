@@ -510,14 +510,14 @@ public class InviteCommuneMemberAcitivity extends ZDMBaseActivity implements
 	}
 
 	private void createGroupChat(final String name) {
-		API_CreateGroupChat reqFriendList = new API_CreateGroupChat();
-		reqFriendList.group_name = name;
-		reqFriendList.user_ids = new ArrayList<String>();
+		API_CreateGroupChat createGroup = new API_CreateGroupChat();
+		createGroup.group_name = name;
+		createGroup.user_ids = new ArrayList<String>();
 		for (int i = 0; i < tempList.size(); i++) {
-			reqFriendList.user_ids.add(tempList.get(i).uid);
+			createGroup.user_ids.add(tempList.get(i).uid);
 		}
 		new NetworkAsyncTask(context, 112,
-				reqFriendList, new NetworkAsyncTask.OnNetworkResult() {
+				createGroup, new NetworkAsyncTask.OnNetworkResult() {
 
 					@Override
 					public void onResultNull() {

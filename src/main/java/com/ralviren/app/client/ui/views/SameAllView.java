@@ -39,13 +39,13 @@ import java.util.ArrayList;
  */
 public class SameAllView extends LinearLayout implements AdapterView.OnItemClickListener {
 	private int PAGE_INDEX = 1;
-	private ArrayList<Friend> mPlaceFriends;
-	private ContactFriendsAdapter adapterPlace;
-	private ListView mSamePlaceListView;
+	private ArrayList<Friend> mAllFriends;
+	private ContactFriendsAdapter adapterAll;
+	private ListView mSameAllListView;
 	private int firstItem;
 	private int lastItem;
 	private Context context;
-	private int mPlacePosition = -1;
+	private int mAllPosition = -1;
 	private final int ADD_SUBVIEWS = 0;
 	private final int ADD_FRIEND = 1;
 	private final int ADD_FRIEND_FINISH = 2;
@@ -70,17 +70,17 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 	}
 
 	private void init() {
-		mPlaceFriends = new ArrayList<Friend>();
-		mSamePlaceListView = (ListView) findViewById(R.id.same_all_recomment_listview);
-		adapterPlace = new ContactFriendsAdapter(context, mPlaceFriends);
-		mSamePlaceListView.setAdapter(adapterPlace);
-		mSamePlaceListView.setOnItemClickListener(this);
-		mSamePlaceListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		mAllFriends = new ArrayList<Friend>();
+		mSameAllListView = (ListView) findViewById(R.id.same_all_recomment_listview);
+		adapterAll = new ContactFriendsAdapter(context, mAllFriends);
+		mSameAllListView.setAdapter(adapterAll);
+		mSameAllListView.setOnItemClickListener(this);
+		mSameAllListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动到底部且停止时加载下一页
-				if (lastItem == adapterPlace.getCount() && scrollState == SCROLL_STATE_IDLE) {
+				if (lastItem == adapterAll.getCount() && scrollState == SCROLL_STATE_IDLE) {
 					loadSameAllFriends();
 				}
 			}
@@ -99,13 +99,13 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 	 * 刷新数据
 	 */
 	public void refreshData() {
-		adapterPlace.notifyDataSetChanged();
+		adapterAll.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = new Intent();
-		FriendDetailInfoActivity.mFriend = mPlaceFriends.get(position);
+		FriendDetailInfoActivity.mFriend = mAllFriends.get(position);
 		intent.setClass(context, FriendDetailInfoActivity.class);
 		context.startActivity(intent);
 	}
@@ -127,8 +127,8 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 
 				}
 				PAGE_INDEX++;
-				mPlaceFriends.addAll(friend_Result.friends);
-				adapterPlace.notifyDataSetChanged();
+				mAllFriends.addAll(friend_Result.friends);
+				adapterAll.notifyDataSetChanged();
 			}
 
 			@Override
@@ -144,7 +144,7 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 	 * 找同乡邀请好友加入以及发送消息
 	 */
 	private void doSendRequest() {
-		if (mPlaceFriends.get(mPlacePosition).settings != null) {
+		if (mAllFriends.get(mAllPosition).settings != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("index", "1");
 			Message message = new Message();
@@ -276,15 +276,15 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 
 			if (msg.what == ADD_FRIEND) {
 				Bundle bundle = msg.getData();
-				mPlacePosition = bundle.getInt("index");
-				String index = String.valueOf(mPlacePosition);
+				mAllPosition = bundle.getInt("index");
+				String index = String.valueOf(mAllPosition);
 				Log.i("AAA", "add friend index = " + index);
 
 				if (!R_CommonUtils.isEmpty(index)) {
-					if (mPlaceFriends.get(mPlacePosition).settings != null) {
-						checkFriendAuth(mPlaceFriends.get(mPlacePosition), index);
+					if (mAllFriends.get(mAllPosition).settings != null) {
+						checkFriendAuth(mAllFriends.get(mAllPosition), index);
 					} else {
-						addFriend(mPlaceFriends.get(mPlacePosition), index);
+						addFriend(mAllFriends.get(mAllPosition), index);
 					}
 				}
 			}
@@ -293,10 +293,10 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 				Bundle bundle = msg.getData();
 				String tag = bundle.getString("tag");
 				Log.i("AAA", "add friend finish tag = " + tag);
-				mPlaceFriends.get(mPlacePosition).hasBeAdded = true;
-				mPlaceFriends.get(mPlacePosition).applied = true;
-				mPlaceFriends.get(mPlacePosition).is_my_friend = true;
-				adapterPlace.notifyDataSetChanged();
+				mAllFriends.get(mAllPosition).hasBeAdded = true;
+				mAllFriends.get(mAllPosition).applied = true;
+				mAllFriends.get(mAllPosition).is_my_friend = true;
+				adapterAll.notifyDataSetChanged();
 				context.sendBroadcast(new Intent("friends.refresh"));
 
 			}
@@ -304,14 +304,14 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 				Bundle bundle = msg.getData();
 				String tag = bundle.getString("tag");
 				Log.i("AAA", "apply msg sended tag = " + tag);
-				mPlaceFriends.get(mPlacePosition).hasBeInvited = true;
-				mPlaceFriends.get(mPlacePosition).applied = true;
-				adapterPlace.notifyDataSetChanged();
+				mAllFriends.get(mAllPosition).hasBeInvited = true;
+				mAllFriends.get(mAllPosition).applied = true;
+				adapterAll.notifyDataSetChanged();
 			}
 
 			if (msg.what == EDIT_MSG_BACK) {
 				try {
-					sendSmsMessage(mPlaceFriends.get(mPlacePosition).my_phone, R_CommonUtils.getString(context, R.string.send_sms_content, "https://www.app-site.example/download.html", UserCache.USER_DATA.nickname));
+					sendSmsMessage(mAllFriends.get(mAllPosition).my_phone, R_CommonUtils.getString(context, R.string.send_sms_content, "https://www.app-site.example/download.html", UserCache.USER_DATA.nickname));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -321,7 +321,7 @@ public class SameAllView extends LinearLayout implements AdapterView.OnItemClick
 				Bundle bundle = msg.getData();
 				String tag = bundle.getString("tag");
 				String content = bundle.getString("content");
-				sendApplyMsg(mPlaceFriends.get(mPlacePosition), content, tag);
+				sendApplyMsg(mAllFriends.get(mAllPosition), content, tag);
 			}
 		}
 	};
