@@ -59,13 +59,13 @@ public class CityChooseActivity extends ZDMBaseActivity implements
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int paramInt,
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		if (isFromSet)
 		{
 			API_SetPlace api_SetPlace = new API_SetPlace();
 			api_SetPlace.resideprovince = mProvinceName;
-			api_SetPlace.residecity = CitysUtils.CITY_STRINGS[mPosition][paramInt];
+			api_SetPlace.residecity = CitysUtils.CITY_STRINGS[mPosition][position];
 			currentUser.setResideprovince(api_SetPlace.resideprovince);
 			currentUser.setResidecity(api_SetPlace.residecity);
 			currentUser.saveUserInfoToCache();
@@ -91,7 +91,7 @@ public class CityChooseActivity extends ZDMBaseActivity implements
 		else
 		{
 			provinceString = mProvinceName;
-			cityString = CitysUtils.CITY_STRINGS[mPosition][paramInt];
+			cityString = CitysUtils.CITY_STRINGS[mPosition][position];
 			
 			Intent intent = new Intent("finish.place.choose");
 			sendBroadcast(intent);

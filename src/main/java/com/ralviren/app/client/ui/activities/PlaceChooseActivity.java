@@ -66,11 +66,11 @@ public class PlaceChooseActivity extends ZDMBaseActivity implements View.OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+			int position, long paramLong) {
 		intent = new Intent();
 		intent.setClass(context, CityChooseActivity.class);
-		intent.putExtra("province", mHotCitys[paramInt]);
-		intent.putExtra("position", paramInt);
+		intent.putExtra("province", mHotCitys[position]);
+		intent.putExtra("position", position);
 		startActivity(intent);
 	}
 

@@ -453,7 +453,7 @@ public class PubSharePhotoActivity extends ZDMBaseActivity implements OnClickLis
                 
                 @Override
                 public void onUpLoadSuccess(String result) {
-                    String pics = parsePicJasonArray(result);// 服务器上fileid的信息
+                    String pics = parsePicJsonArray(result);// 服务器上fileid的信息
                     closeDailog();
                     sendShareTheme(pics);
                     if (dirFile != null) {
@@ -534,7 +534,7 @@ public class PubSharePhotoActivity extends ZDMBaseActivity implements OnClickLis
      * @param src
      * @return 以逗号分隔的fid
      */
-    public String parsePicJasonArray(String src) {
+    public String parsePicJsonArray(String src) {
         if (src == null) {
             return null;
         }
