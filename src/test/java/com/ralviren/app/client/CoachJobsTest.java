@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -129,6 +130,17 @@ public class CoachJobsTest {
 		try {
 			TextView balance = (TextView) main.findViewById(R.id.userBalance);
 			TestSupport.await(() -> balance.getText().toString().equals("860.5"));
+			// another app's broadcast of the same action, with a made-up status or none, reaches no badge or balance
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(app.getPackageManager()).installPackage(other);
+			GetMessageStatus_Result forged = new GetMessageStatus_Result();
+			forged.balance = 99999;
+			Context outsider = app.createPackageContext(other.packageName, 0);
+			outsider.sendBroadcast(new Intent(CoachMainActivity.STATUS_UPDATING_SERVICE_ACTION).putExtra("messageStatus", forged));
+			outsider.sendBroadcast(new Intent(CoachMainActivity.STATUS_UPDATING_SERVICE_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("860.5", balance.getText().toString());
 			GridView grid = (GridView) main.findViewById(R.id.coachMenuGridView);
 			assertArrayEquals(new int[] { 1, 2, 1, 0 }, ((MainMenuAdapter) grid.getAdapter()).badgeCounts);
 			Notification ring = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(291);

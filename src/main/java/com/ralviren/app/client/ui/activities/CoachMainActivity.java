@@ -115,7 +115,7 @@ public class CoachMainActivity extends ZDMBaseActivity implements View.OnClickLi
 		// 注册状态更新接收者
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(STATUS_UPDATING_SERVICE_ACTION);
-		registerReceiver(statusCheckingReceiver, filter);
+		registerReceiver(statusCheckingReceiver, filter, STATUS_UPDATING_PERMISSION, null);
 		// 启动状态监控服务
 		StatusMonitorService.actionStart(this);
 		// 启动GPS服务
@@ -199,6 +199,7 @@ public class CoachMainActivity extends ZDMBaseActivity implements View.OnClickLi
 
 	private TitlePopup titlePopup;
 	public static String STATUS_UPDATING_SERVICE_ACTION = "android.intent.action.StatusCheckingReceiver";
+	public static final String STATUS_UPDATING_PERMISSION = "com.ralviren.app.client.permission.STATUS_UPDATING";
 	private BroadcastReceiver statusCheckingReceiver = new StatusCheckingReceiver();
 
 	@Override
