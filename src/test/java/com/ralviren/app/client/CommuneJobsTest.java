@@ -37,6 +37,7 @@ import com.ralviren.app.client.beans.Friend;
 import com.ralviren.app.client.beans.Game;
 import com.ralviren.app.client.cache.UserCache;
 import com.ralviren.app.client.net.request.APIManager;
+import com.ralviren.app.client.net.request.API_Cancel;
 import com.ralviren.app.client.net.request.API_ConfirmOneJoinCommune;
 import com.ralviren.app.client.net.request.API_CreateCommune;
 import com.ralviren.app.client.net.request.API_GetCheckPendingUserList;
@@ -44,6 +45,7 @@ import com.ralviren.app.client.net.request.API_GetCircleSettings;
 import com.ralviren.app.client.net.request.API_GetCommuneDetails;
 import com.ralviren.app.client.net.request.API_GetUserInfoByUid;
 import com.ralviren.app.client.net.request.API_JoinCommune;
+import com.ralviren.app.client.net.respons.API_Result;
 import com.ralviren.app.client.net.respons.CreateCommune_Result;
 import com.ralviren.app.client.net.respons.GetCheckPendingUserList_Result;
 import com.ralviren.app.client.net.respons.GetCirclePersonalSettings_Result;
@@ -276,6 +278,15 @@ public class CommuneJobsTest {
 		settings.findViewById(R.id.dismiss_circle).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		TestSupport.await(() -> text(settings, R.id.dismiss_circle).equals("公会解散"));
+		assertEquals("0", circleSettings().dismiss);
+
+		// the plain cancel request (API_Cancel) goes as the logged-in chairman too
+		settings.findViewById(R.id.dismiss_circle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		TestSupport.await(() -> text(settings, R.id.dismiss_circle).equals("取消解散"));
+		API_Cancel cancel = new API_Cancel();
+		cancel.circle_id = TabCircle.COMMUNE_CIRCLE_ID;
+		assertTrue(((API_Result) APIManager.sendCommand(cancel, 706)).isSuccess());
 		assertEquals("0", circleSettings().dismiss);
 	}
 

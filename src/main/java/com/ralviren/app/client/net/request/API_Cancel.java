@@ -1,5 +1,7 @@
 package com.ralviren.app.client.net.request;
 
+import com.ralviren.app.client.beans.UserInfo;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ public class API_Cancel   extends RequestAPI{
 			throws UnsupportedEncodingException {
 		List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 		nvpList.add(new BasicNameValuePair("method", "circle.cancelCircleDismiss"));
+		nvpList.add(new BasicNameValuePair("authCode", UserInfo.getInstance().getAuthCode()));
 		nvpList.add(new BasicNameValuePair("circle_id", circle_id));
 		return nvpList;
 	}
