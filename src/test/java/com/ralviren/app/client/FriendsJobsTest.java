@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -313,6 +314,29 @@ public class FriendsJobsTest {
 		assertEquals("true", call(me, "user.getUserInfoByUid", "uid", pal.uid).getString("in_my_blacklist"));
 		more(profile, R.id.commune_settings);
 		assertEquals("false", call(me, "user.getUserInfoByUid", "uid", pal.uid).getString("in_my_blacklist"));
+	}
+
+	/** C6 on my own profile: scrolled to the end of my shares, the next page joins the list where it stands. */
+	@Test
+	public void ownSharesPageOnInPlace() throws Exception {
+		Login_Result me = user("Me", "NEED_AUTH", "commune_ids[]", "1");
+		for (int i = 0; i < 25; i++) call(me, "share.shareToCircle", "content", "share " + i, "circle_ids[]", "1");
+		FriendDetailInfoActivity.mFriend = new Friend();
+		FriendDetailInfoActivity.mFriend.uid = me.uid;
+		FriendDetailInfoActivity profile = Robolectric.buildActivity(FriendDetailInfoActivity.class).setup().get();
+		TestSupport.await(() -> profile.findViewById(R.id.private_info_sign_text) != null);
+		profile.findViewById(R.id.friend_detail_share_button).performClick();
+		ListView shares = (ListView) profile.findViewById(R.id.private_share_list);
+		TestSupport.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 20);
+		shares.setSelection(15);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = shares.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		AbsListView.OnScrollListener scroll = shadowOf(shares).getOnScrollListener();
+		scroll.onScroll(shares, first, 20 - first, 20);
+		scroll.onScrollStateChanged(shares, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.await(() -> shares.getAdapter().getCount() == 25);
+		assertEquals(first, shares.getFirstVisiblePosition());
 	}
 
 	/**

@@ -662,8 +662,8 @@ public class FriendDetailInfoActivity extends ZDMBaseActivity implements
 									if (friendShareItemAdapter == null) {
 										
 										friendShareItemAdapter = new FriendShareItemAdapter(context, mShareEntities,mTempFriend.is_my_friend, groupHandler,FriendDetailInfoActivity.this);
+										mShareListView.setAdapter(friendShareItemAdapter);
 									}
-									mShareListView.setAdapter(friendShareItemAdapter);
 									friendShareItemAdapter.notifyDataSetChanged();
 								}
 								
