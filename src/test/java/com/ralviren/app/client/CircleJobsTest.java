@@ -146,6 +146,13 @@ public class CircleJobsTest {
 		GameCircleSettings settings = next(page, GameCircleSettings.class);
 		String yes = settings.getString(R.string.settings_yes), no = settings.getString(R.string.settings_no);
 		TestSupport.await(() -> text(settings, R.id.access_msg).equals(yes));
+		// a change that fails, unanswered or turned down, leaves the switch as it was and says so
+		TestSupport.switchesStayOnFailure(settings, R.id.show_in_person_infomation, R.id.access_msg);
+		post(me, "circle.removeUserFromCircle", "circle_id", cid, "uid", me.uid);
+		settings.findViewById(R.id.access_msg).performClick();
+		TestSupport.await(() -> "你不在该圈子中".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(yes, text(settings, R.id.access_msg));
+		post(me, "circle.addUserToCircle", "circle_id", cid);
 
 		settings.findViewById(R.id.set_nickname).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();

@@ -262,6 +262,9 @@ public class CommuneJobsTest {
 		home.findViewById(R.id.settings).performClick();
 		dialogItem(R.id.commune_settings);
 		CommuneCircleSettings settings = next(home, CommuneCircleSettings.class);
+		String yes = settings.getString(R.string.settings_yes);
+		TestSupport.await(() -> text(settings, R.id.access_msg).equals(yes) && text(settings, R.id.show_in_person_infomation).equals(yes));
+		TestSupport.switchesStayOnFailure(settings, R.id.show_in_person_infomation, R.id.access_msg);
 		settings.findViewById(R.id.set_nickname_area).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.msg_edit)).setText("老大");

@@ -261,6 +261,7 @@ public class InterestCircleJobsTest {
 		InterestCircleSetActivity mine = next(detail, InterestCircleSetActivity.class);
 		String yes = mine.getString(R.string.settings_yes), no = mine.getString(R.string.settings_no);
 		TestSupport.await(() -> text(mine, R.id.access_msg).equals(yes));
+		TestSupport.switchesStayOnFailure(mine, R.id.show_in_person_infomation, R.id.access_msg);
 		mine.findViewById(R.id.access_new_msg_note).performClick();
 		TestSupport.await(() -> text(mine, R.id.access_new_msg_note).equals(no));
 		assertTrue(post(member, "user.getNoticeBlockedColl").getJSONArray("CIRCLE").toString().contains(cid));
@@ -273,6 +274,8 @@ public class InterestCircleJobsTest {
 		own.findViewById(R.id.settings).performClick();
 		InterestCircleCreatorSetActivity set = next(own, InterestCircleCreatorSetActivity.class);
 		TestSupport.await(() -> text(set, R.id.need_to_auth).equals(no)); // anyone may join
+		TestSupport.await(() -> text(set, R.id.accept_msg).equals(yes) && text(set, R.id.show_in_person_infomation).equals(yes));
+		TestSupport.switchesStayOnFailure(set, R.id.show_in_person_infomation, R.id.accept_msg);
 		set.findViewById(R.id.need_to_auth).performClick();
 		TestSupport.await(() -> text(set, R.id.need_to_auth).equals(yes));
 		set.findViewById(R.id.private_set).performClick();

@@ -1,7 +1,9 @@
 package com.ralviren.app.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,6 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -76,6 +80,25 @@ public class TestSupport {
 		UserCache.USER_DATA = r;
 		UserInfo.loadUserInfoFromLoginResult(r).saveUserInfoToCache();
 		return r;
+	}
+
+	/** Touches each settings switch while the server answers 404: each says the change failed and stays as it was. */
+	public static void switchesStayOnFailure(Activity screen, int... ids) {
+		String base = UrlPool.BASE_URL;
+		UrlPool.BASE_URL = UrlPool.ADDRESS + "codes?"; // a 404 with no JSON
+		try {
+			for (int id : ids) {
+				TextView button = (TextView) screen.findViewById(id);
+				String before = button.getText().toString();
+				ShadowToast.reset();
+				button.performClick();
+				await(() -> ShadowToast.shownToastCount() > 0);
+				assertEquals(screen.getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
+				assertEquals(before, button.getText().toString());
+			}
+		} finally {
+			UrlPool.BASE_URL = base;
+		}
 	}
 
 	/** ModuleGroup (an ActivityGroup) starts its tabs: under Robolectric on SDK 35 the framework's SDK-sandbox check fails there. */

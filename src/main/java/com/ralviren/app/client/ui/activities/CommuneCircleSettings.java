@@ -292,15 +292,7 @@ private Counter counter;
 
             @Override
             public void onResultNull() {
-
-                if( accessMsg.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes)) ){
-                    accessMsg.setText(R.string.settings_no);
-                    accessMsg.setBackgroundResource(R.drawable.switch_off);
-                } else if(accessMsg.getText().toString().equals(R_CommonUtils.getString(context,R.string.settings_no))){
-                    accessMsg.setText(R.string.settings_yes);
-                    accessMsg.setBackgroundResource(R.drawable.switch_on);
-                }
-
+                showShortToast(R.string.set_fail);
             }
 
             @Override
@@ -613,14 +605,7 @@ private Counter counter;
 
             @Override
             public void onResultNull() {
-                if( showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes)) ){
-                    showInMyInformation.setText(R.string.settings_no);
-                    showInMyInformation.setBackgroundResource(R.drawable.switch_off);
-                } else if(showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context,R.string.settings_no))){
-                    showInMyInformation.setText(R.string.settings_yes);
-                    showInMyInformation.setBackgroundResource(R.drawable.switch_on);
-                }
-
+                showShortToast(R.string.set_fail);
             }
 
             @Override

@@ -449,21 +449,7 @@ public class GameCircleSettings extends ZDMBaseActivity implements
 				new NetworkAsyncTask.OnNetworkResult() {
 					@Override
 					public void onResultNull() {
-						if (accessMsg
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
-							accessMsg.setText(R.string.settings_no);
-							accessMsg.setBackgroundResource(R.drawable.switch_off);
-						} else if (accessMsg
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
-							accessMsg.setText(R.string.settings_yes);
-							accessMsg.setBackgroundResource(R.drawable.switch_on);
-						}
+						showShortToast(R.string.set_fail);
 					}
 
 					@Override
@@ -489,6 +475,7 @@ public class GameCircleSettings extends ZDMBaseActivity implements
 
 					@Override
 					public void onException(API_Result error) {
+						showShortToast(error.statusDesc);
 					}
 				}, getString(R.string.loading_doing), true).execute();
 	}
@@ -508,25 +495,7 @@ public class GameCircleSettings extends ZDMBaseActivity implements
 				nicknameForCircleEnable, new NetworkAsyncTask.OnNetworkResult() {
 					@Override
 					public void onResultNull() {
-						if (showInMyInformation
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
-							showInMyInformation
-									.setText(R.string.settings_no);
-							showInMyInformation
-									.setBackgroundResource(R.drawable.switch_off);
-						} else if (showInMyInformation
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
-							showInMyInformation
-									.setText(R.string.settings_yes);
-							showInMyInformation
-									.setBackgroundResource(R.drawable.switch_on);
-						}
+						showShortToast(R.string.set_fail);
 					}
 
 					@Override

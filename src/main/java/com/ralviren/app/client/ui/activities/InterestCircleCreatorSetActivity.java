@@ -665,24 +665,7 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 
 			@Override
 			public void onResultNull() {
-
-				if (mAcceptMsgButton
-						.getText()
-						.toString()
-						.equals(R_CommonUtils.getString(context,
-								R.string.settings_yes))) {
-					mAcceptMsgButton.setText(R.string.settings_no);
-					mAcceptMsgButton
-							.setBackgroundResource(R.drawable.switch_off);
-				} else if (mAcceptMsgButton
-						.getText()
-						.toString()
-						.equals(R_CommonUtils.getString(context,
-								R.string.settings_no))) {
-					mAcceptMsgButton.setText(R.string.settings_yes);
-					mAcceptMsgButton.setBackgroundResource(R.drawable.switch_on);
-				}
-
+				showShortToast(R.string.set_fail);
 			}
 
 			@Override
@@ -740,23 +723,7 @@ public class InterestCircleCreatorSetActivity extends ZDMBaseActivity implements
 
 					@Override
 					public void onResultNull() {
-						if (mShowInfoButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_yes))) {
-							mShowInfoButton.setText(R.string.settings_no);
-							mShowInfoButton
-									.setBackgroundResource(R.drawable.switch_off);
-						} else if (mShowInfoButton
-								.getText()
-								.toString()
-								.equals(R_CommonUtils.getString(context,
-										R.string.settings_no))) {
-							mShowInfoButton.setText(R.string.settings_yes);
-							mShowInfoButton
-									.setBackgroundResource(R.drawable.switch_on);
-						}
+						showShortToast(R.string.set_fail);
 					}
 
 					@Override

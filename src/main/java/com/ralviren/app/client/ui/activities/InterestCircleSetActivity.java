@@ -330,14 +330,6 @@ public class InterestCircleSetActivity extends ZDMBaseActivity implements View.O
 
             @Override
             public void onResultNull() {
-                if (accessMsg.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes))) {
-                    accessMsg.setText(R.string.settings_no);
-                    accessMsg.setBackgroundResource(R.drawable.switch_off);
-                } else if (accessMsg.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_no))) {
-                    accessMsg.setText(R.string.settings_yes);
-                    accessMsg.setBackgroundResource(R.drawable.switch_on);
-                }
-
                 showShortToast(R.string.set_fail);
             }
 
@@ -442,14 +434,6 @@ public class InterestCircleSetActivity extends ZDMBaseActivity implements View.O
 
                     @Override
                     public void onResultNull() {
-                        if (showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_yes))) {
-                            showInMyInformation.setText(R.string.settings_no);
-                            showInMyInformation.setBackgroundResource(R.drawable.switch_off);
-                        } else if (showInMyInformation.getText().toString().equals(R_CommonUtils.getString(context, R.string.settings_no))) {
-                            showInMyInformation.setText(R.string.settings_yes);
-                            showInMyInformation.setBackgroundResource(R.drawable.switch_on);
-                        }
-
                         showShortToast(R.string.set_fail);
                     }
 
